@@ -2553,7 +2553,7 @@ public class JsonFactory {
                 }
                 tvShows.add(tvShow);
             }
-            favorites.setMovies(movies);
+            favorites.setTvshows(tvShows);
         }
 
         return favorites;

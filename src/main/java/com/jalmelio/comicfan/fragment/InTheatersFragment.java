@@ -243,7 +243,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
 
     public void loadData(){
 
-        SparseArray<Parcelable> map = null;
+        SparseArray<GridItem> map = null;
 
         if (activity.getIntent().getBundleExtra("bundle") != null)
             map = activity.getIntent().getBundleExtra("bundle").getSparseParcelableArray("in_theaters");

@@ -303,7 +303,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
 
     public void loadData(){
 
-        SparseArray<Parcelable> map = null;
+        SparseArray<GridItem> map = null;
 
         if(activity.getIntent().getBundleExtra("bundle") != null)
             map = activity.getIntent().getBundleExtra("bundle").getSparseParcelableArray("popular");

@@ -1,0 +1,81 @@
+package com.jalmelio.comicfan.testing;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Method;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Plays the host's part: runs the services the app starts and lets the main looper run until the screen settles. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Runs started services and the main looper until nothing is left to do for a while, or the time is up. */
+    public static void settle(long maxMillis) {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        int quiet = 0;
+        while (System.currentTimeMillis() < deadline && quiet < 15) {
+            boolean worked = runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (worked) {
+                quiet = 0;
+            } else {
+                quiet++;
+            }
+            sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the condition holds or the time is up. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long maxMillis) {
+        long deadline = System.currentTimeMillis() + maxMillis;
+        while (System.currentTimeMillis() < deadline) {
+            runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static boolean runStartedServices() {
+        Application application = RuntimeEnvironment.getApplication();
+        boolean worked = false;
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            worked = true;
+            try {
+                Class<? extends IntentService> type =
+                        (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends IntentService> controller = Robolectric.buildService(type, intent).create();
+                Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(controller.get(), intent);
+                controller.destroy();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return worked;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventBanner (Google Mobile
+ * Ads): a banner custom event, instantiated by AdView from the class name its AdRequest gives.
+ */
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+public interface CustomEventBanner {
+    void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter,
+                         AdSize size, MediationAdRequest mediationAdRequest, Bundle customEventExtras);
+
+    void onDestroy();
+
+    void onPause();
+
+    void onResume();
+}

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial (Google
+ * Mobile Ads): an interstitial custom event, instantiated by InterstitialAd from the class name its
+ * AdRequest gives.
+ */
+package com.google.android.gms.ads.mediation.customevent;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.ads.mediation.MediationAdRequest;
+
+public interface CustomEventInterstitial {
+    void requestInterstitialAd(Context context, CustomEventInterstitialListener listener, String serverParameter,
+                               MediationAdRequest mediationAdRequest, Bundle customEventExtras);
+
+    void showInterstitial();
+
+    void onDestroy();
+
+    void onPause();
+
+    void onResume();
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Twitter Kit's Result: the value a successful call delivers. */
+package com.twitter.sdk.android.core;
+
+public class Result<T> {
+
+    public final T data;
+
+    public Result(T data) {
+        this.data = data;
+    }
+
+    @Override
+    public String toString() {
+        return "{Result data:" + data + "}";
+    }
+}
