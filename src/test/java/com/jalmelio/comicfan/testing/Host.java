@@ -10,10 +10,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Plays the host's part: runs the services the app starts and lets the main looper run until the screen settles. */
+/**
+ * Plays the host's part: runs the services the app starts and lets the main looper run, its clock going with the
+ * wall clock, until the screen settles.
+ */
 public final class Host {
     private Host() {
     }
@@ -24,7 +28,7 @@ public final class Host {
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && quiet < 15) {
             boolean worked = runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (worked) {
                 quiet = 0;
             } else {
@@ -40,7 +44,7 @@ public final class Host {
         long deadline = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < deadline) {
             runStartedServices();
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -55,6 +59,9 @@ public final class Host {
         boolean worked = false;
         Intent intent;
         while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            if (intent.getComponent() == null) {
+                continue; // a bind by action, e.g. the billing service's; its stand-in is reached through bindService
+            }
             worked = true;
             try {
                 Class<? extends IntentService> type =
