@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -221,8 +222,13 @@ public class ApiServer {
                 return answer("games", sortByDays(withList("games", "inventoryItems", Integer.MAX_VALUE), "_releaseDays", true), -1, false);
             case "user.json":
                 synchronized (this) {
-                    ObjectNode user = userBy("firebaseUid", q.get("firebaseUid"));
-                    return user == null ? null : userAnswer(user);
+                    // A uid seen for the first time gets a bare record, as on a first sign-in.
+                    String uid = q.get("firebaseUid");
+                    if (uid == null || uid.isEmpty()) {
+                        return null;
+                    }
+                    ObjectNode user = userBy("firebaseUid", uid);
+                    return userAnswer(user == null ? newUser(uid) : user);
                 }
             default:
                 break;
@@ -548,19 +554,18 @@ public class ApiServer {
             }
             ObjectNode user = userBy("firebaseUid", uid);
             if (user == null) {
-                long rootId = nextUserId++;
-                user = MAPPER.createObjectNode();
-                user.put("id", "user-" + rootId);
-                user.put("rootId", rootId);
-                user.put("firebaseUid", uid);
-                user.putObject("favorites");
-                user.putArray("recentActivityList");
-                users.add(user);
+                user = newUser(uid);
             }
             for (String key : new String[]{"provider", "displayName", "email", "superHeroName", "photoUrl"}) {
                 if (body.path(key).isTextual()) {
                     user.put(key, body.path(key).asText());
                 }
+            }
+            // A sent photo (Base64 JPEG) is kept as the user's image, served at its photoUrl.
+            if (body.path("encodedImage").isTextual()) {
+                String photo = "/images/user-" + user.path("rootId").asLong() + "-" + System.nanoTime() + ".jpg";
+                images.put(photo, Base64.getMimeDecoder().decode(body.path("encodedImage").asText()));
+                user.put("photoUrl", photo);
             }
             if (body.path("favorites").isObject()) {
                 ObjectNode favorites = user.putObject("favorites");
@@ -614,6 +619,18 @@ public class ApiServer {
             }
         }
         return userAnswer(user);
+    }
+
+    private ObjectNode newUser(String uid) {
+        long rootId = nextUserId++;
+        ObjectNode user = MAPPER.createObjectNode();
+        user.put("id", "user-" + rootId);
+        user.put("rootId", rootId);
+        user.put("firebaseUid", uid);
+        user.putObject("favorites");
+        user.putArray("recentActivityList");
+        users.add(user);
+        return user;
     }
 
     private ObjectNode userBy(String key, String value) {
@@ -674,15 +691,21 @@ public class ApiServer {
                 out.set(key, user.get(key));
             }
         }
-        ObjectNode favorites = out.putObject("favorites");
+        // A user without favorites has no favorites object, as the app sends such a user.
+        ObjectNode favorites = MAPPER.createObjectNode();
+        boolean anyFavorite = false;
         for (String kind : FAVORITE_KINDS) {
             ArrayNode array = favorites.putArray(kind);
             for (JsonNode id : user.path("favorites").path(kind)) {
                 ObjectNode item = item(kind, id.asLong());
                 if (item != null) {
                     array.add(expand(kind, item));
+                    anyFavorite = true;
                 }
             }
+        }
+        if (anyFavorite) {
+            out.set("favorites", favorites);
         }
         List<JsonNode> stored = new ArrayList<>();
         user.path("recentActivityList").forEach(stored::add);

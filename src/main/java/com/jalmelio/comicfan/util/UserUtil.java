@@ -750,7 +750,6 @@ public class UserUtil {
                         .build());
                 bundle.putString(FirebaseAnalytics.Param.VALUE, firebaseUser.getUid());
                 application.getFirebaseAnalytics().logEvent("logout", bundle);
-                FirebaseAuth.getInstance().signOut();
             }
 
         // Save user data before logging out
