@@ -10,6 +10,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.jalmelio.comicfan.cache.BitmapCache;
+import com.jalmelio.comicfan.factory.JsonFactory;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.volley.JacksonRequest;
 import com.facebook.FacebookSdk;
@@ -70,6 +71,8 @@ public class ComicfanApplication extends Application {
 
         FacebookSdk.sdkInitialize(context);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // Sign-in reads the user cache before any request has made the caches.
+        JsonFactory.getInstance();
 
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);

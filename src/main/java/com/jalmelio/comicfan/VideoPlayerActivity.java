@@ -393,15 +393,13 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 		activity.setPoints(15);
 
 		activity.setActivityDescription("Watched trailer for " + name);
-		// The game or movie is attached to the record after it has been passed to
-		// addRecentActivity.
-		UserUtil.getInstance().addRecentActivity(activity);
 		if (category.equals("games")) {
 			activity.setGame(GameCache.getInstance().get(id));
 		}
 		else if (category.equals("movies")) {
 			activity.setMovie(MovieCache.getInstance().get(id));
 		}
+		UserUtil.getInstance().addRecentActivity(activity);
 		sendAnalytics("complete");
 		isComplete = true;
 		videoSurface.setVisibility(View.VISIBLE);

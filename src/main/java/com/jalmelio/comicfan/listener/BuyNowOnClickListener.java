@@ -70,8 +70,12 @@ public class BuyNowOnClickListener implements View.OnClickListener {
 		double price = 0;
 		if (inventory.getPrice() != null) {
 			// Only the first "$" is stripped, so "$12.50" becomes 12.5. A string that still isn't
-			// a plain number, such as "1,200", throws NumberFormatException.
-			price = Double.parseDouble(inventory.getPrice().replaceFirst("\\$", ""));
+			// a plain number, such as "Rental", leaves the price at 0.
+			try {
+				price = Double.parseDouble(inventory.getPrice().replaceFirst("\\$", ""));
+			} catch (NumberFormatException e) {
+				price = 0;
+			}
 		} else if (inventory.getPrice() == null && inventory.getPlatform() == null) {
 			// No price and no platform, a comic listing, defaults to 0.99. No price with a
 			// platform stays 0.
