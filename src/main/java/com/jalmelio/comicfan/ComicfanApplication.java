@@ -73,8 +73,6 @@ public class ComicfanApplication extends Application {
 
         FacebookSdk.sdkInitialize(context);
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        // Sign-in reads the user cache before any request has made the caches.
-        JsonFactory.getInstance();
 
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(INTERSTITIAL_AD_UNIT_ID);
