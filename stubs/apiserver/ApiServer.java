@@ -176,7 +176,7 @@ public class ApiServer {
         return params;
     }
 
-    // Answers one API path, or null for an unknown path or id.
+    // Answers one API path, or null for an unknown path; an id it doesn't know gets an empty list.
     private ObjectNode route(String method, String path, Map<String, String> q, byte[] body) throws IOException {
         String p;
         if (path.startsWith("/comicfan/")) {
@@ -237,25 +237,19 @@ public class ApiServer {
             return detail(KIND_OF.get(m.group(1)), Long.parseLong(m.group(2)));
         }
         if ((m = SERIES_COMICS.matcher(p)).matches()) {
-            if (item("series", Long.parseLong(m.group(1))) == null) {
-                return null;
-            }
             List<ObjectNode> comics = linked("comics", "_series", Long.parseLong(m.group(1)));
             comics.sort(Comparator.comparingDouble(c -> number(c.path("number").asText())));
             return answer("comics", comics, -1, false);
         }
         if ((m = SERIES_COMIC.matcher(p)).matches()) {
             ObjectNode comic = item("comics", Long.parseLong(m.group(2)));
-            return comic == null || comic.path("_series").asLong() != Long.parseLong(m.group(1)) ? null : detail("comics", comic.path("rootId").asLong());
+            return comic == null || comic.path("_series").asLong() != Long.parseLong(m.group(1)) ? answer("comics", List.of(), 0, true) : detail("comics", comic.path("rootId").asLong());
         }
         if ((m = EPISODE.matcher(p)).matches()) {
             ObjectNode episode = item("episodes", Long.parseLong(m.group(2)));
-            return episode == null || episode.path("_tvshow").asLong() != Long.parseLong(m.group(1)) ? null : detail("episodes", episode.path("rootId").asLong());
+            return episode == null || episode.path("_tvshow").asLong() != Long.parseLong(m.group(1)) ? answer("episodes", List.of(), 0, true) : detail("episodes", episode.path("rootId").asLong());
         }
         if ((m = EPISODES.matcher(p)).matches()) {
-            if (item("tvshows", Long.parseLong(m.group(1))) == null) {
-                return null;
-            }
             int number = Integer.parseInt(m.group(3));
             boolean bySeason = m.group(2).equals("season");
             List<ObjectNode> episodes = linked("episodes", "_tvshow", Long.parseLong(m.group(1))).stream()
@@ -265,11 +259,7 @@ public class ApiServer {
             return answer("episodes", episodes, -1, false);
         }
         if ((m = PUBLISHER_LIST.matcher(p)).matches()) {
-            long id = Long.parseLong(m.group(1));
-            if (item("publishers", id) == null) {
-                return null;
-            }
-            return page(m.group(2), linked(m.group(2), "_publisher", id), q);
+            return page(m.group(2), linked(m.group(2), "_publisher", Long.parseLong(m.group(1))), q);
         }
         return null;
     }
@@ -338,7 +328,7 @@ public class ApiServer {
 
     private ObjectNode detail(String kind, long id) {
         ObjectNode item = item(kind, id);
-        return item == null ? null : answer(kind, List.of(item), 1, true);
+        return answer(kind, item == null ? List.of() : List.of(item), item == null ? 0 : 1, true);
     }
 
     // The envelope: {"totalResults": n, "<kind>": [...]}; total -1 means the list's size.

@@ -227,21 +227,19 @@ public class CharacterActivity extends ComicfanBaseActivity
             gallery.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             SparseArray<GalleryItem> galleryItems = new SparseArray<GalleryItem>();
 
-            // Gallery images get keys 0 to n-1 in list order, because each put uses the current
-            // size as its key.
+            if (this.character.getImage() != null) {
+                GalleryItem item = new GalleryItem();
+                item.setImage(this.character.getImage());
+                // The main image comes first, as in the gallery screen.
+                galleryItems.put(galleryItems.size(), item);
+            }
+            // Gallery images follow in list order, because each put uses the current size as its
+            // key.
             for(Image i : this.character.getGallery()) {
                 GalleryItem item = new GalleryItem();
                 item.setImage(i);
                 // Using size() as the key appends the item. Removing nothing keeps the keys dense.
                 galleryItems.put(galleryItems.size(), item);
-            }
-            if (this.character.getImage() != null) {
-                GalleryItem item = new GalleryItem();
-                item.setImage(this.character.getImage());
-                // Key 0 already exists whenever the gallery is non-empty, so this put replaces the
-                // first gallery entry instead of adding one. With three gallery images, the
-                // adapter receives the main image followed by gallery images two and three.
-                galleryItems.put(0, item);
             }
             gallery.setAdapter(new GalleryScrollAdapter(galleryItems, this));
         } else {

@@ -408,6 +408,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 									public void onClick(
 											final DialogInterface dialog,
 											final int which) {
+										onBackPressed();
 									}
 								}).show();
 					}
