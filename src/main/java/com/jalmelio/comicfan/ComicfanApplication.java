@@ -60,7 +60,7 @@ public class ComicfanApplication extends Application {
         super.onCreate();
         // Set first: JsonFactory's static initializer reads it.
         context = getApplicationContext();
-        // Makes the caches, which UserUtil reads before any request has touched JsonFactory.
+        // Makes the caches, which UserUtil and the detail screens read before any request has touched JsonFactory.
         JsonFactory.getInstance();
 
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
