@@ -5,12 +5,17 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.jalmelio.comicfan.ComicfanApplication;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +32,7 @@ public final class Host {
         long deadline = System.currentTimeMillis() + maxMillis;
         int quiet = 0;
         while (System.currentTimeMillis() < deadline && quiet < 15) {
-            boolean worked = runStartedServices();
+            boolean worked = runStartedServices() | requestsInFlight();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (worked) {
                 quiet = 0;
@@ -51,6 +56,26 @@ public final class Host {
             sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Whether the app's Volley queue still holds requests whose answers have not been delivered. */
+    private static boolean requestsInFlight() {
+        try {
+            Field queueField = ComicfanApplication.class.getDeclaredField("requestQueue");
+            queueField.setAccessible(true);
+            Object queue = queueField.get(null);
+            if (queue == null) {
+                return false;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return !requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @SuppressWarnings("unchecked")
