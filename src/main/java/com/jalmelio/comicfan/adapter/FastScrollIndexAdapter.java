@@ -222,6 +222,7 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // is notified here, so callers must call notifyDataSetChanged.
         if (items!=null) {
             results.addAll(items);
+            results.add(adResult);
             adResult.setType("ad");
             adResult.setName(items.get(items.size()-1).getName());
             Collections.sort(results, ApiResult.OrderBy.Name.ascending());

@@ -79,7 +79,7 @@ public class FastScrollListener extends RecyclerView.OnScrollListener implements
         // If not loading and the total is greater than the total currently loaded
         // and the number of items to load plus the first visible item are more than
         // the total, then retrieve more items
-        if(!loading && (this.total > recyclerView.getAdapter().getItemCount() || this.total == 0) && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
+        if(!loading && (this.total > this.offset || this.total == 0) && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)) {
             // Fires when the items beyond the visible window are within visibleThreshold of the
             // first visible position. For example, 75 loaded, 8 visible and first visible 64 gives
             // 75 - 8 = 67 <= 64 + 3, so the next page is requested.
@@ -121,9 +121,9 @@ public class FastScrollListener extends RecyclerView.OnScrollListener implements
                 // the same range.
                 if(listItems != null && !listItems.isEmpty()) {
 
-                    // The next request starts after everything held once this page is added. For
-                    // example, 75 held plus 75 new gives offset 150.
-                    this.offset = adapter.getItemCount() + listItems.size();
+                    // The next request starts after the items received so far; the adapter's ad
+                    // rows do not count. For example, 75 received plus 75 new gives offset 150.
+                    this.offset = this.offset + listItems.size();
 
                     // Get the current size of the adapter
                     int curSize = adapter.getItemCount();

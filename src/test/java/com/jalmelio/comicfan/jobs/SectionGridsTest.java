@@ -1,0 +1,87 @@
+package com.jalmelio.comicfan.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.jalmelio.comicfan.CharacterActivity;
+import com.jalmelio.comicfan.CharactersSectionActivity;
+import com.jalmelio.comicfan.GameActivity;
+import com.jalmelio.comicfan.GamesSectionActivity;
+import com.jalmelio.comicfan.R;
+import com.jalmelio.comicfan.TeamActivity;
+import com.jalmelio.comicfan.TeamsSectionActivity;
+import com.jalmelio.comicfan.fragment.FeaturedFragment;
+import com.jalmelio.comicfan.fragment.MostPopularFragment;
+import com.jalmelio.comicfan.testing.Screens;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J9 Characters, J11 Games, J13 Teams: the Featured and Popular tabs, a favorite's heart, a tap to the detail. */
+@RunWith(RobolectricTestRunner.class)
+public class SectionGridsTest {
+
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @Test
+    public void charactersListFeaturedAndPopularAndOpenTheTappedOne() {
+        // featured by votes: Captain Comet 401, Night Warden 402, Doctor Dusk 404; five in all
+        section(CharactersSectionActivity.class, "{\"characters\":[402]}", 3, 5, 401, CharacterActivity.class, "Captain Comet");
+    }
+
+    @Test
+    public void gamesListFeaturedAndPopularAndOpenTheTappedOne() {
+        section(GamesSectionActivity.class, "{\"games\":[901]}", 2, 4, 902, GameActivity.class, "Night Warden: Rooftops");
+    }
+
+    @Test
+    public void teamsListFeaturedAndPopularAndOpenTheTappedOne() {
+        section(TeamsSectionActivity.class, "{\"teams\":[502]}", 2, 3, 501, TeamActivity.class, "The Comet Corps");
+    }
+
+    /** Featured lists the featured items, the favorite (second) shows its heart, a tap on the first opens it; Popular lists all. */
+    private static void section(Class<? extends Activity> type, String favorites, int featured, int popular,
+                                long first, Class<? extends Activity> detail, String firstName) {
+        Ui.signInWithFavorites(favorites);
+        Activity section = Screens.open(type);
+
+        RecyclerView grid = Ui.list(Ui.tab(section, 0, FeaturedFragment.class).getView());
+        assertEquals(featured, grid.getAdapter().getItemCount());
+        assertEquals(View.GONE, Ui.row(grid, 0).findViewById(R.id.favorite).getVisibility());
+        assertEquals(View.VISIBLE, Ui.row(grid, 1).findViewById(R.id.favorite).getVisibility());
+
+        Ui.row(grid, 0).performClick();
+        Activity opened = Screens.openNext();
+        assertEquals(detail, opened.getClass());
+        assertEquals(first, opened.getIntent().getLongExtra("id", 0));
+        assertTrue(Screens.texts(opened.getWindow().getDecorView()).toString(),
+                Screens.texts(opened.getWindow().getDecorView()).contains(firstName));
+
+        RecyclerView popularGrid = Ui.list(Ui.tab(section, 1, MostPopularFragment.class).getView());
+        assertEquals(popular, popularGrid.getAdapter().getItemCount());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge")
+    public void anEmptyAnswerSaysSoAndAnXlargeScreenAsksForMore() throws Exception {
+        try (Ui.EmptyApi api = new Ui.EmptyApi()) {
+            Activity section = Screens.open(TeamsSectionActivity.class);
+
+            assertTrue(Ui.shows(Ui.tab(section, 0, FeaturedFragment.class).getView(), "No featured teams."));
+            assertTrue(Ui.shows(Ui.tab(section, 1, MostPopularFragment.class).getView(), "No popular teams."));
+            assertTrue(api.requests.toString(), api.requests.contains("/comicfan/featured.json?items=35&type=teams"));
+        }
+    }
+}
