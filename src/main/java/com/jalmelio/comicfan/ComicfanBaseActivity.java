@@ -28,6 +28,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FilterQueryProvider;
@@ -86,6 +87,7 @@ public abstract class ComicfanBaseActivity extends AppCompatActivity implements
      */
     private boolean waiting = false;
     private WeakReference<ProgressDialog> dialog;
+    private View.OnLayoutChangeListener scrollFollower;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -428,10 +430,30 @@ public abstract class ComicfanBaseActivity extends AppCompatActivity implements
     }
 
     /**
-     * Scrolls so that view, a child of the scroll view's content, is at the top. Posted, so it
-     * runs after the pending layout.
+     * Scrolls so that view, a child of the scroll view's content, is at the top. The screens call
+     * this from onResume, mostly before their content has arrived, so the scroll is repeated after
+     * every layout of the scroll view (its content grown, an ad shown below it) until the user
+     * touches it.
      */
     public void scrollToView(final NestedScrollView scrollView, final View view) {
+        if (scrollFollower != null) {
+            scrollView.removeOnLayoutChangeListener(scrollFollower);
+        }
+        scrollFollower = new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                scrollView.smoothScrollTo(0, view.getTop());
+            }
+        };
+        scrollView.addOnLayoutChangeListener(scrollFollower);
+        scrollView.setOnTouchListener(new View.OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                scrollView.removeOnLayoutChangeListener(scrollFollower);
+                return false;
+            }
+        });
         scrollView.post(new Runnable() {
             @Override
             public void run() {

@@ -53,11 +53,10 @@ public class EpisodeOnClickListener implements View.OnClickListener {
 
         // Intent to start Episode Activity
         Intent episodeIntent = new Intent(this.activity, EpisodeActivity.class);
+        episodeIntent.putExtras(activity.getIntent());
 
         // Pass Episode ID and type to EpisodeActivity
         episodeIntent.putExtra("id", id);
-        // Only "id" and "type" reach EpisodeActivity. Unlike the comic, game and movie listeners,
-        // no extras from the current intent are carried over.
         episodeIntent.putExtra("type", "episode");
 
 

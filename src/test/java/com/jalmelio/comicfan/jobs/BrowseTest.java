@@ -2,8 +2,6 @@ package com.jalmelio.comicfan.jobs;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -15,7 +13,6 @@ import com.jalmelio.comicfan.CharacterActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.cache.GenericCache;
 import com.jalmelio.comicfan.factory.JsonFactory;
-import com.jalmelio.comicfan.fragment.BrowseFragment;
 import com.jalmelio.comicfan.testing.Host;
 import com.jalmelio.comicfan.testing.Screens;
 
@@ -35,6 +32,7 @@ import static org.junit.Assert.assertTrue;
 /** J15 Browse A-Z: six alphabetical tabs with an ad row a page, paging while scrolling, the letter bubble, a tap to the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
+    private static final String[] TYPES = {"Character", "Comic Series", "Game", "Movie", "Team", "TV Show"};
     private static final List<List<String>> TABS = Arrays.asList(
             Arrays.asList("Captain Comet", "Doctor Dusk", "Ember Fox", "Night Warden", "Quantum Quill"),
             Arrays.asList("Captain Comet", "Night Warden", "Tales of the Shadow Syndicate", "The Comet Corps"),
@@ -49,8 +47,7 @@ public class BrowseTest {
 
         RecyclerView characters = null;
         for (int tab = 0; tab < TABS.size(); tab++) {
-            Ui.tab(browse, tab, BrowseFragment.class);
-            RecyclerView list = Ui.list(pageOf(browse, tab));
+            RecyclerView list = Ui.list(Ui.page(browse, tab, TYPES[tab]));
             assertEquals(TABS.get(tab), titles(list));
             assertEquals("an ad row after the page", 1, list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1));
             if (tab == 0) {
@@ -58,7 +55,7 @@ public class BrowseTest {
             }
         }
 
-        Ui.tab(browse, 0, BrowseFragment.class);
+        Ui.page(browse, 0, TYPES[0]);
         Ui.row(characters, 1).performClick();
         Host.settle(2000);
         Activity opened = Screens.openNext();
@@ -85,7 +82,7 @@ public class BrowseTest {
             return body.append("]}").toString();
         })) {
             Activity browse = Screens.open(BrowseActivity.class);
-            RecyclerView list = Ui.list(pageOf(browse, 0));
+            RecyclerView list = Ui.list(Ui.page(browse, 0, TYPES[0]));
             assertEquals(75 + 1, list.getAdapter().getItemCount());
 
             for (int pages = 0; pages < 4; pages++) {
@@ -100,7 +97,7 @@ public class BrowseTest {
             assertEquals(heroes, titles(list));
             assertEquals(3, api.requests.stream().filter(r -> r.contains("/comicfan/characters.json")).count());
 
-            View scroller = pageOf(browse, 0).findViewById(R.id.fast_scroller);
+            View scroller = Ui.page(browse, 0, TYPES[0]).findViewById(R.id.fast_scroller);
             View handle = scroller.findViewById(R.id.fast_scroller_handle);
             TextView bubble = scroller.findViewById(R.id.fast_scroller_bubble);
             float x = handle.getX() + 1;
@@ -122,17 +119,6 @@ public class BrowseTest {
     private static MotionEvent touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
-    /** The page of the tab, found by the type the tab's fragment lists. */
-    private static View pageOf(Activity browse, int tab) {
-        String type = new String[]{"Character", "Comic Series", "Game", "Movie", "Team", "TV Show"}[tab];
-        for (Fragment page : ((FragmentActivity) browse).getSupportFragmentManager().getFragments()) {
-            if (type.equals(page.getArguments().getString("type"))) {
-                return page.getView();
-            }
-        }
-        throw new AssertionError("no page for " + type);
     }
 
     /** The titles of the list's item rows, in order; ad rows have none. */

@@ -2,6 +2,8 @@ package com.jalmelio.comicfan.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -81,9 +84,30 @@ final class Ui {
         return days;
     }
 
+    /** Lets the screen run and draws its frames, as the display would, until the condition holds or the time is up. */
+    static boolean drawUntil(Activity activity, BooleanSupplier condition, long millis) {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        return Host.until(() -> {
+            decor.draw(new Canvas(bitmap));
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
     /** Whether the view comes to show the text within a while. */
     static boolean shows(View root, String text) {
         return Host.until(() -> Screens.texts(root).contains(text), 10000);
+    }
+
+    /** Selects the tab as a user does and returns the view of the page whose fragment lists the given type. */
+    static View page(Activity activity, int position, String type) {
+        tab(activity, position, Fragment.class);
+        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (fragment.getArguments() != null && type.equals(fragment.getArguments().getString("type"))) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no " + type + " page");
     }
 
     /** The first list under the view that has an adapter, once it holds rows (or after the wait). */

@@ -1,0 +1,79 @@
+package com.jalmelio.comicfan.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.jalmelio.comicfan.GalleryActivity;
+import com.jalmelio.comicfan.NewsActivity;
+import com.jalmelio.comicfan.R;
+import com.jalmelio.comicfan.WallpaperActivity;
+import com.jalmelio.comicfan.cache.GenericCache;
+import com.jalmelio.comicfan.factory.JsonFactory;
+import com.jalmelio.comicfan.testing.Host;
+import com.jalmelio.comicfan.testing.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J16 News and J19 Wallpapers. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsAndWallpapersTest {
+
+    @Test
+    public void newsListsNewestFirstUnderTheNewestImageAndATapOpensTheArticle() {
+        Activity news = Screens.open(NewsActivity.class);
+
+        RecyclerView list = Ui.list(news.findViewById(R.id.news_grid));
+        String[] newestFirst = {"Captain Comet: First Flight soars at the box office", "Night Warden Chronicles renewed",
+                "Comet Corps Tactics gets a release window", "Starlight announces Tales of the Shadow Syndicate"};
+        for (int i = 0; i < newestFirst.length; i++) {
+            assertEquals(newestFirst[i], Screens.texts(Ui.row(list, i)).get(0));
+        }
+        SimpleDraweeView header = news.findViewById(R.id.background_image);
+        assertTrue(Ui.drawUntil(news, () -> String.valueOf(header.getController()).contains("news-first-flight"), 3000));
+
+        Ui.row(list, 1).performClick();
+        Intent[] browser = new Intent[1];
+        assertTrue(Host.until(() -> (browser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
+        assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
+        assertEquals("http://comicfandaily.example/news/1002", browser[0].getDataString());
+    }
+
+    @Test
+    public void noNewsSaysSo() throws Exception {
+        GenericCache.getInstance().remove(JsonFactory.getKey("http://api.backend.example/news.json"));
+        try (Ui.EmptyApi api = new Ui.EmptyApi()) {
+            Activity news = Screens.open(NewsActivity.class);
+            assertTrue(Ui.shows(news.getWindow().getDecorView(), "No news right now."));
+        }
+    }
+
+    @Test
+    public void wallpapersListFeaturedItemsOfFourTypesAndATapOpensTheGallery() {
+        Activity wallpapers = Screens.open(WallpaperActivity.class);
+
+        String[] types = {"Character", "Game", "Movie", "TV Show"};
+        int[] featured = {3, 2, 3, 2};
+        RecyclerView characters = null;
+        for (int tab = 0; tab < types.length; tab++) {
+            RecyclerView grid = Ui.list(Ui.page(wallpapers, tab, types[tab]));
+            assertEquals(types[tab], featured[tab], grid.getAdapter().getItemCount());
+            characters = tab == 0 ? grid : characters;
+        }
+
+        Ui.page(wallpapers, 0, types[0]);
+        Ui.row(characters, 0).performClick();
+        Activity gallery = Screens.openNext();
+        assertEquals(GalleryActivity.class, gallery.getClass());
+        assertEquals("Character", gallery.getIntent().getStringExtra("type"));
+        assertEquals(401, gallery.getIntent().getLongExtra("id", 0));
+    }
+}
