@@ -66,12 +66,10 @@ public class BrowseTest {
     @Test
     public void scrollingLoadsPagesUntilTheTotalAndTheBubbleShowsTheLetter() throws Exception {
         // 160 heroes, A to Z, in pages of the size the app asks for
-        for (int offset : new int[]{0, 75, 150}) {
-            GenericCache.getInstance().remove(JsonFactory.getKey("http://api.vendor.example/comicfan/characters.json?offset=" + offset + "&max=75"));
-        }
+        forgetCharacterPages();
         Pattern page = Pattern.compile(".*offset=(\\d+)&max=(\\d+)");
         try (Ui.Api api = new Ui.Api(uri -> {
-            Matcher m = page.matcher(uri.getQuery() == null ? "" : uri.toString());
+            Matcher m = page.matcher(uri.toString());
             int offset = m.matches() ? Integer.parseInt(m.group(1)) : 0;
             int max = m.matches() ? Integer.parseInt(m.group(2)) : 75;
             StringBuilder body = new StringBuilder("{\"totalResults\":160,\"characters\":[");
@@ -109,6 +107,16 @@ public class BrowseTest {
             assertEquals(top.getText().subSequence(0, 1), bubble.getText().toString());
             scroller.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x, scroller.getHeight() / 2f));
             assertEquals(View.INVISIBLE, bubble.getVisibility());
+        } finally {
+            forgetCharacterPages();
+        }
+    }
+
+    /** Drops the cached character pages, so that the list comes from the API at hand. */
+    private static void forgetCharacterPages() {
+        for (int offset : new int[]{0, 75, 150}) {
+            String key = JsonFactory.getKey("http://api.vendor.example/comicfan/characters.json?offset=" + offset + "&max=75");
+            GenericCache.getInstance().remove(key);
         }
     }
 

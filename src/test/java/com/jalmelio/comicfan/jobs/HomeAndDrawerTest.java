@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -117,7 +118,7 @@ public class HomeAndDrawerTest {
         Host.settle(100);
         Dialog share = ShadowDialog.getLatestDialog();
         assertTrue(share.isShowing());
-        assertTrue(Screens.texts(share.getWindow().getDecorView()).containsAll(java.util.List.of("Share with", "Twitter")));
+        assertTrue(Screens.texts(share.getWindow().getDecorView()).containsAll(Arrays.asList("Share with", "Twitter")));
     }
 
     @Test

@@ -49,7 +49,8 @@ public class NewsAndWallpapersTest {
 
     @Test
     public void noNewsSaysSo() throws Exception {
-        GenericCache.getInstance().remove(JsonFactory.getKey("http://api.backend.example/news.json"));
+        String key = JsonFactory.getKey("http://api.backend.example/news.json"); // sets the caches up first
+        GenericCache.getInstance().remove(key);
         try (Ui.EmptyApi api = new Ui.EmptyApi()) {
             Activity news = Screens.open(NewsActivity.class);
             assertTrue(Ui.shows(news.getWindow().getDecorView(), "No news right now."));

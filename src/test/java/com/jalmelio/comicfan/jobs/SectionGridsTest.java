@@ -66,8 +66,7 @@ public class SectionGridsTest {
         Activity opened = Screens.openNext();
         assertEquals(detail, opened.getClass());
         assertEquals(first, opened.getIntent().getLongExtra("id", 0));
-        assertTrue(Screens.texts(opened.getWindow().getDecorView()).toString(),
-                Screens.texts(opened.getWindow().getDecorView()).contains(firstName));
+        assertTrue(Ui.shows(opened.getWindow().getDecorView(), firstName));
 
         RecyclerView popularGrid = Ui.list(Ui.tab(section, 1, MostPopularFragment.class).getView());
         assertEquals(popular, popularGrid.getAdapter().getItemCount());
