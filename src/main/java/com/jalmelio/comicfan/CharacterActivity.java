@@ -375,6 +375,7 @@ public class CharacterActivity extends ComicfanBaseActivity
             public void onClick(View v) {
                 if (UserUtil.getInstance().isFavorite(CharacterActivity.this)) {
                     SocialMediaUtil.removeFromFavorites(CharacterActivity.this);
+                    favorite.getDrawable().mutate().clearColorFilter();
                 } else {
                     SocialMediaUtil.addToFavorites(CharacterActivity.this);
                     if (Build.VERSION.SDK_INT < 23) {

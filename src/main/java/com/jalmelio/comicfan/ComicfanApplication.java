@@ -10,6 +10,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.jalmelio.comicfan.cache.BitmapCache;
+import com.jalmelio.comicfan.factory.JsonFactory;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.volley.JacksonRequest;
 import com.facebook.FacebookSdk;
@@ -59,6 +60,8 @@ public class ComicfanApplication extends Application {
         super.onCreate();
         // Set first: JsonFactory's static initializer reads it.
         context = getApplicationContext();
+        // The caches are read (UserUtil, the detail screens) before any request has run.
+        JsonFactory.getInstance();
 
         ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this)
                 .setNetworkFetcher(new ApiNetworkFetcher())

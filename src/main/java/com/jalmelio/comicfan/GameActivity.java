@@ -239,6 +239,7 @@ public class GameActivity extends ComicfanBaseActivity implements ApiRequestRece
 			public void onClick(View v) {
 				if(UserUtil.getInstance().isFavorite(GameActivity.this)){
 					SocialMediaUtil.removeFromFavorites(GameActivity.this);
+					favImg.getDrawable().mutate().clearColorFilter();
 				}else {
 					SocialMediaUtil.addToFavorites(GameActivity.this);
 					// getColor(int, Theme) exists only from API 23. mutate() keeps the red

@@ -268,6 +268,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
                 UserUtil userUtil = UserUtil.getInstance();
                 if (userUtil.isFavorite(MovieActivity.this)) {
                     SocialMediaUtil.removeFromFavorites(MovieActivity.this);
+                    favoriteImageView.getDrawable().mutate().clearColorFilter();
                 } else {
                     SocialMediaUtil.addToFavorites(MovieActivity.this);
                     if (Build.VERSION.SDK_INT < 23) {

@@ -265,6 +265,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 			public void onClick(View view4) {
 				if (UserUtil.getInstance().isFavorite(PublisherActivity.this)) {
 					SocialMediaUtil.removeFromFavorites(PublisherActivity.this);
+					favourite.getDrawable().mutate().clearColorFilter();
 				} else {
 					SocialMediaUtil.addToFavorites(PublisherActivity.this);
 					// getColor(int) is deprecated from M on, hence the two branches. mutate()

@@ -213,6 +213,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
             public void onClick(View v) {
                 if (UserUtil.getInstance().isFavorite(SeriesActivity.this)) {
                     SocialMediaUtil.removeFromFavorites(SeriesActivity.this);
+                    favorite.getDrawable().mutate().clearColorFilter();
                 } else {
                     SocialMediaUtil.addToFavorites(SeriesActivity.this);
 

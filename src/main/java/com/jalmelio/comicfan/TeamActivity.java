@@ -217,6 +217,7 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
             public void onClick(View v) {
                 if(UserUtil.getInstance().isFavorite(TeamActivity.this)) {
                     SocialMediaUtil.removeFromFavorites(TeamActivity.this);
+                    favorite.getDrawable().mutate().clearColorFilter();
                 } else {
                     SocialMediaUtil.addToFavorites(TeamActivity.this);
 

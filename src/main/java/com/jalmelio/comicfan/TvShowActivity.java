@@ -270,9 +270,10 @@ public class TvShowActivity extends ComicfanBaseActivity {
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(UserUtil.getInstance().isFavorite(TvShowActivity.this))
+                if(UserUtil.getInstance().isFavorite(TvShowActivity.this)) {
                     SocialMediaUtil.removeFromFavorites(TvShowActivity.this);
-                else {
+                    favorite.getDrawable().mutate().clearColorFilter();
+                } else {
                     SocialMediaUtil.addToFavorites(TvShowActivity.this);
                     // getColor(int) is deprecated from API 23 (M). The two-argument form with a
                     // null theme is used there.

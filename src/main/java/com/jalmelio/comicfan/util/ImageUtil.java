@@ -302,8 +302,8 @@ public class ImageUtil {
 	}
 
 	/**
-	 * The returned bitmap is whatever ComicFanBitmapDataSubscriber holds as soon as subscribe
-	 * returns.
+	 * The returned bitmap is what ComicFanBitmapDataSubscriber holds once the data source has
+	 * finished (it waits a few seconds at most).
 	 */
 	public static Bitmap getBitmapFromUrl(String url) {
 		ImageRequest imageRequest = ImageRequestBuilder

@@ -1,0 +1,63 @@
+package com.jalmelio.comicfan.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.jalmelio.comicfan.CharacterActivity;
+import com.jalmelio.comicfan.R;
+import com.jalmelio.comicfan.testing.Host;
+import com.jalmelio.comicfan.testing.Screens;
+import com.jalmelio.comicfan.util.UserUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** J37: the heart on a detail screen adds the item to the fan's favorites and takes it out again. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteTest {
+
+    @Before
+    @After
+    public void signOut() {
+        FirebaseAuth.getInstance().signOut();
+    }
+
+    @Test
+    public void heartAddsThenRemovesAFavorite() throws Exception {
+        String uid = Fans.signUp();
+        Activity screen = Screens.open(new Intent(RuntimeEnvironment.getApplication(), CharacterActivity.class)
+                .putExtra("id", 402L));
+        TextView name = screen.findViewById(R.id.alterego);
+        assertTrue(Host.until(() -> name.length() > 0, 10000));
+        ImageView heart = screen.findViewById(R.id.favorite);
+        assertNull(heart.getDrawable().getColorFilter());
+
+        heart.performClick();
+        Host.settle(1000);
+        assertTrue(UserUtil.getInstance().isFavorite("character", 402));
+        assertEquals(402, Fans.onServer(uid).getJSONObject("favorites").getJSONArray("characters")
+                .getJSONObject(0).getLong("rootId"));
+        assertNotNull(heart.getDrawable().getColorFilter());
+        assertEquals(Integer.valueOf(10), Fans.pointsOf("Added Night Warden to favorites"));
+
+        heart.performClick();
+        Host.settle(1000);
+        assertFalse(UserUtil.getInstance().isFavorite("character", 402));
+        assertEquals(0, Fans.onServer(uid).getJSONObject("favorites").getJSONArray("characters").length());
+        assertNull(heart.getDrawable().getColorFilter());
+        assertEquals(Integer.valueOf(10), Fans.pointsOf("Removed Night Warden from favorites"));
+    }
+}
