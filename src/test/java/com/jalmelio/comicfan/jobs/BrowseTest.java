@@ -39,7 +39,7 @@ public class BrowseTest {
             Arrays.asList("Captain Comet: Star Runner", "Comet Corps Tactics", "Doctor Dusk's Gambit", "Night Warden: Rooftops"),
             Arrays.asList("Captain Comet: First Flight", "Doctor Dusk Returns", "Ember Fox", "Night Warden Rises", "The Comet Corps"),
             Arrays.asList("Shadow Syndicate", "The Comet Corps", "Warden Watch"),
-            Arrays.asList("Comet Corps: Animated", "Night Warden Chronicles", "Quantum Quill"));
+            Arrays.asList("Comet Corps: Animated", "Night Warden Chronicles", "Quantum Quill", "Quasar Kids"));
 
     @Test
     public void sixTabsListTheirItemsAlphabeticallyAndATapOpensTheItem() {

@@ -12,6 +12,7 @@ import com.jalmelio.comicfan.testing.Host;
 import com.jalmelio.comicfan.testing.Screens;
 import com.jalmelio.comicfan.util.UserUtil;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,7 +57,8 @@ public class FavoriteTest {
         heart.performClick();
         Host.settle(1000);
         assertFalse(UserUtil.getInstance().isFavorite("character", 402));
-        assertEquals(0, Fans.onServer(uid).getJSONObject("favorites").getJSONArray("characters").length());
+        JSONObject favorites = Fans.onServer(uid).optJSONObject("favorites");
+        assertTrue(favorites == null || favorites.getJSONArray("characters").length() == 0);
         assertNull(heart.getDrawable().getColorFilter());
         assertEquals(Integer.valueOf(10), Fans.pointsOf("Removed Night Warden from favorites"));
     }

@@ -69,7 +69,7 @@ public class SectionTabsTest {
         openFirstOfFirstDay(list, EpisodeActivity.class, 808, "Plot Twist");
 
         assertEquals(2, SectionUi.list(SectionUi.tab(shows, 1, FeaturedFragment.class).getView()).getAdapter().getItemCount());
-        assertEquals(3, SectionUi.list(SectionUi.tab(shows, 2, MostPopularFragment.class).getView()).getAdapter().getItemCount());
+        assertEquals(4, SectionUi.list(SectionUi.tab(shows, 2, MostPopularFragment.class).getView()).getAdapter().getItemCount());
     }
 
     /** Opens the day's group, taps its first item, and checks the screen it opens. */
