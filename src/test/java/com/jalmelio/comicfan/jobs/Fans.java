@@ -14,10 +14,6 @@ import com.jalmelio.comicfan.util.UserUtil;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,13 +41,7 @@ final class Fans {
 
     /** The user as the API stand-in keeps it ({"user": {...}}'s inner object). */
     static JSONObject onServer(String uid) throws Exception {
-        URL url = new URL(System.getProperty("comicfan.api") + "/comicfan/user.json?firebaseUid=" + uid);
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("user");
-        } finally {
-            connection.disconnect();
-        }
+        return UserSteps.record(uid);
     }
 
     /** The points of the fan's recent activity with that description, null when there is none. */

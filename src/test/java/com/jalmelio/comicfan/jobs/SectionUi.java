@@ -19,16 +19,14 @@ import com.jalmelio.comicfan.testing.Screens;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -160,26 +158,12 @@ final class SectionUi {
         JsonFactory.getInstance(); // sets up the caches, the user's among them, as any screen's request does
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("fan" + System.nanoTime() + "@example.com", "secret1");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        post(System.getProperty("comicfan.api") + "/comicfan/user.json",
-                "{\"firebaseUid\":\"" + uid + "\",\"favorites\":" + favoritesJson + "}");
-        UserUtil.getInstance().signIn();
-    }
-
-    private static void post(String url, String json) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            if (connection.getResponseCode() != 200) {
-                throw new AssertionError("stand-in answered " + connection.getResponseCode());
-            }
-            connection.disconnect();
-        } catch (IOException e) {
+            UserSteps.storeRecord(new JSONObject("{\"firebaseUid\":\"" + uid + "\",\"favorites\":" + favoritesJson + "}"));
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
+        UserUtil.getInstance().signIn();
     }
 
     /** An API that answers each request with the body the function gives; while open, the app's setting points at it. */
