@@ -1,6 +1,8 @@
 package com.jalmelio.comicfan.testing;
 
+import com.android.volley.RequestQueue;
 import com.facebook.soloader.SoLoader;
+import com.jalmelio.comicfan.ComicfanApplication;
 
 import java.lang.reflect.Field;
 
@@ -11,7 +13,7 @@ import apiserver.ApiServer;
 /**
  * The host's part before each application starts: the API stand-in runs on this machine and the app's one
  * setting points at it, and Fresco's SoLoader is told that no native libraries are unpacked here. Each test is a
- * new start of the app, so the caches that a process would lose are dropped too.
+ * new start of the app, so the caches and the request queue that a process would lose are dropped too.
  */
 public class StandInPlugin implements TestEnvironmentLifecyclePlugin {
     private static final String[] CACHES = {"Character", "Comic", "ComicList", "Episode", "EpisodeList",
@@ -30,6 +32,19 @@ public class StandInPlugin implements TestEnvironmentLifecyclePlugin {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
+        }
+        try {
+            Field queue = ComicfanApplication.class.getDeclaredField("requestQueue");
+            queue.setAccessible(true);
+            if (queue.get(null) != null) {
+                ((RequestQueue) queue.get(null)).stop();
+                queue.set(null, null);
+            }
+            Field imageLoader = ComicfanApplication.class.getDeclaredField("imageLoader");
+            imageLoader.setAccessible(true);
+            imageLoader.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         synchronized (StandInPlugin.class) {
             if (server == null) {
