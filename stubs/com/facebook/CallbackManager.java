@@ -6,6 +6,7 @@
  * LoginButton.ACTION_LOGIN and the request code LoginButton.REQUEST_CODE. Its result, passed to
  * onActivityResult, reads:
  *   RESULT_OK with the String extras "access_token" and "user_id"  -> onSuccess(LoginResult)
+ *     (optional extras "name" and "email" are the account's profile, which Firebase reads)
  *   RESULT_CANCELED                                                -> onCancel()
  *   anything else (another result code, or an extra missing)       -> onError(FacebookException)
  * Results with other request codes are left alone (onActivityResult returns false).
@@ -19,10 +20,14 @@ import android.util.Log;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 
+import standin.ProviderProfiles;
+
 public class CallbackManager {
 
     public static final String EXTRA_ACCESS_TOKEN = "access_token";
     public static final String EXTRA_USER_ID = "user_id";
+    public static final String EXTRA_NAME = "name";
+    public static final String EXTRA_EMAIL = "email";
 
     private static final String TAG = "CallbackManager";
 
@@ -51,6 +56,7 @@ public class CallbackManager {
         String userId = data == null ? null : data.getStringExtra(EXTRA_USER_ID);
         if (resultCode == Activity.RESULT_OK && token != null && userId != null) {
             Log.d(TAG, "Login succeeded for user " + userId);
+            ProviderProfiles.put("facebook.com", token, data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_EMAIL));
             loginCallback.onSuccess(new LoginResult(new AccessToken(token, userId)));
         } else {
             loginCallback.onError(new FacebookException("Login failed: result code " + resultCode

@@ -17,6 +17,8 @@ import com.google.android.gms.tasks.Tasks;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import standin.ProviderProfiles;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -76,6 +78,10 @@ public class FirebaseAuth {
                 displayName = claims.optString("name", null);
                 email = claims.optString("email", null);
             }
+        } else {
+            String[] profile = ProviderProfiles.get(credential.provider, credential.token);
+            displayName = profile[0];
+            email = profile[1];
         }
         if (id == null || id.isEmpty()) {
             return Tasks.forException(new FirebaseAuthException("ERROR_INVALID_CREDENTIAL",

@@ -101,16 +101,20 @@ public class AccountJobsTest {
         splash = Screens.open(SplashScreenActivity.class);
         splash.findViewById(R.id.facebook_button).performClick();
         shadowOf(splash).receiveResult(hostRequest(), Activity.RESULT_OK, new Intent()
-                .putExtra(CallbackManager.EXTRA_ACCESS_TOKEN, "fb-" + email).putExtra(CallbackManager.EXTRA_USER_ID, "42"));
+                .putExtra(CallbackManager.EXTRA_ACCESS_TOKEN, "fb-" + email).putExtra(CallbackManager.EXTRA_USER_ID, "42")
+                .putExtra(CallbackManager.EXTRA_NAME, "Fay Book").putExtra(CallbackManager.EXTRA_EMAIL, email));
         assertSignedInHome("facebook.com");
+        assertEquals("Fay Book", cached(FirebaseAuth.getInstance().getCurrentUser()).getDisplayName());
         FirebaseAuth.getInstance().signOut();
 
         splash = Screens.open(SplashScreenActivity.class);
         splash.findViewById(R.id.twitter_button).performClick();
         shadowOf(splash).receiveResult(hostRequest(), Activity.RESULT_OK, new Intent()
                 .putExtra(TwitterLoginButton.EXTRA_TOKEN, "tw-" + email).putExtra(TwitterLoginButton.EXTRA_SECRET, "s")
-                .putExtra(TwitterLoginButton.EXTRA_USER_NAME, "tweeter"));
+                .putExtra(TwitterLoginButton.EXTRA_USER_NAME, "tweeter")
+                .putExtra(TwitterLoginButton.EXTRA_NAME, "Tom Tweet").putExtra(TwitterLoginButton.EXTRA_EMAIL, email));
         assertSignedInHome("twitter.com");
+        assertEquals("Tom Tweet", cached(FirebaseAuth.getInstance().getCurrentUser()).getDisplayName());
     }
 
     private static void assertSignedInHome(String provider) {

@@ -7,6 +7,7 @@
  * the activity's onActivityResult to onActivityResult here, which reads:
  *   RESULT_OK with the String extras "token", "secret" and "user_name"
  *                                        -> success(Result<TwitterSession>)
+ *     (optional extras "name" and "email" are the account's profile, which Firebase reads)
  *   anything else (canceled, another result code, an extra missing) -> failure(TwitterException)
  * Results with other request codes are left alone. Without an activity or a host for the intent
  * the callback gets failure.
@@ -29,12 +30,16 @@ import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
 
+import standin.ProviderProfiles;
+
 public class TwitterLoginButton extends Button {
 
     public static final String ACTION_LOGIN = "com.twitter.sdk.android.core.identity.LOGIN";
     public static final String EXTRA_TOKEN = "token";
     public static final String EXTRA_SECRET = "secret";
     public static final String EXTRA_USER_NAME = "user_name";
+    public static final String EXTRA_NAME = "name";
+    public static final String EXTRA_EMAIL = "email";
     public static final int REQUEST_CODE = 140;
 
     private static final String TAG = "TwitterLoginButton";
@@ -64,6 +69,7 @@ public class TwitterLoginButton extends Button {
         String userName = data == null ? null : data.getStringExtra(EXTRA_USER_NAME);
         if (resultCode == Activity.RESULT_OK && token != null && secret != null && userName != null) {
             Log.d(TAG, "Login succeeded for " + userName);
+            ProviderProfiles.put("twitter.com", token, data.getStringExtra(EXTRA_NAME), data.getStringExtra(EXTRA_EMAIL));
             callback.success(new Result<TwitterSession>(
                     new TwitterSession(new TwitterAuthToken(token, secret), userName)));
         } else if (resultCode == Activity.RESULT_CANCELED) {
