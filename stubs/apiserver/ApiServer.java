@@ -551,11 +551,14 @@ public class ApiServer {
                     user.put(key, body.path(key).asText());
                 }
             }
-            // A sent photo (Base64 JPEG) is kept as the user's image, served at its photoUrl.
+            // A sent photo (Base64 JPEG) is kept as the user's image, every size of it at one path.
             if (body.path("encodedImage").isTextual()) {
                 String photo = "/images/user-" + user.path("rootId").asLong() + "-" + System.nanoTime() + ".jpg";
                 images.put(photo, Base64.getMimeDecoder().decode(body.path("encodedImage").asText()));
-                user.put("photoUrl", photo);
+                ObjectNode image = user.putObject("image");
+                for (String size : new String[]{"iconUri", "smallUri", "mainUri", "largeUri", "xlargeUri"}) {
+                    image.put(size, photo);
+                }
             }
             if (body.path("favorites").isObject()) {
                 ObjectNode favorites = user.putObject("favorites");
@@ -676,7 +679,7 @@ public class ApiServer {
     // {"user": {...}} with favorites and activities expanded from the data, newest activity first.
     private ObjectNode userAnswer(ObjectNode user) {
         ObjectNode out = MAPPER.createObjectNode();
-        for (String key : new String[]{"id", "rootId", "firebaseUid", "email", "displayName", "superHeroName", "provider", "photoUrl"}) {
+        for (String key : new String[]{"id", "rootId", "firebaseUid", "email", "displayName", "superHeroName", "provider", "photoUrl", "image"}) {
             if (user.has(key)) {
                 out.set(key, user.get(key));
             }

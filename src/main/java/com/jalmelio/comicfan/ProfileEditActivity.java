@@ -100,10 +100,11 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
         email = (TextInputEditText) findViewById(R.id.field_email);
         password = (TextInputEditText) findViewById(R.id.field_password);
         updateAccountButton = (Button) findViewById(R.id.create_account_button);
-        // Expects a display name with at least two space-separated words. Only the first two are
-        // loaded, so "Peter Benjamin Parker" fills "Peter" and "Benjamin".
-        first.setText(user.getDisplayName().split(" ")[0]);
-        last.setText(user.getDisplayName().split(" ")[1]);
+        // Only the first two space-separated words are loaded, so "Peter Benjamin Parker" fills
+        // "Peter" and "Benjamin"; a one-word name leaves the last name empty.
+        String[] names = user.getDisplayName().split(" ");
+        first.setText(names[0]);
+        last.setText(names.length > 1 ? names[1] : "");
         // The stored profile image takes precedence over the Firebase photo URL.
         if(UserUtil.getInstance().getImage() != null){
             ImageUtil.setUrlDrawable(this.getResources(), UserUtil.getInstance().getImage(), null, upload, 0);

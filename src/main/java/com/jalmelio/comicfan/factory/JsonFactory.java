@@ -2357,6 +2357,10 @@ public class JsonFactory {
             user.setDisplayName(data.getString("displayName"));
         }
 
+        if(data.has("image")){
+            user.setImage(getImage(data.getJSONObject("image")));
+        }
+
         if(data.has("superHeroName")){
             user.setSuperHeroName(data.getString("superHeroName"));
         }
@@ -2436,10 +2440,16 @@ public class JsonFactory {
 
             if(data.has("comic")){
                 recentActivity.setComic(getComic(data.getJSONObject("comic")));
+                if(!isFullObjectCached(recentActivity.getComic().getRootId(), "comic")){
+                    ComicCache.getInstance().put(recentActivity.getComic().getRootId(), recentActivity.getComic());
+                }
             }
 
             if(data.has("episode")){
                 recentActivity.setEpisode(getEpisode(data.getJSONObject("episode")));
+                if(!isFullObjectCached(recentActivity.getEpisode().getRootId(), "episode")){
+                    EpisodeCache.getInstance().put(recentActivity.getEpisode().getRootId(), recentActivity.getEpisode());
+                }
             }
         }
 

@@ -395,10 +395,13 @@ public class SocialMediaUtil {
                         // With includeLogo, or with no title (an activity of none of the handled
                         // types), a generic message is used and the title becomes "ComicFan!".
                         // shareTitle keeps the original value, so analytics and recent activity
-                        // still name the item.
+                        // still name the item, or "ComicFan!" when there is none.
                         if(includeLogo || title == null || title.isEmpty()){
                             message = "Everything a ComicFan needs, all in one place! #comicfan #googleplaystore";
                             title = "ComicFan!";
+                            if(shareTitle == null){
+                                shareTitle = title;
+                            }
                         } else {
                             // The hashtag is the title lowercased, with spaces, underscores,
                             // hyphens and '#' removed. For example, "Spider-Man #1" gives

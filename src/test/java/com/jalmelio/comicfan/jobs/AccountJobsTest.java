@@ -207,7 +207,8 @@ public class AccountJobsTest {
         assertEquals("Nova Reader", saved.getString("displayName"));
         assertEquals(email, saved.getString("email"));
         assertEquals("Star Quill", saved.getString("superHeroName"));
-        assertFalse(saved.optString("photoUrl").isEmpty());
+        assertTrue(saved.getJSONObject("image").getString("mainUri").endsWith(".jpg"));
+        assertEquals(saved.getJSONObject("image").getString("mainUri"), cached(account).getImage().getMainUri());
     }
 
     @Test

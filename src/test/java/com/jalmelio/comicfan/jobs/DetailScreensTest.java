@@ -75,6 +75,7 @@ public class DetailScreensTest {
 
         assertEquals(CharacterActivity.class, character.getClass());
         assertEquals("Captain Comet", text(character, R.id.alterego));
+        assertEquals("Captain Comet", Ui.appBarTitle(character));
         assertEquals("Dana Reyes", text(character, R.id.name));
         assertEquals("Starlight Comics", text(character, R.id.publisher));
         assertEquals("Hero \u00b7 Cosmic \u00b7 5'9\" \u00b7 140 lbs", text(character, R.id.stats));
@@ -110,6 +111,7 @@ public class DetailScreensTest {
 
         assertEquals(ComicActivity.class, comic.getClass());
         assertEquals("Tailwind", text(comic, R.id.title));
+        assertEquals("Tailwind", Ui.appBarTitle(comic));
         assertEquals("Issue #2", text(comic, R.id.subtitle));
         assertEquals(day(-3), text(comic, R.id.date));
         assertEquals("$3.99", text(comic, R.id.price));
@@ -127,6 +129,7 @@ public class DetailScreensTest {
 
         assertEquals(SeriesActivity.class, series.getClass());
         assertEquals("Captain Comet", text(series, R.id.name));
+        assertEquals("Captain Comet", Ui.appBarTitle(series));
         assertEquals("2015", text(series, R.id.start_year));
         assertEquals("3 Issues", text(series, R.id.issues));
         assertEquals("Superhero, Science fiction", text(series, R.id.genres));
@@ -143,6 +146,7 @@ public class DetailScreensTest {
 
         assertEquals(MovieActivity.class, movie.getClass());
         assertEquals("Captain Comet: First Flight", text(movie, R.id.title));
+        assertEquals("Captain Comet: First Flight", Ui.appBarTitle(movie));
         assertEquals(String.valueOf(LocalDate.now(ZoneOffset.UTC).minusDays(20).getYear()), text(movie, R.id.release_year));
         assertEquals("PG-13 \u00b7 124 minutes", text(movie, R.id.rating_runtime));
         assertEquals("Action, Science fiction", text(movie, R.id.genres));
@@ -165,6 +169,7 @@ public class DetailScreensTest {
 
         assertEquals(TvShowActivity.class, show.getClass());
         assertEquals("Comet Corps: Animated", text(show, R.id.title));
+        assertEquals("Comet Corps: Animated", Ui.appBarTitle(show));
         assertEquals(day(-400), text(show, R.id.date));
         assertEquals("TV-Y7", text(show, R.id.rating_network));
         assertTrue(shown(show, R.id.network));
@@ -204,6 +209,7 @@ public class DetailScreensTest {
 
         assertEquals(EpisodeActivity.class, episode.getClass());
         assertEquals("Liftoff", text(episode, R.id.title));
+        assertEquals("Liftoff", Ui.appBarTitle(episode));
         assertEquals("S1 E1", text(episode, R.id.season_episode));
         assertEquals(day(-400), text(episode, R.id.date));
         assertEquals("Comet Corps: Animated", text(episode, R.id.tvshow));
@@ -220,6 +226,7 @@ public class DetailScreensTest {
 
         assertEquals(GameActivity.class, game.getClass());
         assertEquals("Captain Comet: Star Runner", text(game, R.id.name));
+        assertEquals("Captain Comet: Star Runner", Ui.appBarTitle(game));
         assertEquals("E10+", text(game, R.id.rating));
         assertEquals("Action, Platformer", text(game, R.id.genres));
         assertEquals("Switchback Console, PC", text(game, R.id.platforms));
@@ -239,6 +246,7 @@ public class DetailScreensTest {
 
         assertEquals(TeamActivity.class, team.getClass());
         assertEquals("The Comet Corps", text(team, R.id.title));
+        assertEquals("The Comet Corps", Ui.appBarTitle(team));
         assertEquals("3 members", text(team, R.id.subtitle));
         assertEquals(Arrays.asList("Captain Comet", "A test pilot with the power of a comet.", "Ember Fox",
                 "A firefighter who commands flame.", "Quantum Quill", "What she writes becomes real."), rows(team, R.id.members_scroll));
@@ -255,6 +263,7 @@ public class DetailScreensTest {
 
         assertEquals(PublisherActivity.class, publisher.getClass());
         assertEquals("Starlight Comics", text(publisher, R.id.name));
+        assertEquals("Starlight Comics", Ui.appBarTitle(publisher));
         assertEquals("1962 \u2014 Present", text(publisher, R.id.years));
         assertEquals("USA", text(publisher, R.id.country));
         assertEquals("Starlight, SLC", text(publisher, R.id.aliases));

@@ -3,13 +3,18 @@ package com.jalmelio.comicfan.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalmelio.comicfan.CharacterActivity;
+import com.jalmelio.comicfan.ComicActivity;
+import com.jalmelio.comicfan.EpisodeActivity;
 import com.jalmelio.comicfan.GameActivity;
 import com.jalmelio.comicfan.MainActivity;
 import com.jalmelio.comicfan.MovieActivity;
@@ -27,6 +32,7 @@ import com.jalmelio.comicfan.testing.Screens;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -48,7 +55,6 @@ import static com.jalmelio.comicfan.jobs.UserSteps.record;
 import static com.jalmelio.comicfan.jobs.UserSteps.texts;
 import static com.jalmelio.comicfan.jobs.UserSteps.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,12 +170,16 @@ public class ProfileJobsTest {
         assertTrue(Host.until(() -> texts(character).contains("Dana Reyes"), 10000));
     }
 
+    // Tall enough for all five rows.
     @Test
+    @Config(qualifiers = "h900dp")
     public void j43RecentActivityListsNewestFirstAndOpensEachItem() throws Exception {
         signedInFan(new JSONObject().put("recentActivityList", new JSONArray()
                 .put(activity("Viewed Night Warden Rises", "movie", 602, 30))
                 .put(activity("Viewed Captain Comet", "character", 401, 1))
-                .put(activity("Viewed Comet Corps Tactics", "game", 903, 5))));
+                .put(activity("Viewed Comet Corps Tactics", "game", 903, 5))
+                .put(activity("Viewed Captain Comet Issue #2", "comic", 302, 40))
+                .put(activity("Viewed Comet Corps: Animated S1 E1", "episode", 801, 50))));
         Activity recent = tap(openProfile(), R.id.activity);
         RecyclerView list = recent.findViewById(R.id.list);
 
@@ -177,16 +187,24 @@ public class ProfileJobsTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             order.add(((TextView) list.getLayoutManager().findViewByPosition(i).findViewById(R.id.description)).getText().toString());
         }
-        assertEquals(List.of("Viewed Captain Comet", "Viewed Comet Corps Tactics", "Viewed Night Warden Rises"), order);
-        Object[][] targets = {{CharacterActivity.class, 401L}, {GameActivity.class, 903L}, {MovieActivity.class, 602L}};
+        assertEquals(List.of("Viewed Captain Comet", "Viewed Comet Corps Tactics", "Viewed Night Warden Rises",
+                "Viewed Captain Comet Issue #2", "Viewed Comet Corps: Animated S1 E1"), order);
+        Object[][] targets = {{CharacterActivity.class, 401L}, {GameActivity.class, 903L}, {MovieActivity.class, 602L},
+                {ComicActivity.class, 302L}, {EpisodeActivity.class, 801L}};
         for (int i = 0; i < targets.length; i++) {
             Intent item = tapItem(list, i);
             assertEquals(((Class<?>) targets[i][0]).getName(), item.getComponent().getClassName());
             assertEquals(targets[i][1], item.getLongExtra("id", 0));
         }
+        // On a fresh start only the user's answer holds the comic and the episode: their screens open on them.
+        Activity comic = Screens.open(tapItem(list, 3));
+        assertTrue(Host.until(() -> "Tailwind".equals(Ui.text(comic, R.id.title)), 10000));
+        Activity episode = Screens.open(tapItem(list, 4));
+        assertTrue(Host.until(() -> "Liftoff".equals(Ui.text(episode, R.id.title)), 10000));
     }
 
     @Test
+    @Config(shadows = ReusingBitmapFactory.class)
     public void j44EditProfileSavesToFirebaseAndTheApiThenShowsTheNewValues() throws Exception {
         signedInFan(new JSONObject().put("superHeroName", "Captain Pages"));
         Activity edit = tap(openProfile(), R.id.edit_profile);
@@ -198,8 +216,9 @@ public class ProfileJobsTest {
 
         edit.findViewById(R.id.upload_profile_image).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        shadowOf(edit).receiveResult(hostRequest(), Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+        Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 40, 160));
+        shadowOf(edit).receiveResult(hostRequest(), Activity.RESULT_OK, new Intent().putExtra("data", photo));
         String newEmail = freshEmail();
         type(edit, R.id.field_first, "Patricia");
         type(edit, R.id.field_last, "Quill");
@@ -220,15 +239,28 @@ public class ProfileJobsTest {
         assertEquals("Patricia Quill", saved.getString("displayName"));
         assertEquals(newEmail, saved.getString("email"));
         assertEquals("Ink Storm", saved.getString("superHeroName"));
-        assertFalse(saved.optString("photoUrl").isEmpty());
+        // Reopened, the editor shows the photo that was sent, as the API stand-in answers it.
+        ImageView shownPhoto = tap(profile, R.id.edit_profile).findViewById(R.id.upload_profile_image);
+        assertTrue(Host.until(() -> shownPhoto.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap() != null
+                && near(Color.rgb(200, 40, 160), ((BitmapDrawable) shownPhoto.getDrawable()).getBitmap().getPixel(8, 8)), 10000));
         FirebaseAuth.getInstance().signOut();
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(newEmail, "new-secret").isSuccessful());
+    }
+
+    /** Each channel within the few steps a JPEG round trip may move it. */
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 12 && Math.abs(Color.green(expected) - Color.green(actual)) < 12
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 12;
     }
 
     @Test
     public void j44UpdateWithBlankEmailAndPasswordAndNoNewPhotoKeepsThem() throws Exception {
         signedInFan(new JSONObject());
+        FirebaseAuth.getInstance().getCurrentUser().updateProfile(new UserProfileChangeRequest.Builder().setDisplayName("Quill").build());
         Activity edit = tap(openProfile(), R.id.edit_profile);
+        assertEquals("Quill", ((TextView) edit.findViewById(R.id.field_first)).getText().toString());
+        assertEquals("", ((TextView) edit.findViewById(R.id.field_last)).getText().toString());
         type(edit, R.id.field_superhero, "Quiet Quill");
         type(edit, R.id.field_email, "");
         edit.findViewById(R.id.create_account_button).performClick();

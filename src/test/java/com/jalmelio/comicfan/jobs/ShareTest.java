@@ -101,6 +101,7 @@ public class ShareTest {
     public void drawerShareSendsTheAppMessageWithTheLogo() {
         present("com.facebook.katana", "text/plain");
         present("com.twitter.android", "text/plain");
+        Fans.signUp();
         Activity home = Screens.open(MainActivity.class);
         NavigationView drawer = home.findViewById(R.id.nav_view);
 
@@ -112,6 +113,7 @@ public class ShareTest {
         assertEquals("Everything a ComicFan needs, all in one place! #comicfan #googleplaystore",
                 TweetComposer.getLastText());
         assertNotNull(TweetComposer.getLastImage());
+        assertEquals(Integer.valueOf(10), Fans.pointsOf("Shared ComicFan! on Twitter"));
     }
 
     @Test

@@ -106,6 +106,13 @@ final class Ui {
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
     }
 
+    /** The title the app bar shows: its collapsing layout draws its own when that is enabled, else the toolbar's shows. */
+    static String appBarTitle(Activity activity) {
+        android.support.v7.widget.Toolbar toolbar = activity.findViewById(com.jalmelio.comicfan.R.id.toolbar);
+        android.support.design.widget.CollapsingToolbarLayout bar = (android.support.design.widget.CollapsingToolbarLayout) toolbar.getParent();
+        return String.valueOf(bar.isTitleEnabled() ? bar.getTitle() : toolbar.getTitle());
+    }
+
     static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
