@@ -3,8 +3,10 @@ package com.jalmelio.comicfan.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -108,8 +110,8 @@ final class Ui {
 
     /** The title the app bar shows: its collapsing layout draws its own when that is enabled, else the toolbar's shows. */
     static String appBarTitle(Activity activity) {
-        android.support.v7.widget.Toolbar toolbar = activity.findViewById(com.jalmelio.comicfan.R.id.toolbar);
-        android.support.design.widget.CollapsingToolbarLayout bar = (android.support.design.widget.CollapsingToolbarLayout) toolbar.getParent();
+        Toolbar toolbar = activity.findViewById(com.jalmelio.comicfan.R.id.toolbar);
+        CollapsingToolbarLayout bar = (CollapsingToolbarLayout) toolbar.getParent();
         return String.valueOf(bar.isTitleEnabled() ? bar.getTitle() : toolbar.getTitle());
     }
 
