@@ -35,7 +35,7 @@ public class Episode extends BaseEntity implements Serializable, Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public Episode() {
@@ -113,10 +113,18 @@ public class Episode extends BaseEntity implements Serializable, Parcelable {
             p.writeString(this.image.getMainUri());
             p.writeString(this.image.getLargeUri());
             p.writeString(this.image.getXlargeUri());
+        } else {
+            // Six nulls, one for each image string the Parcel constructor reads.
+            for (int n = 0; n < 6; n++) {
+                p.writeString(null);
+            }
         }
 
+        // A missing date goes as 0, so the reader always finds its long.
         if (this.originalAirDate != null) {
             p.writeLong(this.originalAirDate.getTime());
+        } else {
+            p.writeLong(0L);
         }
     }
 
@@ -229,8 +237,7 @@ public class Episode extends BaseEntity implements Serializable, Parcelable {
 
     /**
      * Compares season, episode, tmsId, tmsRootId, descriptions, title, air date, image and tvshow.
-     * Videos, gallery and the BaseEntity fields take no part. Image has no equals of its own, so
-     * it matches only the same Image object.
+     * Videos, gallery and the BaseEntity fields take no part. Images compare by their texts.
      */
     @Override
     public boolean equals(Object o) {
@@ -287,14 +294,14 @@ public class Episode extends BaseEntity implements Serializable, Parcelable {
             @Override
             public int compare(Episode episode, Episode episode2) {
                 // Earlier air dates come first. An episode with a date sorts after one that has
-                // none or is null.
+                // none or is null, and two without dates tie.
                 if (episode != null && episode2 != null
                         && episode.getOriginalAirDate() != null && episode2.getOriginalAirDate() != null) {
                     return episode.getOriginalAirDate().compareTo(episode2.getOriginalAirDate());
                 } else if (episode != null && episode.getOriginalAirDate() != null) {
                     return 1;
                 } else {
-                    return -1;
+                    return episode2 != null && episode2.getOriginalAirDate() != null ? -1 : 0;
                 }
             }
 

@@ -34,7 +34,7 @@ public class EpisodeGuideItem extends ExpandableListItem implements Parcelable {
     }
 
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Parcelable.Creator<EpisodeGuideItem> CREATOR = new Parcelable.Creator<EpisodeGuideItem>() {

@@ -124,7 +124,7 @@ public class GridItem implements Parcelable, Serializable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
@@ -147,6 +147,11 @@ public class GridItem implements Parcelable, Serializable {
             p.writeString(this.image.getMainUri());
             p.writeString(this.image.getLargeUri());
             p.writeString(this.image.getXlargeUri());
+        } else {
+            // Six nulls, one for each image string the Parcel constructor reads.
+            for (int n = 0; n < 6; n++) {
+                p.writeString(null);
+            }
         }
 
     }

@@ -1,10 +1,11 @@
 package com.jalmelio.comicfan.model;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
- * Holder of image URIs in several sizes plus alt text. It has no equals or hashCode, so two
- * instances are equal only when they are the same object.
+ * Holder of image URIs in several sizes plus alt text. Two images are equal when all six texts
+ * are.
  */
 public class Image implements Serializable {
     /**
@@ -71,6 +72,20 @@ public class Image implements Serializable {
         return "Image{iconUri=" + iconUri + ", smallUri=" + smallUri
                 + ", mainUri=" + mainUri + ", largeUri=" + largeUri + ", alt="
                 + alt + "}";
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Image && Arrays.equals(texts(), ((Image) o).texts());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(texts());
+    }
+
+    private String[] texts() {
+        return new String[]{iconUri, smallUri, mainUri, largeUri, xlargeUri, alt};
     }
 
 }

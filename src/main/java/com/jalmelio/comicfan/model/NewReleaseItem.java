@@ -31,7 +31,7 @@ public class NewReleaseItem extends ExpandableListItem implements Parcelable{
     }
 
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public static final Creator<NewReleaseItem> CREATOR = new Creator<NewReleaseItem>() {

@@ -151,7 +151,7 @@ public class NewsItem extends BaseEntity implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override
@@ -213,14 +213,14 @@ public class NewsItem extends BaseEntity implements Parcelable {
 
         Date {
             public int compare(NewsItem i1, NewsItem i2) {
-                // Items without a date order before dated ones. Two dated items compare
-                // chronologically.
+                // Items without a date order before dated ones, and two without dates tie. Two
+                // dated items compare chronologically.
                 if (i1 != null && i2 != null && i1.getArticleDate() != null && i2.getArticleDate() != null)
                     return i1.getArticleDate().compareTo(i2.getArticleDate());
                 else if (i1 != null && i1.getArticleDate() != null)
                     return 1; // null first
                 else
-                    return -1;
+                    return i2 != null && i2.getArticleDate() != null ? -1 : 0;
             }
         };
 

@@ -75,7 +75,7 @@ public class Series  extends BaseEntity implements Parcelable {
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     @Override

@@ -340,7 +340,7 @@ public class TvShow extends BaseEntity implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
