@@ -120,7 +120,7 @@ public class Inventory implements Serializable {
                 groupBy.put("poor", 32);
 
                 // When both conditions are present they are compared by rank. Otherwise an offer
-                // with a condition sorts after one without.
+                // with a condition sorts after one without, and two without tie.
                 if (inventory != null && inventory2 != null
                         && inventory.getCondition() != null && inventory2.getCondition() != null) {
 
@@ -147,7 +147,7 @@ public class Inventory implements Serializable {
                 } else if (inventory != null && inventory.getCondition() != null) {
                     return 1;
                 } else {
-                    return -1;
+                    return inventory2 != null && inventory2.getCondition() != null ? -1 : 0;
                 }
             }
         },
@@ -224,19 +224,24 @@ public class Inventory implements Serializable {
                 } else if (inventory != null && inventory.getCondition() != null) {
                     result = 1;
                 } else {
-                    result = -1;
+                    result = inventory2 != null && inventory2.getCondition() != null ? -1 : 0;
                 }
 
-                // On an equal condition rank, price decides. Price is compared as text, so "10.00"
-                // sorts before "9.99".
+                // On an equal condition rank, price decides: by amount ("$9.99" before "$10.00"),
+                // or as text where a price is not a number.
                 if (result == 0) {
                     if (inventory != null && inventory2 != null
                             && inventory.getPrice() != null && inventory2.getPrice() != null) {
-                        result = inventory.getPrice().compareTo(inventory2.getPrice());
+                        try {
+                            result = Double.compare(Double.parseDouble(inventory.getPrice().replaceFirst("\\$", "")),
+                                    Double.parseDouble(inventory2.getPrice().replaceFirst("\\$", "")));
+                        } catch (NumberFormatException e) {
+                            result = inventory.getPrice().compareTo(inventory2.getPrice());
+                        }
                     } else if (inventory != null && inventory.getPrice() != null) {
                         result = 1;
                     } else {
-                        result = -1;
+                        result = inventory2 != null && inventory2.getPrice() != null ? -1 : 0;
                     }
                 }
                 return result;

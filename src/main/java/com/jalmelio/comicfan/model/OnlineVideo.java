@@ -72,7 +72,7 @@ public class OnlineVideo implements Serializable {
                 else if (v1 != null && v1.getProvider().getName() != null)
                     result = 1; // null first
                 else
-                    result = -1;
+                    result = v2 != null && v2.getProvider().getName() != null ? -1 : 0;
                 return result;
             }
         },
@@ -84,7 +84,8 @@ public class OnlineVideo implements Serializable {
             public int compare(OnlineVideo v1, OnlineVideo v2) {
                 int result = 1;
                 // A lower rank means more preferred, so ascending order puts free before rental
-                // and hd+ before sd. Only these keys have a rank, matched case-insensitively.
+                // and hd+ before sd. Only these keys have a rank, matched case-insensitively; any
+                // other ranks 0.
                 Map<String, Integer> license = new HashMap<>(4);
                 license.put("free", 1);
                 license.put("subscription", 2);
@@ -100,7 +101,7 @@ public class OnlineVideo implements Serializable {
                 else if (v1 != null && v1.getProvider().getName() != null)
                     result = 1; // null first
                 else
-                    result = -1;
+                    result = v2 != null && v2.getProvider().getName() != null ? -1 : 0;
                 if (result == 0) {
                     // Sorts each video's own option list in place, so comparing two videos also
                     // reorders their lists. Both lists need at least one option whenever provider
@@ -113,43 +114,54 @@ public class OnlineVideo implements Serializable {
                     Collections.sort(list, OvdViewingOption.OrderBy.LicenseQualityPrice.ascending());
                     OvdViewingOption op2 = list.get(0);
                     if (op1 != null && op2 != null && op1.getLicense() != null && op2.getLicense() != null)
-                        if (license.get(op1.getLicense().toLowerCase()) > license.get(op2.getLicense().toLowerCase()))
+                        if (rank(license, op1.getLicense()) > rank(license, op2.getLicense()))
                             result = 1;
-                        else if (license.get(op1.getLicense().toLowerCase()) < license.get(op2.getLicense().toLowerCase()))
+                        else if (rank(license, op1.getLicense()) < rank(license, op2.getLicense()))
                             result = -1;
                         else
                             result = 0;
                     else if (op1 != null && op1.getLicense() != null)
                         result = 1; // null first
                     else
-                        result = -1;
+                        result = op2 != null && op2.getLicense() != null ? -1 : 0;
                     if (result == 0) {
                         if (op1 != null && op2 != null && op1.getQuality() != null && op2.getQuality() != null)
-                            if (quality.get(op1.getQuality().toLowerCase()) > quality.get(op2.getQuality().toLowerCase()))
+                            if (rank(quality, op1.getQuality()) > rank(quality, op2.getQuality()))
                                 result = 1;
-                            else if (quality.get(op1.getQuality().toLowerCase()) < quality.get(op2.getQuality().toLowerCase()))
+                            else if (rank(quality, op1.getQuality()) < rank(quality, op2.getQuality()))
                                 result = -1;
                             else
                                 result = 0;
                         else if (op1 != null && op1.getQuality() != null)
                             result = 1; // null first
                         else
-                            result = -1;
+                            result = op2 != null && op2.getQuality() != null ? -1 : 0;
                     }
-                    // Price is consulted only when license and quality both tie. Prices compare as
-                    // text.
+                    // Price is consulted only when license and quality both tie. Prices compare by
+                    // amount, or as text where a price is not a number.
                     if (result == 0) {
                         if (op1 != null && op2 != null && op1.getPrice() != null && op2.getPrice() != null)
-                            result = op1.getPrice().compareTo(op2.getPrice());
+                            try {
+                                result = Double.compare(Double.parseDouble(op1.getPrice().replaceFirst("\\$", "")),
+                                        Double.parseDouble(op2.getPrice().replaceFirst("\\$", "")));
+                            } catch (NumberFormatException e) {
+                                result = op1.getPrice().compareTo(op2.getPrice());
+                            }
                         else if (op1 != null && op1.getPrice() != null)
                             result = 1; // null first
                         else
-                            result = -1;
+                            result = op2 != null && op2.getPrice() != null ? -1 : 0;
                     }
                 }
                 return result;
             }
         };
+
+        // A key missing from the table ranks 0, before every listed one.
+        private static int rank(Map<String, Integer> ranks, String key) {
+            Integer rank = ranks.get(key.toLowerCase());
+            return rank != null ? rank : 0;
+        }
 
         public Comparator<OnlineVideo> descending() {
             return Collections.reverseOrder(this);

@@ -49,23 +49,24 @@ public class OvdViewingOption implements Serializable {
                 int result = 1;
                 // Rank 1 is the most preferred license, so ascending order runs free,
                 // subscription, purchase, rental. Only these four values, in any letter case, have
-                // a rank.
+                // a rank; any other ranks 0.
                 Map<String, Integer> license = new HashMap<>(4);
                 license.put("free", 1);
                 license.put("subscription", 2);
                 license.put("purchase", 3);
                 license.put("rental", 4);
 
-                // Options without a license sort first. Otherwise the lower rank sorts earlier.
+                // Options without a license sort first, and two without tie. Otherwise the lower
+                // rank sorts earlier.
                 if (op1 != null && op2 != null && op1.getLicense() != null && op2.getLicense() != null)
-                    if (license.get(op1.getLicense().toLowerCase()) > license.get(op2.getLicense().toLowerCase()))
+                    if (rank(license, op1.getLicense()) > rank(license, op2.getLicense()))
                         result = 1;
-                    else if (license.get(op1.getLicense().toLowerCase()) < license.get(op2.getLicense().toLowerCase()))
+                    else if (rank(license, op1.getLicense()) < rank(license, op2.getLicense()))
                         result = -1;
                     else result = 0;
                 else if (op1 != null && op1.getLicense() != null)
                     result = 1; // null first
-                else result = -1;
+                else result = op2 != null && op2.getLicense() != null ? -1 : 0;
                 return result;
             }
         },
@@ -87,24 +88,24 @@ public class OvdViewingOption implements Serializable {
                 quality.put("sd", 3);
 
                 if (op1 != null && op2 != null && op1.getLicense() != null && op2.getLicense() != null)
-                    if (license.get(op1.getLicense().toLowerCase()) > license.get(op2.getLicense().toLowerCase()))
+                    if (rank(license, op1.getLicense()) > rank(license, op2.getLicense()))
                         result = 1;
-                    else if (license.get(op1.getLicense().toLowerCase()) < license.get(op2.getLicense().toLowerCase()))
+                    else if (rank(license, op1.getLicense()) < rank(license, op2.getLicense()))
                         result = -1;
                     else result = 0;
                 else if (op1 != null && op1.getLicense() != null)
                     result = 1; // null first
-                else result = -1;
+                else result = op2 != null && op2.getLicense() != null ? -1 : 0;
                 if (result == 0) {
                     if (op1 != null && op2 != null && op1.getQuality() != null && op2.getQuality() != null)
-                        if (quality.get(op1.getQuality().toLowerCase()) > quality.get(op2.getQuality().toLowerCase()))
+                        if (rank(quality, op1.getQuality()) > rank(quality, op2.getQuality()))
                             result = 1;
-                        else if (quality.get(op1.getQuality().toLowerCase()) < quality.get(op2.getQuality().toLowerCase()))
+                        else if (rank(quality, op1.getQuality()) < rank(quality, op2.getQuality()))
                             result = -1;
                         else result = 0;
                     else if (op1 != null && op1.getQuality() != null)
                         result = 1; // null first
-                    else result = -1;
+                    else result = op2 != null && op2.getQuality() != null ? -1 : 0;
                 }
                 return result;
             }
@@ -131,42 +132,53 @@ public class OvdViewingOption implements Serializable {
                 quality.put("uhd", 2);
 
                 if (op1 != null && op2 != null && op1.getLicense() != null && op2.getLicense() != null)
-                    if (license.get(op1.getLicense().toLowerCase()) > license.get(op2.getLicense().toLowerCase()))
+                    if (rank(license, op1.getLicense()) > rank(license, op2.getLicense()))
                         result = 1;
-                    else if (license.get(op1.getLicense().toLowerCase()) < license.get(op2.getLicense().toLowerCase()))
+                    else if (rank(license, op1.getLicense()) < rank(license, op2.getLicense()))
                         result = -1;
                     else
                         result = 0;
                 else if (op1 != null && op1.getLicense() != null)
                     result = 1; // null first
                 else
-                    result = -1;
+                    result = op2 != null && op2.getLicense() != null ? -1 : 0;
                 if (result == 0) {
                     if (op1 != null && op2 != null && op1.getQuality() != null && op2.getQuality() != null)
-                        if (quality.get(op1.getQuality().toLowerCase()) > quality.get(op2.getQuality().toLowerCase()))
+                        if (rank(quality, op1.getQuality()) > rank(quality, op2.getQuality()))
                             result = 1;
-                        else if (quality.get(op1.getQuality().toLowerCase()) < quality.get(op2.getQuality().toLowerCase()))
+                        else if (rank(quality, op1.getQuality()) < rank(quality, op2.getQuality()))
                             result = -1;
                         else
                             result = 0;
                     else if (op1 != null && op1.getQuality() != null)
                         result = 1; // null first
                     else
-                        result = -1;
+                        result = op2 != null && op2.getQuality() != null ? -1 : 0;
                 }
                 if (result == 0) {
-                    // Prices are strings and compare with String.compareTo, character by
-                    // character.
+                    // Prices compare by amount ("$9.99" before "$10.00"), or as text where a
+                    // price is not a number.
                     if (op1 != null && op2 != null && op1.getPrice() != null && op2.getPrice() != null)
-                        result = op1.getPrice().compareTo(op2.getPrice());
+                        try {
+                            result = Double.compare(Double.parseDouble(op1.getPrice().replaceFirst("\\$", "")),
+                                    Double.parseDouble(op2.getPrice().replaceFirst("\\$", "")));
+                        } catch (NumberFormatException e) {
+                            result = op1.getPrice().compareTo(op2.getPrice());
+                        }
                     else if (op1 != null && op1.getPrice() != null)
                         result = 1; // null first
                     else
-                        result = -1;
+                        result = op2 != null && op2.getPrice() != null ? -1 : 0;
                 }
                 return result;
             }
         };
+
+        // A key missing from the table ranks 0, before every listed one.
+        private static int rank(Map<String, Integer> ranks, String key) {
+            Integer rank = ranks.get(key.toLowerCase());
+            return rank != null ? rank : 0;
+        }
 
         public Comparator<OvdViewingOption> descending() {
             return Collections.reverseOrder(this);
