@@ -230,7 +230,7 @@ public class TwoLevelLruCache<K,V> {
 
 	/**
 	 * Memory is cleared first. DiskLruCache.delete() closes the disk cache and deletes its
-	 * directory, so isClosed() is true afterwards.
+	 * directory, and an empty one is opened in its place for later puts.
 	 */
 	public final void evictAll() throws IOException {
 		evictAllMemoryCache();
@@ -244,6 +244,7 @@ public class TwoLevelLruCache<K,V> {
 	public final void evictAllDiskCache() throws IOException {
 		if(diskCache != null){
 			diskCache.delete();
+			diskCache = DiskLruCache.open(getDiskCacheDir(), APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
 		}
 	}
 

@@ -8,6 +8,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,17 @@ public class TwoLevelLruCacheTest {
         TwoLevelLruCache<Long, ArrayList<String>> reopened = new TwoLevelLruCache<>(context, "fans");
         assertEquals(0, reopened.sizeMem());
         assertEquals(List.of("Captain Comet", "Night Warden"), reopened.get(7L));
+    }
+
+    @Test
+    public void aCacheEmptiedOfAllEntriesTakesNewOnes() throws IOException {
+        TwoLevelLruCache<Long, String> cache = new TwoLevelLruCache<>(context, "cleared");
+        cache.put(7L, "Captain Comet");
+        cache.evictAll();
+
+        cache.put(8L, "Night Warden");
+        assertNull(cache.get(7L));
+        assertEquals("Night Warden", new TwoLevelLruCache<Long, String>(context, "cleared").get(8L));
     }
 
     @Test
