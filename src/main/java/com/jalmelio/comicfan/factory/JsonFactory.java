@@ -358,8 +358,9 @@ public class JsonFactory {
                 limit = data.getInt("limit");
             }
         }
+        // A fresh answer is always parsed; cached items stand in only when there is none.
         List<ApiResult> items = GenericCache.getInstance().get(key);
-        if(items == null || items.isEmpty()){
+        if(data != null || items == null || items.isEmpty()){
             items = parseApiResults(data);
 
             if(items != null && !items.isEmpty()){
@@ -715,8 +716,9 @@ public class JsonFactory {
 
             limit = data.getLimit();
         }
+        // A fresh answer is always parsed; cached items stand in only when there is none.
         List<ApiResult> items = GenericCache.getInstance().get(key);
-        if(items == null || items.isEmpty()){
+        if(data != null || items == null || items.isEmpty()){
             items = parseApiResults(data);
 
             if(items != null && !items.isEmpty()){

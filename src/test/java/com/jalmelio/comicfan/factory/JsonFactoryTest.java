@@ -137,6 +137,18 @@ public class JsonFactoryTest {
         }
     }
 
+    @Test
+    public void aListAskedAgainIsReadFromTheNewAnswer() {
+        String search = "http://api.sampleapps.example/comicfan/search.json";
+        ApiResult team = Requests.send(search, 14, "query", "syndicate").data.<ApiResult>getParcelableArrayList("results").get(0);
+        assertEquals(502, team.getRootId());
+        assertFalse(team.isFullObjectInCache());
+
+        assertEquals(1, Requests.send("http://api.service.example/app/team/502.json", 7).code);
+        team = Requests.send(search, 14, "query", "syndicate").data.<ApiResult>getParcelableArrayList("results").get(0);
+        assertTrue(team.isFullObjectInCache());
+    }
+
     /** Fetches a stand-in answer on the synchronous (org.json) path, parsed afresh. */
     private static List<ApiResult> fetch(String pathAndQuery) {
         String url = "http://api.service.example" + pathAndQuery;
