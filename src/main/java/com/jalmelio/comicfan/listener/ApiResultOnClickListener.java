@@ -67,8 +67,8 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 		ApiRequestReceiver apiRequestReceiver = new ApiRequestReceiver(new Handler());
 		apiRequestReceiver.setReceiver(this);
 		
-		// Stays null when the result type matches none of the branches below. The intent is then
-		// sent with a null url and no content_type in the analytics bundle.
+		// Stays null when the result type matches none of the branches below (the analytics bundle
+		// then has no content_type), or when the comic or episode its URL needs is not cached.
 		String url = null;
 		
 		Intent intent = new Intent(Intent.ACTION_SYNC, null, this.activity.getApplicationContext(), ApiRequestService.class);
@@ -89,9 +89,12 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.build());
 			itemReturnBundle.putString("content_type", "character");
 		} else if (this.result.getType().equals("Comic Issue")) {
-			// The issue URL is nested under its series, so the comic must already be in
-			// ComicCache. If get returns null, this line throws NullPointerException.
-			url = "http://api.backend.example/app/series/" + ComicCache.getInstance().get(this.result.getRootId()).getSeries().getRootId() + "/comic/" + this.result.getRootId() + ".json";
+			// The issue URL is nested under its series, so it is built only when the comic is in
+			// ComicCache; otherwise url stays null and the missing comic is reported below.
+			Comic comic = ComicCache.getInstance().get(this.result.getRootId());
+			if (comic != null) {
+				url = "http://api.backend.example/app/series/" + comic.getSeries().getRootId() + "/comic/" + this.result.getRootId() + ".json";
+			}
 			intent.putExtra("requestType", 3);
 			tracker.send(new HitBuilders.EventBuilder()
 								.setCategory("comics")
@@ -101,8 +104,11 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 			
 			itemReturnBundle.putString("content_type", "comic");
 		} else if (this.result.getType().equals("Episode")) {
-			// Likewise, the episode must already be cached to supply its TV show id.
-			url = "http://api.backend.example/app/tvshow/" + EpisodeCache.getInstance().get(this.result.getRootId()).getTvshow().getRootId() + "/episode/" + this.result.getRootId() + ".json";
+			// Likewise, only a cached episode supplies its TV show id.
+			Episode episode = EpisodeCache.getInstance().get(this.result.getRootId());
+			if (episode != null) {
+				url = "http://api.backend.example/app/tvshow/" + episode.getTvshow().getRootId() + "/episode/" + this.result.getRootId() + ".json";
+			}
 			intent.putExtra("requestType", 12);
 			tracker.send(new HitBuilders.EventBuilder()
 								.setCategory("tvshows")
@@ -177,6 +183,13 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 				
 		intent.putExtra("url", url);
 		intent.putExtra("receiver", apiRequestReceiver);
+		
+		// With no url there is nothing to fetch, so the result is answered as one whose model is
+		// not cached: the warning dialog for its requestType.
+		if (url == null) {
+			onReceiveResult(1, intent.getExtras());
+			return;
+		}
 		
 		// Tells the activity code 0 before the service starts, the same code the receiver forwards
 		// in case 0 below.

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.jalmelio.comicfan.CharacterActivity;
+import com.jalmelio.comicfan.ComicfanBaseActivity;
 import com.jalmelio.comicfan.MainActivity;
 import com.jalmelio.comicfan.MovieActivity;
 import com.jalmelio.comicfan.R;
@@ -22,6 +23,8 @@ import com.jalmelio.comicfan.SearchResultsActivity;
 import com.jalmelio.comicfan.SearchableActivity;
 import com.jalmelio.comicfan.TeamActivity;
 import com.jalmelio.comicfan.adapter.ComicFanFragmentPagerAdapter;
+import com.jalmelio.comicfan.listener.ApiResultOnClickListener;
+import com.jalmelio.comicfan.model.ApiResult;
 import com.jalmelio.comicfan.testing.Host;
 import com.jalmelio.comicfan.testing.Screens;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -36,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +100,20 @@ public class SearchTest {
 
         assertEquals(TeamActivity.class, detail.getClass());
         assertEquals(503L, detail.getIntent().getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aPickedIssueThatIsNotCachedIsReportedInsteadOfOpened() {
+        ComicfanBaseActivity home = (ComicfanBaseActivity) Screens.open(MainActivity.class);
+        ApiResult issue = new ApiResult();
+        issue.setType("Comic Issue");
+        issue.setRootId(307L);
+        new ApiResultOnClickListener(home, issue).onClick(null);
+        Host.settle(500);
+
+        assertEquals("There is no additional information for the selected comic book issue.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
