@@ -745,8 +745,8 @@ public class UserUtil {
             if (firebaseUser != null) {
                 tracker.send(new HitBuilders.EventBuilder()
                         .setAction("logout")
-                        .setLabel(user.getProvider())
-                        .setValue(user.getRootId())
+                        .setLabel(user != null ? user.getProvider() : null)
+                        .setValue(user != null ? user.getRootId() : 0)
                         .build());
                 bundle.putString(FirebaseAnalytics.Param.VALUE, firebaseUser.getUid());
                 application.getFirebaseAnalytics().logEvent("logout", bundle);

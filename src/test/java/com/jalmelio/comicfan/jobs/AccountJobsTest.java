@@ -12,6 +12,7 @@ import com.jalmelio.comicfan.LoginActivity;
 import com.jalmelio.comicfan.MainActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.SplashScreenActivity;
+import com.jalmelio.comicfan.cache.UserCache;
 import com.jalmelio.comicfan.model.User;
 import com.jalmelio.comicfan.testing.Host;
 import com.jalmelio.comicfan.testing.Screens;
@@ -270,5 +271,18 @@ public class AccountJobsTest {
         assertTrue(menu.findItem(R.id.action_sign_in).isVisible());
         assertFalse(menu.findItem(R.id.action_sign_out).isVisible());
         assertFalse(menu.findItem(R.id.action_profile).isVisible());
+    }
+
+    @Test
+    public void j5SignOutWithoutACachedUserStillSignsOut() {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
+                new GoogleSignInAccount("Nadia None", freshEmail()).getIdToken(), null));
+        Activity home = Screens.open(MainActivity.class);
+        UserCache.getInstance().remove(FirebaseAuth.getInstance().getCurrentUser().getUid().toLowerCase());
+
+        UserSteps.menu(home).performIdentifierAction(R.id.action_sign_out, 0);
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertTrue(UserSteps.menu(home).findItem(R.id.action_sign_in).isVisible());
     }
 }
