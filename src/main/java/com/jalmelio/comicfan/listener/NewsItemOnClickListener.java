@@ -1,9 +1,11 @@
 package com.jalmelio.comicfan.listener;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import com.jalmelio.comicfan.ComicfanApplication;
@@ -64,15 +66,19 @@ public class NewsItemOnClickListener implements View.OnClickListener {
             public void run() {
 
                 Intent newsIntent = new Intent(Intent.ACTION_VIEW);
-                // Uri.parse does not validate. A malformed URL shows up only when startActivity
-                // finds no app to handle it.
-                newsIntent.setData(Uri.parse(item.getUrl()));
+                // Uri.parse does not validate. A malformed or missing URL shows up only when
+                // startActivity finds no app to handle it, and the tap then opens nothing.
+                newsIntent.setData(item.getUrl() != null ? Uri.parse(item.getUrl()) : null);
 
                 if(progress.isShowing()) {
                     progress.dismiss();
                 }
 
-                activity.startActivity(newsIntent);
+                try {
+                    activity.startActivity(newsIntent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w("NewsItemOnClickListener", "No app opens " + item.getUrl(), e);
+                }
             }
         });
         databaseWrite.start();

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +48,22 @@ public class NewsAndWallpapersTest {
         assertTrue(Host.until(() -> (browser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 5000));
         assertEquals(Intent.ACTION_VIEW, browser[0].getAction());
         assertEquals("http://comicfandaily.example/news/1002", browser[0].getDataString());
+    }
+
+    @Test
+    public void anArticleNoAppOpensLeavesTheAppRunning() {
+        Activity news = Screens.open(NewsActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        List<Throwable> uncaught = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            SectionUi.row(SectionUi.list(news.findViewById(R.id.news_grid)), 1).performClick();
+            Host.settle(1000);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(List.of(), uncaught);
     }
 
     @Test
