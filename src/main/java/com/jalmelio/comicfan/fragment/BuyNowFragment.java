@@ -248,7 +248,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
     }
 
     /**
-     * Keeps only games whose inventory list is non-null and non-empty, and packs them at
+     * Keeps only cached games whose inventory list is non-null and non-empty, and packs them at
      * contiguous indices 0..n-1.
      */
     public void processGames(List<ApiResult> results) {
@@ -261,7 +261,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
             final SparseArray<Game> games = new SparseArray<>();
             for (ApiResult result : results) {
                 Game game = GameCache.getInstance().get(result.getRootId());
-                if(game.getInventoryItems() != null && !game.getInventoryItems().isEmpty()) {
+                if(game != null && game.getInventoryItems() != null && !game.getInventoryItems().isEmpty()) {
                     games.put(games.size(), game);
                 }
             }
@@ -300,9 +300,9 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
                 break;
             case 1:
                 List<ApiResult> results = resultData.getParcelableArrayList("results");
-                // Counts finished requests on the activity. Code 1 is forwarded only when the
-                // count equals the tab count, so the activity hears it once, after every tab has
-                // reported.
+                // Counts finished requests on the activity, failed ones (code 2) too. The code is
+                // forwarded only when the count equals the tab count, so the activity hears it
+                // once, after every tab has reported.
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if(activity.getRequestCount() == activity.getTabCount()) {
                     activity.onReceiveResult(resultCode);
@@ -310,6 +310,10 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
                 onComplete(results);
                 break;
             case 2:
+                activity.setRequestCount(activity.getRequestCount() + 1);
+                if(activity.getRequestCount() == activity.getTabCount()) {
+                    activity.onReceiveResult(resultCode);
+                }
                 onComplete(null);
                 break;
         }

@@ -243,9 +243,9 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        // Code 1 carries "results" and "requestType", and code 2 shows the empty state. Only
-        // successes raise the activity's request count. The activity is told with code 1 when that
-        // count equals the tab count.
+        // Code 1 carries "results" and "requestType", and code 2 shows the empty state. Both
+        // raise the activity's request count, and the activity is told the code when that count
+        // equals the tab count.
         switch (resultCode) {
             case 1:
                 ArrayList<ApiResult> results = resultData.getParcelableArrayList("results");
@@ -258,6 +258,9 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
                 }
                 break;
             case 2:
+                activity.setRequestCount(activity.getRequestCount() + 1);
+                if (activity.getRequestCount() == activity.getTabCount())
+                    activity.onReceiveResult(resultCode);
                 onComplete(null);
                 break;
         }

@@ -257,9 +257,9 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
 
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
-        // Code 0 is forwarded to the activity as is. Code 1 counts the request and tells the
-        // activity when the count reaches the tab count, then shows the results. Code 2 shows the
-        // empty state.
+        // Code 0 is forwarded to the activity as is. Codes 1 and 2 count the request and tell the
+        // activity when the count reaches the tab count, then code 1 shows the results and code 2
+        // the empty state.
         switch (resultCode) {
             case 0:
                 activity.onReceiveResult(resultCode);
@@ -272,6 +272,9 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
                 onComplete(results);
                 break;
             case 2:
+                activity.setRequestCount(activity.getRequestCount() + 1);
+                if (activity.getRequestCount() == activity.getTabCount())
+                    activity.onReceiveResult(resultCode);
                 onComplete(null);
                 break;
 

@@ -1,5 +1,6 @@
 package com.jalmelio.comicfan.listener;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
@@ -150,9 +151,12 @@ public class NavigationItemSelectedListener implements NavigationView.OnNavigati
                     activity.startActivityForResult(intent, REQUEST_INVITE);
                 } else {
                     // When Play services is missing or out of date, the platform's error dialog
-                    // for that code is shown instead of the invite. Request code 0 is passed for
-                    // its resolution.
-                    GoogleApiAvailability.getInstance().getErrorDialog(activity, resultCode, 0).show();
+                    // for that code is shown instead of the invite; an error the user cannot
+                    // resolve has no dialog. Request code 0 is passed for its resolution.
+                    Dialog errorDialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, resultCode, 0);
+                    if (errorDialog != null) {
+                        errorDialog.show();
+                    }
                 }
             } else {
                 activity.startActivity(intent);

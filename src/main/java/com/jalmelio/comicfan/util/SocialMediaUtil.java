@@ -497,7 +497,7 @@ public class SocialMediaUtil {
                             params.putString("item_category", category);
                             application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SHARE, params);
                             Intent shareIntent1 = new PlusShare.Builder(activity)
-                                    .setType(cr.getType(imageUri))
+                                    .setType(imageUri != null ? cr.getType(imageUri) : "text/plain")
                                     .setText(message)
                                     .addStream(imageUri)
                                     .getIntent();
@@ -521,7 +521,7 @@ public class SocialMediaUtil {
                             // Only the image stream is sent to Instagram, addressed directly to
                             // its package, with no message text.
                             Intent shareIntent1 = new Intent(Intent.ACTION_SEND)
-                                    .setType(cr.getType(imageUri))
+                                    .setType(imageUri != null ? cr.getType(imageUri) : "image/*")
                                     .setPackage(property)
                                     .putExtra(Intent.EXTRA_STREAM, imageUri);
                             activity.startActivity(shareIntent1);
