@@ -58,7 +58,7 @@ public class BuyNowTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
         switchFragment = true;
         // The current fragment is removed from the FragmentManager before its replacement is
         // cached at the same position.
-        fm.beginTransaction().remove(super.getFragments().get(position)).commit();
+        fm.beginTransaction().remove(super.getFragments().get(position)).commitNow();
         super.getFragments().put(position, fragment);
         notifyDataSetChanged();
     }
@@ -70,8 +70,8 @@ public class BuyNowTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -1 is PagerAdapter.POSITION_UNCHANGED, so on notifyDataSetChanged the pager keeps
-        // existing pages where they are.
-        return -1;
+        // POSITION_NONE makes notifyDataSetChanged rebuild every page, so a switched page is asked
+        // for again.
+        return POSITION_NONE;
     }
 }

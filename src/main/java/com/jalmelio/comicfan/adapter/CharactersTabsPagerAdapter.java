@@ -56,9 +56,8 @@ public class CharactersTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 
     public void switchFragment(int position, Fragment fragment) {
         switchFragment = true;
-        // commit() runs asynchronously, so the old fragment may still be attached for a moment
-        // after this method returns.
-        fm.beginTransaction().remove(super.getFragments().get(position)).commit();
+        // commitNow() has the old fragment gone before the pager asks for the page again.
+        fm.beginTransaction().remove(super.getFragments().get(position)).commitNow();
         super.getFragments().put(position, fragment);
         notifyDataSetChanged();
     }
@@ -70,7 +69,8 @@ public class CharactersTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -1 equals POSITION_UNCHANGED for every page, as in the other tab adapters.
-        return -1;
+        // POSITION_NONE makes notifyDataSetChanged rebuild every page, so a switched page is asked
+        // for again.
+        return POSITION_NONE;
     }
 }

@@ -40,11 +40,11 @@ public class ComicsTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
                 //New Release issues
                 case 0:
                     fragment = new NewReleasesFragment();
-                    super.getFragments().put(1, fragment);
+                    super.getFragments().put(0, fragment);
                     return fragment;
                 case 1:
                     fragment = new FeaturedFragment();
-                    super.getFragments().put(0, fragment);
+                    super.getFragments().put(1, fragment);
                     return fragment;
                 case 2:
                     fragment = new MostPopularFragment();
@@ -64,7 +64,7 @@ public class ComicsTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
         switchFragment = true;
         // The entry cached for this position is what gets removed, so getItem must already have
         // cached one there.
-        fm.beginTransaction().remove(super.getFragments().get(position)).commit();
+        fm.beginTransaction().remove(super.getFragments().get(position)).commitNow();
         super.getFragments().put(position, fragment);
         notifyDataSetChanged();
     }
@@ -76,7 +76,8 @@ public class ComicsTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_UNCHANGED (-1) for every page.
-        return -1;
+        // POSITION_NONE makes notifyDataSetChanged rebuild every page, so a switched page is asked
+        // for again.
+        return POSITION_NONE;
     }
 }

@@ -39,7 +39,7 @@ public class EpisodeGuideTabsAdapter extends ComicFanFragmentPagerAdapter {
             // must hold the season labels in page order.
             bundle.putString("season", tabs[position]);
             fragment.setArguments(bundle);
-            super.getFragments().put(0, fragment);
+            super.getFragments().put(position, fragment);
         }
         return fragment;
     }
@@ -52,7 +52,7 @@ public class EpisodeGuideTabsAdapter extends ComicFanFragmentPagerAdapter {
 
     public void switchFragment(int position, Fragment fragment) {
         switchFragment = true;
-        fm.beginTransaction().remove(super.getFragments().get(position)).commit();
+        fm.beginTransaction().remove(super.getFragments().get(position)).commitNow();
         super.getFragments().put(position, fragment);
         notifyDataSetChanged();
     }
@@ -64,7 +64,8 @@ public class EpisodeGuideTabsAdapter extends ComicFanFragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -1 is POSITION_UNCHANGED.
-        return -1;
+        // POSITION_NONE makes notifyDataSetChanged rebuild every page, so a switched page is asked
+        // for again.
+        return POSITION_NONE;
     }
 }

@@ -60,7 +60,7 @@ public class GamesTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
         switchFragment = true;
         // The index must already hold a fragment, which is removed before the replacement is
         // stored in its slot.
-        fm.beginTransaction().remove(getFragments().get(index)).commit();
+        fm.beginTransaction().remove(getFragments().get(index)).commitNow();
         super.getFragments().put(index, fragment);
         notifyDataSetChanged();
     }
@@ -74,8 +74,8 @@ public class GamesTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
     @Override
     public int getItemPosition(Object object) {
 
-        // Every page is reported unchanged, so notifyDataSetChanged keeps page positions as they
-        // are.
-        return POSITION_UNCHANGED;
+        // POSITION_NONE makes notifyDataSetChanged rebuild every page, so a switched page is asked
+        // for again.
+        return POSITION_NONE;
     }
 }

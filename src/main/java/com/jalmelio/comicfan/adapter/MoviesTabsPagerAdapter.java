@@ -37,20 +37,18 @@ public class MoviesTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
             this.switchFragment = false;
         } else {
             switch (position) {
-                // Fragments are stored under keys that differ from their positions for the first
-                // three tabs: position 0 uses key 1, position 1 uses key 2, position 2 uses key 0
-                // and position 3 uses key 3.
+                // Each fragment is stored under its position.
                 case 0:
                     fragment = new InTheatersFragment();
-                    super.getFragments().put(1, fragment);
+                    super.getFragments().put(0, fragment);
                     break;
                 case 1:
                     fragment = new FutureReleasesFragment();
-                    super.getFragments().put(2, fragment);
+                    super.getFragments().put(1, fragment);
                     break;
                 case 2:
                     fragment = new FeaturedFragment();
-                    super.getFragments().put(0, fragment);
+                    super.getFragments().put(2, fragment);
                     break;
                 case 3:
                     fragment = new MostPopularFragment();
@@ -69,9 +67,9 @@ public class MoviesTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 
     public void switchFragment(int position, Fragment fragment) {
         this.switchFragment = true;
-        // The fragment under this key is removed before the new one replaces it. commit() only
-        // schedules the removal.
-        fm.beginTransaction().remove(super.getFragments().get(position)).commit();
+        // The fragment under this key is removed before the new one replaces it. commitNow() has
+        // it gone before the pager asks for the page again.
+        fm.beginTransaction().remove(super.getFragments().get(position)).commitNow();
         super.getFragments().put(position, fragment);
         notifyDataSetChanged();
     }
@@ -84,7 +82,8 @@ public class MoviesTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // Existing pages keep their positions when notifyDataSetChanged is called.
-        return POSITION_UNCHANGED;
+        // POSITION_NONE makes notifyDataSetChanged rebuild every page, so a switched page is asked
+        // for again.
+        return POSITION_NONE;
     }
 }

@@ -54,7 +54,7 @@ public class TeamsTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 		switchFragment = true;
 		// The position must already hold a fragment. The old one is removed before the replacement
 		// is stored.
-		fm.beginTransaction().remove(getFragments().get(position)).commit();		
+		fm.beginTransaction().remove(getFragments().get(position)).commitNow();		
 		super.getFragments().put(position, item);
 		notifyDataSetChanged();
 	}

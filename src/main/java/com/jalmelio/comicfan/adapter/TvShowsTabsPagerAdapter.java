@@ -13,6 +13,7 @@ import com.jalmelio.comicfan.fragment.NewEpisodesFragment;
  */
 public class TvShowsTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 	private String[] tabs;
+	private boolean switchFragment = false;
 	private FragmentManager fm = null;
 	
 	public TvShowsTabsPagerAdapter(FragmentManager fm, String[] tabs) {
@@ -25,14 +26,19 @@ public class TvShowsTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		Fragment item = null;
 		
+		// Right after switchFragment, one getItem call returns the stored replacement.
+		if(switchFragment){
+			switchFragment = false;
+			return super.getFragments().get(position);
+		}
 		switch(position) {
 			case 0:
 				item = new NewEpisodesFragment();
-				super.getFragments().put(1, item);
+				super.getFragments().put(0, item);
 				break;
 			case 1:
 				item = new FeaturedFragment();
-				super.getFragments().put(0, item);
+				super.getFragments().put(1, item);
 				break;
 			case 2:
 				item = new MostPopularFragment();
@@ -48,11 +54,12 @@ public class TvShowsTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
 		return tabs.length;
 	}
 	/**
-	 * The position must already hold a fragment. No flag is set here, so getItem keeps building
-	 * new fragments afterwards.
+	 * The position must already hold a fragment. The flag makes the next getItem return the
+	 * replacement.
 	 */
 	public void switchFragment(int position, Fragment item){
-		fm.beginTransaction().remove(getFragments().get(position)).commit();		
+		switchFragment = true;
+		fm.beginTransaction().remove(getFragments().get(position)).commitNow();		
 		super.getFragments().put(position, item);
 		notifyDataSetChanged();
 	}

@@ -61,7 +61,7 @@ public class WatchNowTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
      */
     public void switchFragment(int i, Fragment fragment) {
         switchFragment = true;
-        fm.beginTransaction().remove((Fragment) getFragments().get(i)).commit();
+        fm.beginTransaction().remove((Fragment) getFragments().get(i)).commitNow();
         super.getFragments().put(i, fragment);
         notifyDataSetChanged();
     }

@@ -3,6 +3,7 @@ package com.jalmelio.comicfan.jobs;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -21,7 +22,9 @@ import com.jalmelio.comicfan.SearchResultsActivity;
 import com.jalmelio.comicfan.SeriesActivity;
 import com.jalmelio.comicfan.TeamActivity;
 import com.jalmelio.comicfan.TvShowActivity;
+import com.jalmelio.comicfan.adapter.EpisodeGuideTabsAdapter;
 import com.jalmelio.comicfan.fragment.CharacterSearchResultsFragment;
+import com.jalmelio.comicfan.fragment.EpisodesFragment;
 import com.jalmelio.comicfan.listener.GameOnClickListener;
 import com.jalmelio.comicfan.listener.MovieOnClickListener;
 import com.jalmelio.comicfan.listener.PublisherOnClickListener;
@@ -198,6 +201,19 @@ public class DetailScreensTest {
         Activity episode = Ui.loaded(Ui.tap(page(guide, 1), "Return Orbit"), R.id.title);
         assertEquals(EpisodeActivity.class, episode.getClass());
         assertEquals(1, count(episode, R.id.watch_online_grid));
+    }
+
+    @Test
+    public void episodeGuideShowsASwitchedSeasonTabsNewFragment() {
+        ComicfanBaseActivity home = Ui.home();
+        Activity show = Ui.loaded(Ui.click(new TvShowOnClickListener(home, 701), home.getWindow().getDecorView()), R.id.title);
+        Activity guide = Ui.tap(show, R.id.guide);
+        EpisodesFragment season = new EpisodesFragment();
+        season.setArguments(new Bundle());
+        season.getArguments().putString("season", "Season 2");
+
+        assertTrue(SectionUi.switchShows(guide, 1, season, SectionUi.adapter(guide, EpisodeGuideTabsAdapter.class)::switchFragment));
+        assertEquals(Arrays.asList("Return Orbit", "S2 E1", "Solar Flare", "S2 E2"), episodes(guide, 1));
     }
 
     @Test

@@ -13,6 +13,9 @@ import com.jalmelio.comicfan.GamesSectionActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.TeamActivity;
 import com.jalmelio.comicfan.TeamsSectionActivity;
+import com.jalmelio.comicfan.adapter.CharactersTabsPagerAdapter;
+import com.jalmelio.comicfan.adapter.GamesTabsPagerAdapter;
+import com.jalmelio.comicfan.adapter.TeamsTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.testing.Screens;
@@ -70,6 +73,16 @@ public class SectionGridsTest {
 
         RecyclerView popularGrid = SectionUi.list(SectionUi.tab(section, 1, MostPopularFragment.class).getView());
         assertEquals(popular, popularGrid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSwitchedTabShowsItsNewFragment() {
+        Activity characters = Screens.open(CharactersSectionActivity.class);
+        assertTrue(SectionUi.switchShows(characters, 1, new MostPopularFragment(), SectionUi.adapter(characters, CharactersTabsPagerAdapter.class)::switchFragment));
+        Activity games = Screens.open(GamesSectionActivity.class);
+        assertTrue(SectionUi.switchShows(games, 0, new FeaturedFragment(), SectionUi.adapter(games, GamesTabsPagerAdapter.class)::switchFragment));
+        Activity teams = Screens.open(TeamsSectionActivity.class);
+        assertTrue(SectionUi.switchShows(teams, 0, new FeaturedFragment(), SectionUi.adapter(teams, TeamsTabsPagerAdapter.class)::switchFragment));
     }
 
     @Test

@@ -16,6 +16,9 @@ import com.jalmelio.comicfan.EpisodeActivity;
 import com.jalmelio.comicfan.MovieActivity;
 import com.jalmelio.comicfan.MoviesSectionActivity;
 import com.jalmelio.comicfan.TvShowsSectionActivity;
+import com.jalmelio.comicfan.adapter.ComicsTabsPagerAdapter;
+import com.jalmelio.comicfan.adapter.MoviesTabsPagerAdapter;
+import com.jalmelio.comicfan.adapter.TvShowsTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.FutureReleasesFragment;
 import com.jalmelio.comicfan.fragment.InTheatersFragment;
@@ -70,6 +73,16 @@ public class SectionTabsTest {
 
         assertEquals(2, SectionUi.list(SectionUi.tab(shows, 1, FeaturedFragment.class).getView()).getAdapter().getItemCount());
         assertEquals(4, SectionUi.list(SectionUi.tab(shows, 2, MostPopularFragment.class).getView()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aSwitchedTabShowsItsNewFragmentInPlaceOfThatTabsOwn() {
+        Activity comics = Screens.open(ComicsSectionActivity.class);
+        assertTrue(SectionUi.switchShows(comics, 0, new NewReleasesFragment(), SectionUi.adapter(comics, ComicsTabsPagerAdapter.class)::switchFragment));
+        Activity movies = Screens.open(MoviesSectionActivity.class);
+        assertTrue(SectionUi.switchShows(movies, 2, new FeaturedFragment(), SectionUi.adapter(movies, MoviesTabsPagerAdapter.class)::switchFragment));
+        Activity shows = Screens.open(TvShowsSectionActivity.class);
+        assertTrue(SectionUi.switchShows(shows, 1, new FeaturedFragment(), SectionUi.adapter(shows, TvShowsTabsPagerAdapter.class)::switchFragment));
     }
 
     /** Opens the day's group, taps its first item, and checks the screen it opens. */

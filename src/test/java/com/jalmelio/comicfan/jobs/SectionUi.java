@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -56,6 +58,24 @@ final class SectionUi {
             }
         }
         throw new AssertionError("no " + type.getSimpleName() + " page");
+    }
+
+    /** The screen's tab pager adapter. */
+    static <T> T adapter(Activity activity, Class<T> type) {
+        return type.cast(((ViewPager) activity.findViewById(R.id.view_pager)).getAdapter());
+    }
+
+    /**
+     * Selects the tab, hands the pager's switchFragment the replacement for it and returns whether the page then holds
+     * the replacement in place of the fragment it had.
+     */
+    static boolean switchShows(Activity activity, int position, Fragment replacement, BiConsumer<Integer, Fragment> switchFragment) {
+        tab(activity, position, Fragment.class);
+        ViewPager pager = activity.findViewById(R.id.view_pager);
+        Fragment old = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+        switchFragment.accept(position, replacement);
+        Host.settle(1500);
+        return replacement.isAdded() && !old.isAdded();
     }
 
     /**

@@ -12,6 +12,10 @@ import com.jalmelio.comicfan.GameActivity;
 import com.jalmelio.comicfan.MovieActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.WatchNowActivity;
+import com.jalmelio.comicfan.adapter.BuyNowTabsPagerAdapter;
+import com.jalmelio.comicfan.adapter.WatchNowTabsPagerAdapter;
+import com.jalmelio.comicfan.fragment.BuyNowFragment;
+import com.jalmelio.comicfan.fragment.WatchNowFragment;
 import com.jalmelio.comicfan.testing.Screens;
 
 import org.junit.Test;
@@ -63,6 +67,14 @@ public class StoresTest {
         SectionUi.row(episodes, 0).performClick();
         SectionUi.row(episodes, 1).performClick();
         opensScrolledTo(EpisodeActivity.class, 805, R.id.watch_online);
+    }
+
+    @Test
+    public void aSwitchedTabShowsItsNewFragment() {
+        Activity buy = Screens.open(BuyNowActivity.class);
+        assertTrue(SectionUi.switchShows(buy, 1, BuyNowFragment.newInstance("Game"), SectionUi.adapter(buy, BuyNowTabsPagerAdapter.class)::switchFragment));
+        Activity watch = Screens.open(WatchNowActivity.class);
+        assertTrue(SectionUi.switchShows(watch, 1, WatchNowFragment.newInstance("TV Show"), SectionUi.adapter(watch, WatchNowTabsPagerAdapter.class)::switchFragment));
     }
 
     /** The tapped item opens, and its screen scrolls down to the part named. */
