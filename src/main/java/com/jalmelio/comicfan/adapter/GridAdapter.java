@@ -127,9 +127,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         SimpleDraweeView image;
         FirebaseAuth.getInstance().getCurrentUser();
 
-        // Binding switches on the item's own type, which must agree with the view type the holder
-        // was created for or the cast fails.
-        switch(item.getType()) {
+        // Binding switches on the view type the holder was created for; a null item is an ad.
+        switch(getItemViewType(position)) {
             case 0://Portrait
                 view = ((PortraitViewHolder)holder).itemView;
                 dimensions = ImageUtil.getImageDimensions(activity, 0);
@@ -147,8 +146,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 break;
         }
 
-        if((!gridType.equals("gallery") || !gridType.equals("cast") || !gridType.equals("preview") || !gridType.equals("comic"))
-                && UserUtil.getInstance().isFavorite(gridType, item.getRootId())) {
+        if((!gridType.equals("gallery") && !gridType.equals("cast") && !gridType.equals("preview") && !gridType.equals("comic"))
+                && item != null && UserUtil.getInstance().isFavorite(gridType, item.getRootId())) {
             Drawable drawable = ((ImageView)view.findViewById(R.id.favorite)).getDrawable();
             // Before API 23 only the single-argument getColor exists; mutate keeps the red tint
             // from reaching other users of the same drawable.
@@ -229,9 +228,12 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     public void remove(int position) {
 
-        // Removes by index, not key, and does not renumber the keys that remain: removing index 2
-        // from keys 0..4 leaves 0, 1, 3 and 4.
-        data.removeAt(position);
+        // Removes by index and moves the later items down one key, so keys keep running 0..n-1
+        // as getItemViewType, onBindViewHolder and add expect.
+        for (int i = position; i < data.size() - 1; i++) {
+            data.setValueAt(i, data.valueAt(i + 1));
+        }
+        data.removeAt(data.size() - 1);
     }
 
     public void removeAll() {

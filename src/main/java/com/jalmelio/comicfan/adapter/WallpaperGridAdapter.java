@@ -171,10 +171,14 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * removeAt takes an index into the array, not a key.
+     * Removes by index and moves the later items down one key, so keys keep running 0..n-1 as
+     * getItemViewType and onBindViewHolder expect.
      */
     public void remove(int position) {
-        data.removeAt(position);
+        for (int i = position; i < data.size() - 1; i++) {
+            data.setValueAt(i, data.valueAt(i + 1));
+        }
+        data.removeAt(data.size() - 1);
     }
 
     /**

@@ -9,6 +9,7 @@ import com.jalmelio.comicfan.GalleryActivity;
 import com.jalmelio.comicfan.NewsActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.WallpaperActivity;
+import com.jalmelio.comicfan.adapter.WallpaperGridAdapter;
 import com.jalmelio.comicfan.cache.GenericCache;
 import com.jalmelio.comicfan.factory.JsonFactory;
 import com.jalmelio.comicfan.testing.Host;
@@ -76,5 +77,16 @@ public class NewsAndWallpapersTest {
         assertEquals(GalleryActivity.class, gallery.getClass());
         assertEquals("Character", gallery.getIntent().getStringExtra("type"));
         assertEquals(401, gallery.getIntent().getLongExtra("id", 0));
+    }
+
+    @Test
+    public void aWallpaperGridShowsTheItemsThatFollowARemovedOne() {
+        Activity wallpapers = Screens.open(WallpaperActivity.class);
+        RecyclerView characters = SectionUi.list(SectionUi.page(wallpapers, 0, "Character"));
+        ((WallpaperGridAdapter) characters.getAdapter()).remove(0);
+        characters.getAdapter().notifyItemRemoved(0);
+
+        SectionUi.row(characters, 0).performClick();
+        assertEquals(402, Screens.openNext().getIntent().getLongExtra("id", 0));
     }
 }

@@ -3,6 +3,7 @@ package com.jalmelio.comicfan.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseArray;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -15,9 +16,11 @@ import com.jalmelio.comicfan.TeamActivity;
 import com.jalmelio.comicfan.TeamsSectionActivity;
 import com.jalmelio.comicfan.adapter.CharactersTabsPagerAdapter;
 import com.jalmelio.comicfan.adapter.GamesTabsPagerAdapter;
+import com.jalmelio.comicfan.adapter.GridAdapter;
 import com.jalmelio.comicfan.adapter.TeamsTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
+import com.jalmelio.comicfan.model.GridItem;
 import com.jalmelio.comicfan.testing.Screens;
 
 import org.junit.After;
@@ -83,6 +86,21 @@ public class SectionGridsTest {
         assertTrue(SectionUi.switchShows(games, 0, new FeaturedFragment(), SectionUi.adapter(games, GamesTabsPagerAdapter.class)::switchFragment));
         Activity teams = Screens.open(TeamsSectionActivity.class);
         assertTrue(SectionUi.switchShows(teams, 0, new FeaturedFragment(), SectionUi.adapter(teams, TeamsTabsPagerAdapter.class)::switchFragment));
+    }
+
+    @Test
+    public void aGridKeepsItsItemsWhenOneIsRemovedAndMoreAddedAndShowsANullEntryAsAnAd() {
+        Activity characters = Screens.open(CharactersSectionActivity.class);
+        RecyclerView grid = SectionUi.list(SectionUi.tab(characters, 1, MostPopularFragment.class).getView());
+        GridAdapter adapter = (GridAdapter) grid.getAdapter();
+        int count = adapter.getItemCount();
+        SparseArray<GridItem> ad = new SparseArray<>();
+        ad.put(0, null);
+
+        adapter.remove(1);
+        adapter.add(ad);
+        assertEquals(count, adapter.getItemCount());
+        adapter.onBindViewHolder(adapter.createViewHolder(grid, adapter.getItemViewType(count - 1)), count - 1);
     }
 
     @Test
