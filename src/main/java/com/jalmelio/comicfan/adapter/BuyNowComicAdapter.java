@@ -183,19 +183,20 @@ public class BuyNowComicAdapter extends ExpandableListAdapter<NewReleaseViewHold
 
         if (newComicRelease.getComic().getNumber() != null && !"0".equalsIgnoreCase(newComicRelease.getComic().getNumber())) {
             ((TextView) convertView.findViewById(R.id.subtitle)).setText("Issue #" + newComicRelease.getComic().getNumber());
+            convertView.findViewById(R.id.subtitle).setVisibility(View.VISIBLE);
         } else {
             convertView.findViewById(R.id.subtitle).setVisibility(View.GONE);
         }
 
         if (newComicRelease.getComic().getImage() != null) {
+            convertView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newComicRelease.getComic().getImage(), null, 1, null);
         } else {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
 
+        logoView.setAdapter(null);
         if (newComicRelease.getComic().getInventoryItems() != null && !newComicRelease.getComic().getInventoryItems().isEmpty()) {
-            logoView.setAdapter(null);
-
             for (Inventory inventoryItem : newComicRelease.getComic().getInventoryItems()) {
                 // Logos are keyed by retailer root id, so several offers from one retailer show a
                 // single logo, and the image of the last one wins.
@@ -229,7 +230,7 @@ public class BuyNowComicAdapter extends ExpandableListAdapter<NewReleaseViewHold
             }
         }
 
-        notifyItemRangeInserted(0, this.data.size());
+        notifyItemRangeInserted(0, this.data == null ? 0 : this.data.size());
         notifyDataSetChanged();
     }
 

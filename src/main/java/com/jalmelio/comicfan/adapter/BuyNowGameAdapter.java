@@ -71,19 +71,20 @@ public class BuyNowGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (newGameRelease.getOriginalRating() != null && !newGameRelease.getOriginalRating().isEmpty()) {
             ((TextView) convertView.findViewById(R.id.subtitle)).setText(newGameRelease.getOriginalRating());
+            convertView.findViewById(R.id.subtitle).setVisibility(View.VISIBLE);
         } else {
             convertView.findViewById(R.id.subtitle).setVisibility(View.GONE);
         }
 
         if (newGameRelease.getImage() != null) {
+            convertView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newGameRelease.getImage(), null, 1, null);
         } else {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
 
+        logoView.setAdapter(null);
         if (newGameRelease.getInventoryItems() != null && !newGameRelease.getInventoryItems().isEmpty()) {
-            logoView.setAdapter(null);
-
             for (Inventory inventoryItem : newGameRelease.getInventoryItems()) {
                 // Keyed by retailer root id, so repeat offers from one retailer collapse into one
                 // logo, and the last image wins.

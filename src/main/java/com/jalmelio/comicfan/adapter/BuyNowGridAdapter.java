@@ -86,8 +86,10 @@ public class BuyNowGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (item.getCondition() != null && !item.getCondition().isEmpty()) {
             watchNowQuality.setText(item.getCondition());
+            watchNowQuality.setVisibility(View.VISIBLE);
+            watchNowQuality.setBackgroundResource(R.color.label_quality);
             // Condition is compared case-insensitively. Any value other than Used or New still
-            // shows its text but gets no background change.
+            // shows its text, on the layout's quality background.
             if (item.getCondition().equalsIgnoreCase("Used")) {
                 watchNowQuality.setBackgroundColor(activity.getResources().getColor(R.color._dark_gold));
             } else if (item.getCondition().equalsIgnoreCase("New")) {

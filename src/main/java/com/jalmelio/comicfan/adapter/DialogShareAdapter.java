@@ -62,7 +62,7 @@ public class DialogShareAdapter extends BaseAdapter {
         } else {
             view = (LinearLayout) convertView;
         }
-        String label = (String) context.getPackageManager().getApplicationLabel(resolveInfo
+        CharSequence label = context.getPackageManager().getApplicationLabel(resolveInfo
                 .activityInfo.applicationInfo);
 
         Drawable icon = null;

@@ -96,11 +96,13 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Only null hides the line; an empty description is set as blank text.
         if (epi.getShortDescription()!=null) {
             metadata.setText(epi.getShortDescription());
+            metadata.setVisibility(View.VISIBLE);
         } else {
             metadata.setVisibility(View.GONE);
         }
 
         if (epi.getImage()!=null) {
+            thumbnail.setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable(thumbnail, epi.getImage(), null, 1, imageDimensions);
         } else {
             thumbnail.setVisibility(View.GONE);

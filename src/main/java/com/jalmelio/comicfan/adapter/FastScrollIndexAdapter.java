@@ -110,6 +110,7 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // hides it.
             if (result.getDescription()!=null && !result.getDescription().trim().equalsIgnoreCase(result.getName())) {
                 subtitle.setText(result.getDescription());
+                subtitle.setVisibility(View.VISIBLE);
             } else {
                 subtitle.setVisibility(View.GONE);
             }
@@ -117,6 +118,7 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Null and empty metadata both hide the line.
             if (result.getMetaData()!=null && !result.getMetaData().isEmpty()) {
                 metadata.setText(result.getMetaData());
+                metadata.setVisibility(View.VISIBLE);
             } else {
                 metadata.setVisibility(View.GONE);
             }
@@ -132,6 +134,7 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 thumbnail.getLayoutParams().width = imageDimensions.getWidth();
                 thumbnail.getLayoutParams().height = imageDimensions.getHeight();
                 thumbnail.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
+                thumbnail.setVisibility(View.VISIBLE);
                 ImageUtil.setUrlDrawable(thumbnail, result.getImage(), null, 1, imageDimensions);
 
             } else {

@@ -76,6 +76,9 @@ public class LogoScrollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.itemView.findViewById(R.id.logo).setVisibility(View.GONE);
                 } else {
                     logo = (ImageView) holder.itemView.findViewById(R.id.logo);
+                    holder.itemView.findViewById(R.id.logo).setVisibility(View.VISIBLE);
+                    holder.itemView.findViewById(R.id.logo_large).setVisibility(View.GONE);
+                    holder.itemView.findViewById(R.id.logo_small).setVisibility(View.GONE);
                 }
                 break;
         }

@@ -141,6 +141,8 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
         if (episodeGuideItem.getEpisode().getTvshow().getOriginalNetwork() != null &&
                 episodeGuideItem.getEpisode().getTvshow().getOriginalNetwork().getImage() != null) {
 
+            holder.itemView.findViewById(R.id.metadata).setVisibility(View.VISIBLE);
+            holder.getNetwork().setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable(activity.getResources(),
                     episodeGuideItem.getEpisode().getTvshow().getOriginalNetwork().getImage(), null, holder.getNetwork(), 1);
         } else {
@@ -149,6 +151,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
         }
 
         if (episodeGuideItem.getEpisode().getTvshow().getImage() != null) {
+            holder.getLandscape().setVisibility(View.VISIBLE);
             dimensions.setHeight(holder.itemView.getResources().getDimensionPixelSize(R.dimen.image_activity_landscape_height));
             dimensions.setWidth(holder.itemView.getResources().getDimensionPixelSize(R.dimen.image_activity_landscape_width));
             ImageUtil.setUrlDrawable(holder.getLandscape(), episodeGuideItem.getEpisode().getTvshow().getImage(), null, 1, dimensions);

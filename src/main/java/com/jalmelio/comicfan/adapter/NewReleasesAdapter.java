@@ -186,6 +186,7 @@ public class NewReleasesAdapter extends ExpandableListAdapter<NewReleaseViewHold
         // The cover date is shown in UTC, and the subtitle is hidden when there is no cover date.
         if (releaseItem.getComic().getCoverDate() != null) {
             holder.getSubtitle().setText(dateFormat.format(releaseItem.getComic().getCoverDate()));
+            holder.getSubtitle().setVisibility(View.VISIBLE);
         } else {
             holder.getSubtitle().setVisibility(View.GONE);
         }

@@ -72,6 +72,7 @@ public class OnlineVideoGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Letters are stripped from the price, so "3.99 USD" becomes "3.99 " with the space
             // kept.
             priceTextView.setText(option.getPrice().replaceAll("[a-zA-Z]", ""));
+            priceTextView.setBackgroundResource(R.color.label_price);
         } else if (option.getLicense().equalsIgnoreCase("rental")){
             priceTextView.setText("Rental");
             priceTextView.setBackgroundResource(R.drawable.watch_now_subscription);
@@ -89,6 +90,7 @@ public class OnlineVideoGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else if ("HD".equalsIgnoreCase(option.getQuality())) {
             qualityTextView.setText("HD");
             qualityTextView.setVisibility(View.VISIBLE);
+            qualityTextView.setBackgroundResource(R.color.label_quality);
         } else {
             qualityTextView.setText("SD");
             qualityTextView.setVisibility(View.VISIBLE);

@@ -131,6 +131,7 @@ public class RecentActivityListAdapter extends RecyclerView.Adapter<RecyclerView
         }
 
         if (image != null) {
+            itemView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable(itemView, image, null, itemView.findViewById(R.id.thumbnail), 1);
         } else {
             itemView.findViewById(R.id.thumbnail).setVisibility(View.GONE);

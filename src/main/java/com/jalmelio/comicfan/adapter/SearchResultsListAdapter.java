@@ -61,10 +61,12 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.
 		if(datum.getType().equalsIgnoreCase("TV Show")) {
 			// Each row uses exactly one of the two image views and hides the other.
 			viewHolder.getPortrait().setVisibility(View.GONE);
+			viewHolder.getLandscape().setVisibility(View.VISIBLE);
 			ImageDimensions imageDims = ImageUtil.getImageDimensions(activity.getResources(), 1, 1);
 			ImageUtil.setUrlDrawable(viewHolder.getLandscape(), datum.getImage(), ComicFanUtil.getPlaceholder(datum.getType()), 1, imageDims);
 		} else {
 			viewHolder.getLandscape().setVisibility(View.GONE);
+			viewHolder.getPortrait().setVisibility(View.VISIBLE);
 			ImageDimensions imageDims = ImageUtil.getImageDimensions(activity.getResources(), 1, 0);
 			ImageUtil.setUrlDrawable(viewHolder.getPortrait(), datum.getImage(), ComicFanUtil.getPlaceholder(datum.getType()), 1, imageDims);
 		}

@@ -34,8 +34,8 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
-		// "Character:42" gives type "Character" and id 42. A null extra leaves both type and id
-		// null.
+		// "Character:42" gives type "Character" and id 42. A null extra leaves type null and id
+		// 0.
 		String type = null, tempTypeAndId= cursor
 				.getString(cursor
 						.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA));
@@ -43,7 +43,7 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 		if (tempTypeAndId != null) {
 			type = tempTypeAndId.split(":")[0];
 		}
-		Long id = null;
+		Long id = 0L;
 		if (tempTypeAndId != null) {
 			// A value with no colon throws ArrayIndexOutOfBoundsException, and a non-numeric id
 			// throws NumberFormatException.
@@ -66,12 +66,20 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 		// A null or empty description clears the subtitle and hides it.
 		if (description != null && !description.isEmpty()) {
 			subtitle.setText(description);
+			subtitle.setVisibility(View.VISIBLE);
 		} else {
 			subtitle.setText(null);
 			subtitle.setVisibility(View.GONE);
 		}
 
 		metadata.setText(type);
+
+		// The listeners newView set share this item, so it now names the row the view shows.
+		ApiResult item = (ApiResult) view.getTag();
+		item.setName(cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+		item.setType(type);
+		item.setRootId(id);
+		item.setDescription(description);
 	}
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
@@ -79,8 +87,8 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 				R.layout.search_suggestion_item,
 				parent, false);
 		
-		// Click listeners are attached only here, not in bindView, so they carry the item of the
-		// row this view was created for.
+		// Click listeners are attached only here. They share one item, kept as the view's tag,
+		// which bindView fills with the row the view shows.
 		String type = null, tempTypeAndId= cursor
 				.getString(cursor
 						.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_EXTRA_DATA));
@@ -88,7 +96,7 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 		if (tempTypeAndId != null) {
 			type = tempTypeAndId.split(":")[0];
 		}
-		// Here a null extra leaves the id at 0, not null as in bindView.
+		// As in bindView, a null extra leaves the id at 0.
 		Long id = 0L;
 		if (tempTypeAndId != null) {
 			id = Long.parseLong(tempTypeAndId.split(":")[1]);
@@ -113,6 +121,7 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 		listItem.findViewById(R.id.metadata).setOnClickListener(new ApiResultOnClickListener(activity, item));
 		listItem.findViewById(R.id.content).setOnClickListener(new ApiResultOnClickListener(activity, item));
 		listItem.setOnClickListener(new ApiResultOnClickListener(activity, item));
+		listItem.setTag(item);
 		
 		return listItem;
 	}

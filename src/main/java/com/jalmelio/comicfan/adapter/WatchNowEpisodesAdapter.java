@@ -62,8 +62,7 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
 
     @Override
     public int getItemCount() {
-        // Requires setData to have been called first.
-        return data.size();
+        return data == null ? 0 : data.size();
     }
 
     @Override
@@ -128,14 +127,15 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
 
         // The thumbnail is the show's image, hidden when the show has none.
         if (episodeGuideItem.getEpisode().getTvshow().getImage() != null) {
+            view.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), episodeGuideItem.getEpisode().getTvshow().getImage(),
                     null, 1, null);
         } else {
             view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
 
+        providerScroll.setAdapter(null);
         if (episodeGuideItem.getEpisode().getVideos() != null && !episodeGuideItem.getEpisode().getVideos().isEmpty()) {
-            providerScroll.setAdapter(null);
             for(OnlineVideo onlineVideo : episodeGuideItem.getEpisode().getVideos()) {
                 // Logos are keyed by provider root id, so several videos from one provider show a
                 // single logo. A later image replaces an earlier one.
@@ -227,7 +227,7 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
             }
         }
 
-        notifyItemRangeInserted(0, data.size());
+        notifyItemRangeInserted(0, data == null ? 0 : data.size());
         notifyDataSetChanged();
     }
 

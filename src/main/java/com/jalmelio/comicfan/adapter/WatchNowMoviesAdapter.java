@@ -99,9 +99,11 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             ((TextView)view.findViewById(R.id.subtitle)).setText(ComicFanUtil.stringJoin(actors, ", "));
+            view.findViewById(R.id.subtitle).setVisibility(View.VISIBLE);
         }
 
         if (movie.getImage() != null) {
+            view.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), movie.getImage(),
                     null, 1, null);
         } else {
@@ -110,8 +112,8 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Logos are keyed by provider root id, so each provider shows once whatever its number of
         // videos.
+        providerScroll.setAdapter(null);
         if (movie.getOnlineVideos() != null && !movie.getOnlineVideos().isEmpty()) {
-            providerScroll.setAdapter(null);
             for(OnlineVideo onlineVideo : movie.getOnlineVideos()) {
                 providerImages.put(onlineVideo.getProvider().getRootId(), onlineVideo.getProvider().getImage());
             }

@@ -7,9 +7,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.jalmelio.comicfan.CharacterActivity;
 import com.jalmelio.comicfan.MainActivity;
 import com.jalmelio.comicfan.R;
+import com.jalmelio.comicfan.adapter.DialogShareAdapter;
 import com.jalmelio.comicfan.testing.Host;
 import com.jalmelio.comicfan.testing.Screens;
 import com.twitter.sdk.android.tweetcomposer.TweetComposer;
@@ -130,6 +135,21 @@ public class ShareTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("No Available Apps", title(dialog));
+    }
+
+    @Test
+    public void anAppWithAStyledLabelIsListedByIt() {
+        SpannableString label = new SpannableString("Facebook");
+        label.setSpan(new StyleSpan(Typeface.BOLD), 0, label.length(), 0);
+        ResolveInfo facebook = new ResolveInfo();
+        facebook.activityInfo = new ActivityInfo();
+        facebook.activityInfo.packageName = "com.facebook.katana";
+        facebook.activityInfo.applicationInfo = new ApplicationInfo();
+        facebook.activityInfo.applicationInfo.nonLocalizedLabel = label;
+        Application application = RuntimeEnvironment.getApplication();
+        View cell = new DialogShareAdapter(application, List.of(facebook)).getView(0, null, new GridView(application));
+
+        assertEquals("Facebook", ((TextView) cell.findViewById(R.id.title)).getText().toString());
     }
 
     /** Installs an app whose activity receives ACTION_SEND of the given type. */

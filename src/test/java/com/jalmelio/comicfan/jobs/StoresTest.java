@@ -1,6 +1,7 @@
 package com.jalmelio.comicfan.jobs;
 
 import android.app.Activity;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.jalmelio.comicfan.GameActivity;
 import com.jalmelio.comicfan.MovieActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.WatchNowActivity;
+import com.jalmelio.comicfan.adapter.WatchNowEpisodesAdapter;
 import com.jalmelio.comicfan.testing.Screens;
 
 import org.junit.Test;
@@ -63,6 +65,15 @@ public class StoresTest {
         SectionUi.row(episodes, 0).performClick();
         SectionUi.row(episodes, 1).performClick();
         opensScrolledTo(EpisodeActivity.class, 805, R.id.watch_online);
+    }
+
+    @Test
+    public void watchNowEpisodesAdapterGivenNoEpisodesBeforeAnyListsNone() {
+        WatchNowEpisodesAdapter episodes = new WatchNowEpisodesAdapter(new LongSparseArray<>(),
+                (WatchNowActivity) Screens.open(WatchNowActivity.class));
+        episodes.setData(null);
+
+        assertEquals(0, episodes.getItemCount());
     }
 
     /** The tapped item opens, and its screen scrolls down to the part named. */
