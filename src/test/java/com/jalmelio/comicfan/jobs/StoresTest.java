@@ -1,6 +1,7 @@
 package com.jalmelio.comicfan.jobs;
 
 import android.app.Activity;
+import android.support.v4.util.LongSparseArray;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.jalmelio.comicfan.MovieActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.WatchNowActivity;
 import com.jalmelio.comicfan.adapter.BuyNowTabsPagerAdapter;
+import com.jalmelio.comicfan.adapter.WatchNowEpisodesAdapter;
 import com.jalmelio.comicfan.adapter.WatchNowTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.BuyNowFragment;
 import com.jalmelio.comicfan.fragment.WatchNowFragment;
@@ -75,6 +77,15 @@ public class StoresTest {
         assertTrue(SectionUi.switchShows(buy, 1, BuyNowFragment.newInstance("Game"), SectionUi.adapter(buy, BuyNowTabsPagerAdapter.class)::switchFragment));
         Activity watch = Screens.open(WatchNowActivity.class);
         assertTrue(SectionUi.switchShows(watch, 1, WatchNowFragment.newInstance("TV Show"), SectionUi.adapter(watch, WatchNowTabsPagerAdapter.class)::switchFragment));
+    }
+
+    @Test
+    public void watchNowEpisodesAdapterGivenNoEpisodesBeforeAnyListsNone() {
+        WatchNowEpisodesAdapter episodes = new WatchNowEpisodesAdapter(new LongSparseArray<>(),
+                (WatchNowActivity) Screens.open(WatchNowActivity.class));
+        episodes.setData(null);
+
+        assertEquals(0, episodes.getItemCount());
     }
 
     /** The tapped item opens, and its screen scrolls down to the part named. */
