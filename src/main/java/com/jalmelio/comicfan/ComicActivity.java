@@ -46,11 +46,11 @@ public class ComicActivity extends ComicfanBaseActivity implements ApiRequestRec
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // A missing "id" extra gives 0. The comic must already be in ComicCache with a series, or
-        // the URL line throws before the activity is set up.
+        // A missing "id" extra gives 0. A comic not in ComicCache (as after a restart) is asked for
+        // under series 0, and the empty answer brings the "no additional information" warning.
         id = this.getIntent().getLongExtra("id", 0);
         comic = ComicCache.getInstance().get(id);
-        String url = "http://api.comics.example/comicfan/series/" + comic.getSeries().getRootId() + "/comic/" + id + ".json";
+        String url = "http://api.comics.example/comicfan/series/" + (comic == null ? 0 : comic.getSeries().getRootId()) + "/comic/" + id + ".json";
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comic);
         setMenuItem(R.id.menu_comics);

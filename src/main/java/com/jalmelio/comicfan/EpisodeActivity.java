@@ -60,14 +60,14 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // A missing extra gives id 0. The episode must already be in the cache, because the URL
-        // below dereferences it and its show.
+        // A missing extra gives id 0. An episode not in the cache (as after a restart) is asked for
+        // under show 0, and the empty answer brings the "no additional information" warning.
         id = getIntent().getLongExtra("id", 0);
         episode = EpisodeCache.getInstance().get(id);
 
         final String url = "http://api.comicfan-host.example"
                 + "/comicfan"
-                + "/tvshow/" + episode.getTvshow().getRootId()
+                + "/tvshow/" + (episode == null ? 0 : episode.getTvshow().getRootId())
                 + "/episode/" + id
                 + ".json";
 

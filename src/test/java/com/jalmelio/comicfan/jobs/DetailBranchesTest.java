@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jalmelio.comicfan.CharacterActivity;
+import com.jalmelio.comicfan.ComicActivity;
 import com.jalmelio.comicfan.ComicfanBaseActivity;
 import com.jalmelio.comicfan.EpisodeActivity;
 import com.jalmelio.comicfan.GalleryActivity;
@@ -82,6 +83,9 @@ public class DetailBranchesTest {
         Ui.assertNoInformation(Ui.click(new GameOnClickListener(home, 9999), view), "game");
         Ui.assertNoInformation(Ui.click(new TeamOnClickListener(home, 9999), view), "team");
         Ui.assertNoInformation(Ui.click(new PublisherOnClickListener(home, 9999), view), "publisher");
+        // An issue or episode opened with empty caches, as after a restart, is asked for and warned of alike.
+        Ui.assertNoInformation(Screens.open(new Intent(home, ComicActivity.class).putExtra("id", 301L)), "comic");
+        Ui.assertNoInformation(Screens.open(new Intent(home, EpisodeActivity.class).putExtra("id", 801L)), "episode");
     }
 
     @Test
