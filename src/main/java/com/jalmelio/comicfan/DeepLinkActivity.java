@@ -146,7 +146,12 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 			return;
 		}
 		
-		openDeepLink(intent.getData());
+		try {
+			openDeepLink(intent.getData());
+		} catch (NumberFormatException e){
+			
+			// A link whose id is missing or not a number opens nothing.
+		}
 		
 		// The activity finishes right after dispatching. Section routes have already started their
 		// screen, and item routes reply through the receiver registered on this instance.
@@ -162,7 +167,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 		// The path starts with "/", so the first token is empty and fields are read from the end.
 		// Example: "/tvshow/episode/the-flash/12/345" gives tokens ["", "tvshow", "episode",
 		// "the-flash", "12", "345"]: episode 345, show 12, slug "the-flash". A path with too few
-		// segments or a non-numeric id throws here, and nothing in this method catches it.
+		// segments or a non-numeric id throws a NumberFormatException here, which onCreate catches.
 		String[] pathTokens = path.split(File.separator);	
 		// The Handler is created on the thread running onCreate, so service results are delivered
 		// back on that thread.

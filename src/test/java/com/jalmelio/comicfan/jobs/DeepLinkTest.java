@@ -88,9 +88,11 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void aLinkToAnUnknownItemOpensNothing() {
+    public void aLinkToAnUnknownItemOrWithoutItsIdOpensNothing() {
         Application application = RuntimeEnvironment.getApplication();
         Screens.open(link("/character/nobody/999999"));
+        Screens.open(link("/movie/ember-fox"));
+        Screens.open(link("/tvshow/episode/night-warden-chronicles/806"));
         Host.settle(2000);
 
         assertNull(shadowOf(application).getNextStartedActivity());
