@@ -362,6 +362,8 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
                 resultMapBundle.putParcelableArrayList(key, countryResults);
                 if (!exactMatches.isEmpty() && !imageSet
 						&& ComicFanUtil.getDevice(this.getResources()) == 0) {
+					// exactMatches is cleared before layout, so the listener keeps its own match.
+					final ApiResult match = exactMatches.get(0);
 					if (viewTreeObserver.isAlive()) {
 						viewTreeObserver
 								.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -379,15 +381,14 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 										PointF focusPoint = new PointF(0.5f,
 												0.15f);
 										hierarchy.setActualImageFocusPoint(focusPoint);
-										if (!exactMatches.isEmpty()) {
+										if (!imageSet) {
 											ImageUtil
 													.setUrlDrawable(
 															featuredPhoto,
-															exactMatches.get(0)
+															match
 																	.getImage(),
 															ComicFanUtil
-																	.getPlaceholder(exactMatches
-																			.get(0)
+																	.getPlaceholder(match
 																			.getType()),
 															2,
 															imageDimensions);
@@ -436,7 +437,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 									PointF focusPoint = new PointF(0.5f,
 											0.15f);
 									hierarchy.setActualImageFocusPoint(focusPoint);
-									if (!results.isEmpty()) {
+									if (!imageSet && !results.isEmpty()) {
 										ImageUtil
 												.setUrlDrawable(
 														featuredPhoto,

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.jalmelio.comicfan.CharacterActivity;
 import com.jalmelio.comicfan.MainActivity;
 import com.jalmelio.comicfan.MovieActivity;
@@ -72,6 +73,13 @@ public class SearchTest {
             assertEquals(View.VISIBLE, page.findViewById(R.id.error_section).getVisibility());
             assertEquals(results.getString(R.string.no_results), ((TextView) page.findViewById(R.id.error)).getText().toString());
         }
+    }
+
+    @Test
+    public void anExactMatchGivesTheHeaderItsImage() {
+        SearchResultsActivity results = search("shadow syndicate");
+        SimpleDraweeView header = results.findViewById(R.id.background_image);
+        assertTrue(SectionUi.drawUntil(results, () -> String.valueOf(header.getController()).contains("/shadow-syndicate-xlarge."), 3000));
     }
 
     @Test
