@@ -34,7 +34,8 @@ import java.util.TimeZone;
 /**
  * Plays one video named by intent extras: "url" is a path, with "name", "id", "category" and
  * "type" feeding the title and analytics. The player is built here, gets its source when the
- * surface appears, and is released when the surface goes or the user exits.
+ * surface appears, is reset when the surface goes, and is released when the user exits or the
+ * screen is destroyed.
  */
 public class VideoPlayerActivity extends ComicfanBaseActivity implements SurfaceHolder.Callback,
 		MediaPlayer.OnPreparedListener, VideoControllerView.MediaPlayerControlListener,
@@ -238,7 +239,7 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 		if (mediaPlayer != null) {
 			mediaPlayer.setDisplay(holder);
 			try {
-				// With no url, prepare() below runs without a data source and throws
+				// With no url, prepareAsync() below runs without a data source and throws
 				// IllegalStateException, which the catch logs.
 				if (url != null) {
 					mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -251,9 +252,9 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 					controller.setVisibility(View.GONE);
 					play.setVisibility(View.GONE);
 				}
-				// prepare() is synchronous and blocks this callback until the stream can play or
-				// fails.
-				mediaPlayer.prepare();
+				// prepareAsync() returns at once; onPrepared starts the stream, and a stream that
+				// cannot be reached reports to the error listener.
+				mediaPlayer.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				Log.w(TAG, "Error setting video URI", e);
 			} catch (SecurityException e){
@@ -268,9 +269,11 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		// After this the player is null, so if the surface is created again, surfaceCreated does
-		// nothing.
-		resetPlayer();
+		// The player is only reset, so when the surface is created again surfaceCreated prepares
+		// it anew; onDestroy releases it.
+		if (mediaPlayer != null) {
+			mediaPlayer.reset();
+		}
 	}
 
 	@Override
@@ -320,7 +323,7 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 	 */
 	private void resetPlayer() {
 		// Reset before release. Nulling the field makes a second call, such as exit followed by
-		// surfaceDestroyed, do nothing.
+		// onDestroy, do nothing.
 		if(mediaPlayer != null) {
 			mediaPlayer.reset();
 			mediaPlayer.release();
@@ -429,6 +432,7 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		resetPlayer();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 

@@ -127,6 +127,34 @@ public class TrailerPlayerJobTest {
         assertEquals(0, activities(WATCHED));
     }
 
+    @Test
+    public void aSlowStreamBuffersWithoutHoldingTheScreenThenPlays() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(TRAILER)),
+                new ShadowMediaPlayer.MediaInfo(60000, 1000));
+        playerFromTrailerTile();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Host.until(() -> player.isPlaying(), 10000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingAndComingBackPlaysTheTrailerAgainAndReplayStillWorks() {
+        hostedTrailer(2000);
+        Activity screen = playerFromTrailerTile();
+        ImageView play = screen.findViewById(R.id.play_button);
+        assertTrue(Host.until(() -> play.getVisibility() == View.VISIBLE, 10000));
+
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.videoSurface)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceDestroyed(holder);
+            callback.surfaceCreated(holder);
+        }
+        assertTrue(Host.until(() -> player.isPlaying(), 5000));
+        play.performClick();
+        assertTrue(player.isPlaying());
+    }
+
     /** The host's media: the trailer's address answers with a video of this many milliseconds. */
     private static ShadowMediaPlayer.MediaInfo hostedTrailer(int duration) {
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(duration, 0);
