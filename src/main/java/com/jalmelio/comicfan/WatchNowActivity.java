@@ -142,7 +142,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
                 // Every selection logs a screen view to both Analytics and Firebase and counts
                 // toward interstitials, so switching tabs back and forth repeats all of these.
                 switch (tab.getPosition()) {
-                    case 0:
+                    case 1:
                         tracker.setScreenName("watch_now_tvshows");
                         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -156,7 +156,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
                         ComicfanApplication.addScreenView();
                         ComicfanApplication.showInterstitial();
                         break;
-                    case 1:
+                    case 0:
                         tracker.setScreenName("watch_now_movies");
                         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalmelio.comicfan.BuyNowActivity;
+import com.jalmelio.comicfan.ComicfanApplication;
 import com.jalmelio.comicfan.ComicActivity;
 import com.jalmelio.comicfan.EpisodeActivity;
 import com.jalmelio.comicfan.GameActivity;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -59,6 +62,8 @@ public class StoresTest {
 
         // episodes with videos aired 30, 3, 2 and 1 days ago
         RecyclerView episodes = SectionUi.list(SectionUi.page(watch, 1, "TV Show"));
+        List<Map<String, String>> hits = ((ComicfanApplication) watch.getApplication()).getTracker(0).getSentHits();
+        assertEquals("watch_now_tvshows", hits.get(hits.size() - 1).get("&cd"));
         assertEquals(SectionUi.days(-30, -3, -2, -1), Screens.texts(episodes));
         SectionUi.row(episodes, 0).performClick();
         SectionUi.row(episodes, 1).performClick();
