@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.jalmelio.comicfan.model.ImageDimensions;
 import com.jalmelio.comicfan.util.ComicFanUtil;
@@ -150,8 +151,8 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                 onReceiveResult(0);
                 // The current drawable must be a BitmapDrawable. It is re-encoded as JPEG at full
                 // quality, then Base64 with DEFAULT flags, which inserts line breaks. When no
-                // drawable is set, b64 stays null.
-                if(upload.getDrawable() != null) {
+                // drawable or no bitmap (a photo that could not be read) is set, b64 stays null.
+                if(upload.getDrawable() != null && ((BitmapDrawable) upload.getDrawable()).getBitmap() != null) {
                     BitmapDrawable draw = (BitmapDrawable) upload.getDrawable();
                     Bitmap bitmap = draw.getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -163,9 +164,9 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                 UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
                         .setDisplayName(first.getText().toString() + " " + last.getText().toString()).build();
                 UserUtil.getInstance().setSuperHeroName(superHeroName.getText().toString());
-                // The three Firebase updates are asynchronous, and their results are only logged
-                // on success. The code below does not wait for them: the snackbar and navigation
-                // happen immediately.
+                // The three Firebase updates are asynchronous: a success is logged, and a failed
+                // email or password update shows its reason in a toast. The code below does not
+                // wait for them: the snackbar and navigation happen immediately.
                 user.updateProfile(profileUpdates)
                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
@@ -184,6 +185,8 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                                  public void onComplete(@NonNull Task<Void> task) {
                                      if (task.isSuccessful()) {
                                          Log.d(TAG, "User email address updated.");
+                                     } else {
+                                         Toast.makeText(ProfileEditActivity.this, task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                      }
                                  }
                              });
@@ -195,6 +198,8 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()) {
                                         Log.d(TAG, "User password updated.");
+                                    } else {
+                                        Toast.makeText(ProfileEditActivity.this, task.getException().getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -280,7 +285,7 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
      */
     private boolean validateForm() {
         boolean valid = true;
-        if (TextUtils.isEmpty(first.toString())) {
+        if (TextUtils.isEmpty(first.getText().toString())) {
             ((EditText)findViewById(R.id.field_first)).setError("Required.");
             valid = false;
         } else {

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,5 +272,27 @@ public class ProfileJobsTest {
         assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
         FirebaseAuth.getInstance().signOut();
         assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret-p").isSuccessful());
+    }
+
+    @Test
+    public void j44ABlankFirstNameIsRefusedAndAPickedPhotoNotHandedBackOrATakenEmailIsNoCrashNorSilent() throws Exception {
+        String taken = freshEmail();
+        UserSteps.emailAccount(taken, "secret-t", "Tia Taken");
+        signedInFan(new JSONObject());
+        Activity edit = tap(openProfile(), R.id.edit_profile);
+        type(edit, R.id.field_first, "");
+        edit.findViewById(R.id.create_account_button).performClick();
+        assertEquals("Required.", String.valueOf(((TextView) edit.findViewById(R.id.field_first)).getError()));
+        assertNull(Screens.openNext());
+
+        edit.findViewById(R.id.upload_profile_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(edit).receiveResult(hostRequest(), Activity.RESULT_OK, null); // a picker that hands back no photo
+        type(edit, R.id.field_first, "Pat");
+        type(edit, R.id.field_email, taken);
+        edit.findViewById(R.id.create_account_button).performClick();
+        Host.settle(300);
+        assertEquals("The email address is already in use by another account.", ShadowToast.getTextOfLatestToast());
+        assertEquals(email, FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 }
