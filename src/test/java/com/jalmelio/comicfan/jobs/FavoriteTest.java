@@ -7,7 +7,13 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.jalmelio.comicfan.CharacterActivity;
+import com.jalmelio.comicfan.GameActivity;
+import com.jalmelio.comicfan.MovieActivity;
+import com.jalmelio.comicfan.PublisherActivity;
 import com.jalmelio.comicfan.R;
+import com.jalmelio.comicfan.SeriesActivity;
+import com.jalmelio.comicfan.TeamActivity;
+import com.jalmelio.comicfan.TvShowActivity;
 import com.jalmelio.comicfan.testing.Host;
 import com.jalmelio.comicfan.testing.Screens;
 import com.jalmelio.comicfan.util.UserUtil;
@@ -61,5 +67,24 @@ public class FavoriteTest {
         assertTrue(favorites == null || favorites.getJSONArray("characters").length() == 0);
         assertNull(heart.getDrawable().getColorFilter());
         assertEquals(Integer.valueOf(10), Fans.pointsOf("Removed Night Warden from favorites"));
+    }
+
+    @Test
+    public void theHeartOfEachOtherDetailScreenLosesItsTintWhenTheFavoriteIsRemoved() {
+        Fans.signUp();
+        Object[][] screens = {{GameActivity.class, 901L, R.id.name}, {MovieActivity.class, 601L, R.id.title},
+                {PublisherActivity.class, 101L, R.id.name}, {SeriesActivity.class, 201L, R.id.name},
+                {TeamActivity.class, 501L, R.id.title}, {TvShowActivity.class, 701L, R.id.title}};
+        for (Object[] kind : screens) {
+            Activity screen = Ui.loaded(Screens.open(new Intent(RuntimeEnvironment.getApplication(), (Class<?>) kind[0])
+                    .putExtra("id", (Long) kind[1])), (Integer) kind[2]);
+            ImageView heart = screen.findViewById(R.id.favorite);
+            heart.performClick();
+            Host.settle(1000);
+            assertNotNull(kind[0].toString(), heart.getDrawable().getColorFilter());
+            heart.performClick();
+            Host.settle(1000);
+            assertNull(kind[0].toString(), heart.getDrawable().getColorFilter());
+        }
     }
 }
