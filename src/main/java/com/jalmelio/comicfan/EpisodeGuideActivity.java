@@ -203,7 +203,7 @@ public class EpisodeGuideActivity extends ComicfanBaseActivity {
 
         //Firebase Analytics
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, tvshow.getTitle() + "Episode Guide");
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, tvshow.getTitle() + " Episode Guide");
         bundle.putLong(FirebaseAnalytics.Param.ITEM_ID, tvshow.getRootId());
         bundle.putString("page_type", "episode_guide");
         bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "tvshows");

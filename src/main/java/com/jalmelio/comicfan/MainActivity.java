@@ -343,7 +343,7 @@ public class MainActivity extends ComicfanBaseActivity {
                     ComicFanUtil.showNetworkAlert(MainActivity.this);
                 }
                 else {
-                    eventParams.putString("value", "comcis");
+                    eventParams.putString("value", "comics");
                     application.getFirebaseAnalytics()
                             .logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, eventParams);
                     tracker.send(new HitBuilders.EventBuilder()

@@ -334,7 +334,10 @@ public class SplashScreenActivity extends AppCompatActivity implements
                     i = new Intent(SplashScreenActivity.this, LoginActivity.class);
                     i.putExtra("activity", "splash");
                 }
-                startActivity(i);
+                // A signed-in user goes on from the dialog's OK instead.
+                if (firebaseUser == null){
+                    startActivity(i);
+                }
             }
         });
 
@@ -361,7 +364,10 @@ public class SplashScreenActivity extends AppCompatActivity implements
                     i = new Intent(SplashScreenActivity.this, CreateAccountActivity.class);
                     i.putExtra("activity", "splash");
                 }
-                startActivity(i);
+                // A signed-in user goes on from the dialog's OK instead.
+                if (firebaseUser == null){
+                    startActivity(i);
+                }
             }
         });
 
