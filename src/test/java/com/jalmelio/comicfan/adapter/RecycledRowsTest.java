@@ -124,11 +124,7 @@ public class RecycledRowsTest {
         full.setImage(image("star-runner"));
         full.setInventoryItems(Collections.singletonList(offer(null)));
         BuyNowGameAdapter adapter = new BuyNowGameAdapter(screen);
-        SparseArray<Game> rows = new SparseArray<>();
-        for (Game game : Arrays.asList(bare, full, bare)) {
-            rows.put(rows.size(), game);
-        }
-        adapter.setData(rows);
+        adapter.setData(rows(bare, full, bare));
         RecyclerView.ViewHolder holder = rebind(adapter, 0, 1);
 
         assertShown(holder.itemView, R.id.subtitle, R.id.thumbnail);
@@ -226,11 +222,7 @@ public class RecycledRowsTest {
         full.setCast(Arrays.asList(cast("Dana Reyes"), cast("Omar Reid"), cast("Lena Ortiz")));
         full.setOnlineVideos(Collections.singletonList(video()));
         WatchNowMoviesAdapter adapter = new WatchNowMoviesAdapter(screen);
-        SparseArray<Movie> rows = new SparseArray<>();
-        for (Movie movie : Arrays.asList(bare, full, bare)) {
-            rows.put(rows.size(), movie);
-        }
-        adapter.setData(rows);
+        adapter.setData(rows(bare, full, bare));
         RecyclerView.ViewHolder holder = rebind(adapter, 0, 1);
 
         assertShown(holder.itemView, R.id.subtitle, R.id.thumbnail);
@@ -244,6 +236,16 @@ public class RecycledRowsTest {
         adapter.onBindViewHolder(holder, first);
         adapter.onBindViewHolder(holder, second);
         return holder;
+    }
+
+    /** The items keyed 0, 1, 2... as the screens hand them to their adapters. */
+    @SafeVarargs
+    private static <T> SparseArray<T> rows(T... items) {
+        SparseArray<T> rows = new SparseArray<>();
+        for (T item : items) {
+            rows.put(rows.size(), item);
+        }
+        return rows;
     }
 
     private static void assertShown(View row, int... ids) {
