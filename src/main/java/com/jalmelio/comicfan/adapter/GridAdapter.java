@@ -157,6 +157,9 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 drawable.mutate().setColorFilter(activity.getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
             }
             view.findViewById(R.id.favorite).setVisibility(View.VISIBLE);
+        } else if (view.findViewById(R.id.favorite) != null) {
+            // A reused row bound to an item that is no favorite hides the heart again.
+            view.findViewById(R.id.favorite).setVisibility(View.GONE);
         }
 
         // Only some layouts contain the metadata block, so it is hidden only when present.

@@ -67,6 +67,9 @@ public class SectionGridsTest {
         assertEquals(featured, grid.getAdapter().getItemCount());
         assertEquals(View.GONE, SectionUi.row(grid, 0).findViewById(R.id.favorite).getVisibility());
         assertEquals(View.VISIBLE, SectionUi.row(grid, 1).findViewById(R.id.favorite).getVisibility());
+        RecyclerView.ViewHolder reused = grid.getChildViewHolder(SectionUi.row(grid, 1));
+        grid.getAdapter().onBindViewHolder(reused, 0); // the favorite's row reused for the first item
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.favorite).getVisibility());
 
         SectionUi.row(grid, 0).performClick();
         Activity opened = Screens.openNext();
