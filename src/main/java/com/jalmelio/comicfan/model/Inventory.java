@@ -232,12 +232,7 @@ public class Inventory implements Serializable {
                 if (result == 0) {
                     if (inventory != null && inventory2 != null
                             && inventory.getPrice() != null && inventory2.getPrice() != null) {
-                        try {
-                            result = Double.compare(Double.parseDouble(inventory.getPrice().replaceFirst("\\$", "")),
-                                    Double.parseDouble(inventory2.getPrice().replaceFirst("\\$", "")));
-                        } catch (NumberFormatException e) {
-                            result = inventory.getPrice().compareTo(inventory2.getPrice());
-                        }
+                        result = OvdViewingOption.OrderBy.comparePrices(inventory.getPrice(), inventory2.getPrice());
                     } else if (inventory != null && inventory.getPrice() != null) {
                         result = 1;
                     } else {

@@ -114,9 +114,9 @@ public class OnlineVideo implements Serializable {
                     Collections.sort(list, OvdViewingOption.OrderBy.LicenseQualityPrice.ascending());
                     OvdViewingOption op2 = list.get(0);
                     if (op1 != null && op2 != null && op1.getLicense() != null && op2.getLicense() != null)
-                        if (rank(license, op1.getLicense()) > rank(license, op2.getLicense()))
+                        if (OvdViewingOption.OrderBy.rank(license, op1.getLicense()) > OvdViewingOption.OrderBy.rank(license, op2.getLicense()))
                             result = 1;
-                        else if (rank(license, op1.getLicense()) < rank(license, op2.getLicense()))
+                        else if (OvdViewingOption.OrderBy.rank(license, op1.getLicense()) < OvdViewingOption.OrderBy.rank(license, op2.getLicense()))
                             result = -1;
                         else
                             result = 0;
@@ -126,9 +126,9 @@ public class OnlineVideo implements Serializable {
                         result = op2 != null && op2.getLicense() != null ? -1 : 0;
                     if (result == 0) {
                         if (op1 != null && op2 != null && op1.getQuality() != null && op2.getQuality() != null)
-                            if (rank(quality, op1.getQuality()) > rank(quality, op2.getQuality()))
+                            if (OvdViewingOption.OrderBy.rank(quality, op1.getQuality()) > OvdViewingOption.OrderBy.rank(quality, op2.getQuality()))
                                 result = 1;
-                            else if (rank(quality, op1.getQuality()) < rank(quality, op2.getQuality()))
+                            else if (OvdViewingOption.OrderBy.rank(quality, op1.getQuality()) < OvdViewingOption.OrderBy.rank(quality, op2.getQuality()))
                                 result = -1;
                             else
                                 result = 0;
@@ -141,12 +141,7 @@ public class OnlineVideo implements Serializable {
                     // amount, or as text where a price is not a number.
                     if (result == 0) {
                         if (op1 != null && op2 != null && op1.getPrice() != null && op2.getPrice() != null)
-                            try {
-                                result = Double.compare(Double.parseDouble(op1.getPrice().replaceFirst("\\$", "")),
-                                        Double.parseDouble(op2.getPrice().replaceFirst("\\$", "")));
-                            } catch (NumberFormatException e) {
-                                result = op1.getPrice().compareTo(op2.getPrice());
-                            }
+                            result = OvdViewingOption.OrderBy.comparePrices(op1.getPrice(), op2.getPrice());
                         else if (op1 != null && op1.getPrice() != null)
                             result = 1; // null first
                         else
@@ -156,12 +151,6 @@ public class OnlineVideo implements Serializable {
                 return result;
             }
         };
-
-        // A key missing from the table ranks 0, before every listed one.
-        private static int rank(Map<String, Integer> ranks, String key) {
-            Integer rank = ranks.get(key.toLowerCase());
-            return rank != null ? rank : 0;
-        }
 
         public Comparator<OnlineVideo> descending() {
             return Collections.reverseOrder(this);

@@ -159,12 +159,7 @@ public class OvdViewingOption implements Serializable {
                     // Prices compare by amount ("$9.99" before "$10.00"), or as text where a
                     // price is not a number.
                     if (op1 != null && op2 != null && op1.getPrice() != null && op2.getPrice() != null)
-                        try {
-                            result = Double.compare(Double.parseDouble(op1.getPrice().replaceFirst("\\$", "")),
-                                    Double.parseDouble(op2.getPrice().replaceFirst("\\$", "")));
-                        } catch (NumberFormatException e) {
-                            result = op1.getPrice().compareTo(op2.getPrice());
-                        }
+                        result = comparePrices(op1.getPrice(), op2.getPrice());
                     else if (op1 != null && op1.getPrice() != null)
                         result = 1; // null first
                     else
@@ -175,9 +170,19 @@ public class OvdViewingOption implements Serializable {
         };
 
         // A key missing from the table ranks 0, before every listed one.
-        private static int rank(Map<String, Integer> ranks, String key) {
+        static int rank(Map<String, Integer> ranks, String key) {
             Integer rank = ranks.get(key.toLowerCase());
             return rank != null ? rank : 0;
+        }
+
+        // Prices compare by amount ("$9.99" before "$10.00"), or as text where one is not a number.
+        static int comparePrices(String price1, String price2) {
+            try {
+                return Double.compare(Double.parseDouble(price1.replaceFirst("\\$", "")),
+                        Double.parseDouble(price2.replaceFirst("\\$", "")));
+            } catch (NumberFormatException e) {
+                return price1.compareTo(price2);
+            }
         }
 
         public Comparator<OvdViewingOption> descending() {
