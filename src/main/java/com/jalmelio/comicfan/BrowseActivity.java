@@ -41,8 +41,8 @@ public class BrowseActivity extends ComicfanBaseActivity {
         application.getFirebaseAnalytics().setCurrentScreen(this, "browse_characters", null /* class override */);
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(viewPager, tabLayout);
     }
 

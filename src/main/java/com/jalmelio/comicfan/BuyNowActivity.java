@@ -15,7 +15,6 @@ import com.jalmelio.comicfan.model.Image;
 import com.jalmelio.comicfan.model.ImageDimensions;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -49,8 +48,8 @@ public class BuyNowActivity extends ComicfanBaseActivity {
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
         onReceiveResult(0);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(viewPager, tabLayout);
     }
 
@@ -60,7 +59,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
      */
     public void setBackgroundImage(final Image image) {
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView backgroundImageView = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView backgroundImageView = findViewById(R.id.background_image);
         if (!hasBackground && image != null) {
             ViewTreeObserver viewTreeObserver = backgroundImageView.getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
@@ -74,7 +73,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
                         // is still set and the listener removed, so no further attempt is made
                         // until the flag is reset.
                         if (imageDimensions.getWidth() > 0 && imageDimensions.getHeight() > 0) {
-                            ((GenericDraweeHierarchy) backgroundImageView.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+                            backgroundImageView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
                             ImageUtil.setUrlDrawable(backgroundImageView, image, null, 2, imageDimensions);
                         }
                         hasBackground = true;
@@ -167,7 +166,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
     }
 
     private void recycleImageBitmap() {
-        SimpleDraweeView backgroundImageView = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImageView = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(backgroundImageView);
     }
 

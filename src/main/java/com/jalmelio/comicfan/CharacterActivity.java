@@ -37,7 +37,6 @@ import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.SocialMediaUtil;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.jalmelio.comicfan.widget.ExpandableTextView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -116,19 +115,19 @@ public class CharacterActivity extends ComicfanBaseActivity
         String sBody = "";
         String desc = null;
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        TextView alterEgo = (TextView)findViewById(R.id.alterego);
-        TextView name = (TextView)findViewById(R.id.name);
-        TextView stats = (TextView)findViewById(R.id.stats);
-        TextView powers = (TextView)findViewById(R.id.powers);
-        TextView aliases = (TextView)findViewById(R.id.aliases);
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar)findViewById(R.id.ratingbar);
-        Button pub = (Button)findViewById(R.id.publisher);
-        ExpandableTextView descEt = (ExpandableTextView)findViewById(R.id.description);
-        RecyclerView friendsEnemies = (RecyclerView)findViewById(R.id.friends_enemies_scroll);
-        RecyclerView teams = (RecyclerView)findViewById(R.id.teams_scroll);
-        RecyclerView movieTv = (RecyclerView)findViewById(R.id.movies_tv_scroll);
-        RecyclerView comicGame = (RecyclerView)findViewById(R.id.comics_games_scroll);
-        RecyclerView gallery = (RecyclerView)findViewById(R.id.gallery_scroll);
+        TextView alterEgo = findViewById(R.id.alterego);
+        TextView name = findViewById(R.id.name);
+        TextView stats = findViewById(R.id.stats);
+        TextView powers = findViewById(R.id.powers);
+        TextView aliases = findViewById(R.id.aliases);
+        AppCompatRatingBar ratingBar = findViewById(R.id.ratingbar);
+        Button pub = findViewById(R.id.publisher);
+        ExpandableTextView descEt = findViewById(R.id.description);
+        RecyclerView friendsEnemies = findViewById(R.id.friends_enemies_scroll);
+        RecyclerView teams = findViewById(R.id.teams_scroll);
+        RecyclerView movieTv = findViewById(R.id.movies_tv_scroll);
+        RecyclerView comicGame = findViewById(R.id.comics_games_scroll);
+        RecyclerView gallery = findViewById(R.id.gallery_scroll);
 
         // This writes type, id and screen name into this activity's own intent, so anything later
         // reading getIntent() from this activity sees them.
@@ -366,7 +365,7 @@ public class CharacterActivity extends ComicfanBaseActivity
                 this.character.getUserRatingVotes());
 
         // Add the Favorite, Share, and Comment buttons and add on click listeners
-        final ImageView favorite = (ImageView) findViewById(R.id.favorite);
+        final ImageView favorite = findViewById(R.id.favorite);
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,13 +388,13 @@ public class CharacterActivity extends ComicfanBaseActivity
                 }
             }
         });
-        ImageView share = (ImageView)findViewById(R.id.share);
+        ImageView share = findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SocialMediaUtil.shareContent(CharacterActivity.this);
             }
         });
-        ImageView comment = (ImageView)findViewById(R.id.comment);
+        ImageView comment = findViewById(R.id.comment);
         comment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SocialMediaUtil.comment(CharacterActivity.this);
@@ -507,7 +506,7 @@ public class CharacterActivity extends ComicfanBaseActivity
 
     private void setBackgroundImage() {
         final ImageDimensions dims = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView)findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
 
         // With no character or no image, the toolbar is collapsed and no layout listener is added.
         if (this.character == null || this.character.getImage() == null) {
@@ -525,7 +524,7 @@ public class CharacterActivity extends ComicfanBaseActivity
                 public void onGlobalLayout() {
                     dims.setWidth(background.getWidth());
                     dims.setHeight(background.getHeight());
-                    ((GenericDraweeHierarchy)background.getHierarchy()).setActualImageFocusPoint
+                    background.getHierarchy().setActualImageFocusPoint
                             (new PointF(.5f, .15f));
                             ImageUtil.setUrlDrawable(background, character.getImage(), null,
                                     2, dims);
@@ -547,7 +546,7 @@ public class CharacterActivity extends ComicfanBaseActivity
      * This method is called whenever the Activity pauses, stops, or is destroyed to clear memory.
      */
     private void recycleImageBitmap() {
-        SimpleDraweeView background = (SimpleDraweeView)findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

@@ -51,8 +51,8 @@ public class CharactersSectionActivity extends ComicfanBaseActivity {
         // The base class hears result code 0 once at startup, because this screen starts no
         // request of its own.
         onReceiveResult(0);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        setupViewPager((TabLayout) findViewById(R.id.tab_layout));
+        viewPager = findViewById(R.id.view_pager);
+        setupViewPager(findViewById(R.id.tab_layout));
     }
 
     private void setupViewPager(TabLayout tabLayout) {
@@ -145,7 +145,7 @@ public class CharactersSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage() {
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ImageDimensions dimensions = new ImageDimensions();
         dimensions.setWidth((int) (ComicFanUtil.getAvailableWidthInPx(getApplicationContext()) * 0.6));
         dimensions.setHeight((int) (ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) * 0.3));
@@ -158,7 +158,7 @@ public class CharactersSectionActivity extends ComicfanBaseActivity {
     }
 
     private void recycleImageBitmap(){
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

@@ -26,7 +26,6 @@ import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.jalmelio.comicfan.widget.AutofitGridRecyclerView;
 import com.jalmelio.comicfan.widget.ExpandableTextView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -87,13 +86,13 @@ public class ComicActivity extends ComicfanBaseActivity implements ApiRequestRec
         // text such as "March 5, 2017".
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        TextView title = ((TextView)findViewById(R.id.title));
-        TextView subtitle = ((TextView)findViewById(R.id.subtitle));
-        TextView date = ((TextView)findViewById(R.id.date));
-        TextView price = ((TextView)findViewById(R.id.price));
-        Button series = ((Button)findViewById(R.id.series));
-        ExpandableTextView description = (ExpandableTextView) findViewById(R.id.description);
-        AutofitGridRecyclerView buyNowGrid = (AutofitGridRecyclerView) findViewById(R.id.buy_now_grid);
+        TextView title = findViewById(R.id.title);
+        TextView subtitle = findViewById(R.id.subtitle);
+        TextView date = findViewById(R.id.date);
+        TextView price = findViewById(R.id.price);
+        Button series = findViewById(R.id.series);
+        ExpandableTextView description = findViewById(R.id.description);
+        AutofitGridRecyclerView buyNowGrid = findViewById(R.id.buy_now_grid);
         // These values are stored on the activity's own intent, so anything that later reads
         // getIntent() sees this comic.
         getIntent().putExtra("type", "Comic Issue");
@@ -221,7 +220,7 @@ public class ComicActivity extends ComicfanBaseActivity implements ApiRequestRec
 
     private void setBackgroundImage(){
         final ImageDimensions dimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
         if(comic != null && comic.getImage() != null) {
             // Sizing waits for the first global layout so the view's width and height are
             // measured, not 0.
@@ -232,7 +231,7 @@ public class ComicActivity extends ComicfanBaseActivity implements ApiRequestRec
                     public void onGlobalLayout() {
                         dimensions.setWidth(background.getWidth());
                         dimensions.setHeight(background.getHeight());
-                        ((GenericDraweeHierarchy)background.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+                        background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
                         ImageUtil.setUrlDrawable(background, comic.getImage(), null, 2, dimensions);
                         // The removal method was renamed in Jelly Bean. Removing the listener
                         // makes the image load once per call.
@@ -251,7 +250,7 @@ public class ComicActivity extends ComicfanBaseActivity implements ApiRequestRec
     }
 
     private void recycleImageBitmap(){
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

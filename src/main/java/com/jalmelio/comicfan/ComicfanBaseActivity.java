@@ -148,19 +148,19 @@ public abstract class ComicfanBaseActivity extends AppCompatActivity implements
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null && toolbar != null) {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.drawer_open_description, R.string.drawer_close_description);
             drawerLayout.addDrawerListener(drawerToggle);
         }
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         if (navigationView != null && drawerLayout != null) {
             navigationView.setNavigationItemSelectedListener(
                     new NavigationItemSelectedListener(this, drawerLayout));
@@ -377,7 +377,7 @@ public abstract class ComicfanBaseActivity extends AppCompatActivity implements
     }
 
     public void collapseToolbar() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         if (appBarLayout != null) {
             appBarLayout.setExpanded(false);
         }

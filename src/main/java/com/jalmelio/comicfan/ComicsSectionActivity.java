@@ -57,8 +57,8 @@ public class ComicsSectionActivity extends ComicfanBaseActivity {
         onReceiveResult(0);
 
         // Must be assigned before setupViewPager, which uses it.
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        setupViewPager((TabLayout) findViewById(R.id.tab_layout));
+        viewPager = findViewById(R.id.view_pager);
+        setupViewPager(findViewById(R.id.tab_layout));
 
         if (getIntent().getBooleanExtra("new_releases_deep_link", false)) {
             viewPager.setCurrentItem(0);
@@ -167,7 +167,7 @@ public class ComicsSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage() {
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ImageDimensions dimensions = new ImageDimensions();
         // Focus sits 60% across and centered vertically.
         background.getHierarchy().setActualImageFocusPoint(new PointF(.60f, 0.5f));
@@ -181,7 +181,7 @@ public class ComicsSectionActivity extends ComicfanBaseActivity {
      * Released on pause, stop and destroy. onResume and onRestart load it again.
      */
     private void recycleImageBitmap() {
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

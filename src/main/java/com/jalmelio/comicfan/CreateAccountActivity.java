@@ -58,13 +58,13 @@ public class CreateAccountActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_account);
 
-        first = (EditText) findViewById(R.id.field_first);
-        last = (EditText) findViewById(R.id.field_last);
-        superHeroName = (EditText) findViewById(R.id.field_superhero);
-        email = (EditText) findViewById(R.id.field_email);
-        password = (EditText) findViewById(R.id.field_password);
-        upload = (ImageView) findViewById(R.id.upload_profile_image);
-        Button createAccountButton = (Button) findViewById(R.id.create_account_button);
+        first = findViewById(R.id.field_first);
+        last = findViewById(R.id.field_last);
+        superHeroName = findViewById(R.id.field_superhero);
+        email = findViewById(R.id.field_email);
+        password = findViewById(R.id.field_password);
+        upload = findViewById(R.id.upload_profile_image);
+        Button createAccountButton = findViewById(R.id.create_account_button);
 
         upload.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

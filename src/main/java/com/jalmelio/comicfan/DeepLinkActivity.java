@@ -564,7 +564,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 					// The detail screen reads the item by id from its cache. It is opened only
 					// when the fetch actually stored the item there; otherwise a warning is shown
 					// instead.
-					com.jalmelio.comicfan.model.Character character = (com.jalmelio.comicfan.model.Character) CharacterCache.getInstance().get(rootId);
+					com.jalmelio.comicfan.model.Character character = CharacterCache.getInstance().get(rootId);
 					if (character == null){
 						
 						intent.putExtra("errors", true);
@@ -600,7 +600,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("id", rootId);
 					intent.putExtra("type", "game");
-					Game game = (Game) GameCache.getInstance().get(rootId);
+					Game game = GameCache.getInstance().get(rootId);
 					if (game == null){
 						
 						intent.putExtra("errors", true);
@@ -632,7 +632,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("id", rootId);
 					intent.putExtra("type", "movie");
-					Movie movie = (Movie) MovieCache.getInstance().get(rootId);
+					Movie movie = MovieCache.getInstance().get(rootId);
 					if (movie == null){
 						
 						intent.putExtra("errors", true);
@@ -664,7 +664,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("id", rootId);
 					intent.putExtra("type", "series");
-					Series series = (Series) SeriesCache.getInstance().get(rootId);
+					Series series = SeriesCache.getInstance().get(rootId);
 					if (series == null){
 						
 						intent.putExtra("errors", true);
@@ -696,7 +696,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("id", rootId);
 					intent.putExtra("type", "team");
-					Team team = (Team) TeamCache.getInstance().get(rootId);
+					Team team = TeamCache.getInstance().get(rootId);
 					if (team == null){
 						
 						intent.putExtra("errors", true);
@@ -728,7 +728,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);	
 					intent.putExtra("id", rootId);
 					intent.putExtra("type", "tvshow");
-					TvShow tvShow = (TvShow) TvShowCache.getInstance().get(rootId);
+					TvShow tvShow = TvShowCache.getInstance().get(rootId);
 					if (tvShow == null){
 						
 						intent.putExtra("errors", true);
@@ -760,7 +760,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("id", rootId);
 					intent.putExtra("type", "episode");
-					Episode episode = (Episode) EpisodeCache.getInstance().get(rootId);
+					Episode episode = EpisodeCache.getInstance().get(rootId);
 					if (episode == null){
 						
 						intent.putExtra("errors", true);
@@ -792,7 +792,7 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("id", rootId);
 					intent.putExtra("type", "comic");
-					Comic comic = (Comic) ComicCache.getInstance().get(rootId);
+					Comic comic = ComicCache.getInstance().get(rootId);
 					if (comic == null){
 						
 						intent.putExtra("errors", true);

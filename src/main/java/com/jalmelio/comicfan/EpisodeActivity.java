@@ -32,7 +32,6 @@ import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.jalmelio.comicfan.widget.AutofitGridRecyclerView;
 import com.jalmelio.comicfan.widget.ExpandableTextView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -121,16 +120,16 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
-        final TextView episodeTitle = (TextView) findViewById(R.id.title);
-        final TextView seasonEpisode = (TextView) findViewById(R.id.season_episode);
-        final TextView date = (TextView) findViewById(R.id.date);
+        final TextView episodeTitle = findViewById(R.id.title);
+        final TextView seasonEpisode = findViewById(R.id.season_episode);
+        final TextView date = findViewById(R.id.date);
 
-        final RecyclerView gallery = (RecyclerView) findViewById(R.id.gallery_scroll);
+        final RecyclerView gallery = findViewById(R.id.gallery_scroll);
 
-        final Button tvshow = (Button) findViewById(R.id.tvshow);
-        final ExpandableTextView description = (ExpandableTextView) findViewById(R.id.description);
+        final Button tvshow = findViewById(R.id.tvshow);
+        final ExpandableTextView description = findViewById(R.id.description);
 
-        final AutofitGridRecyclerView watchOnline = (AutofitGridRecyclerView) findViewById(R.id.watch_online_grid);
+        final AutofitGridRecyclerView watchOnline = findViewById(R.id.watch_online_grid);
 
         getIntent().putExtra("type", "Episode");
         getIntent().putExtra("id", id);
@@ -328,7 +327,7 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
      */
     private void setBackgroundImage() {
         final ImageDimensions dimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
         if (episode != null && episode.getImage() != null) {
             // Waits for layout so getWidth and getHeight are measured before the image request
             // uses them. Before layout they can be 0.
@@ -340,7 +339,7 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
                             public void onGlobalLayout() {
                                 dimensions.setWidth(background.getWidth());
                                 dimensions.setHeight(background.getHeight());
-                                ((GenericDraweeHierarchy) background.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+                                background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
                                 ImageUtil.setUrlDrawable(background, episode.getImage(), null, 2, dimensions);
                                 // The listener removes itself so it loads once per call. The old
                                 // method name is needed below Jelly Bean.
@@ -364,7 +363,7 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
      * Called on pause, stop and destroy. onResume and onRestart load the image again.
      */
     private void recycleImageBitmap() {
-        ComicFanUtil.recycleBitmap((SimpleDraweeView) findViewById(R.id.background_image));
+        ComicFanUtil.recycleBitmap(findViewById(R.id.background_image));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class EpisodeGuideActivity extends ComicfanBaseActivity {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
         // Sized to the available screen area. A focus point of 0.0 in y keeps the top edge when
         // the image is cropped.
         if (tvshow.getImage() != null) {
@@ -78,7 +78,7 @@ public class EpisodeGuideActivity extends ComicfanBaseActivity {
 
         // Must run before the analytics below, which read headers.get(0). That call needs at least
         // one tab, so a show with no seasons must have startYear no greater than endYear.
-        setupViewPager((ViewPager) findViewById(R.id.view_pager), (TabLayout) findViewById(R.id.tab_layout));
+        setupViewPager(findViewById(R.id.view_pager), findViewById(R.id.tab_layout));
 
         //Analytics Tracker
         tracker.setScreenName("episode_guide_season");

@@ -30,7 +30,7 @@ public class FacebookCommentsActivity extends ComicfanBaseActivity {
         application = (ComicfanApplication) getApplication();
         tracker = application.getTracker(0);
 
-        WebView comments = (WebView) findViewById(R.id.facebook_comments);
+        WebView comments = findViewById(R.id.facebook_comments);
         // The plugin page builds the comment thread with JavaScript, and links it opens stay in
         // this view.
         comments.getSettings().setJavaScriptEnabled(true);

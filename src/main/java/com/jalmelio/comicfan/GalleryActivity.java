@@ -89,9 +89,9 @@ public class GalleryActivity extends ComicfanBaseActivity  {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        final CircleImageView thumbnail = (CircleImageView) findViewById(R.id.thumbnail);
-        final TextView title = (TextView) findViewById(R.id.title);
-        final TextView subTitle = (TextView) findViewById(R.id.subtitle);
+        final CircleImageView thumbnail = findViewById(R.id.thumbnail);
+        final TextView title = findViewById(R.id.title);
+        final TextView subTitle = findViewById(R.id.subtitle);
 
         String placeHolder = null;
         // Cast mode only changes the gallery for movies and TV shows. Other types build their
@@ -103,11 +103,11 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         }
         enableHomeUpButton(this);
 
-        carousel = (ViewPager) findViewById(R.id.carousel);
+        carousel = findViewById(R.id.carousel);
 
         //Adjusts the size of the carousel if it's in landscape mode
         if(getResources().getConfiguration().orientation == 2) {
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.top);
+            RelativeLayout relativeLayout = findViewById(R.id.top);
             ViewGroup.LayoutParams rlparams2 = relativeLayout.getLayoutParams();
             rlparams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
             ViewGroup.LayoutParams carouselParams = carousel.getLayoutParams();
@@ -429,9 +429,9 @@ public class GalleryActivity extends ComicfanBaseActivity  {
      */
     private void displayImagePosition(int position) {
 
-        final TextView currentItem = (TextView) findViewById(R.id.current_item);
-        TextView description = (TextView) findViewById(R.id.description);
-        Button button = (Button) findViewById(R.id.download_wallpaper_button);
+        final TextView currentItem = findViewById(R.id.current_item);
+        TextView description = findViewById(R.id.description);
+        Button button = findViewById(R.id.download_wallpaper_button);
 
 
         // Only this check is bounds-guarded; the lines below index gallery directly, so position

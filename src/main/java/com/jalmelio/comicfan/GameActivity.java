@@ -35,7 +35,6 @@ import com.jalmelio.comicfan.util.SocialMediaUtil;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.jalmelio.comicfan.widget.AutofitGridRecyclerView;
 import com.jalmelio.comicfan.widget.ExpandableTextView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -116,20 +115,20 @@ public class GameActivity extends ComicfanBaseActivity implements ApiRequestRece
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
 		// init UI objects
-		TextView nameTextView = (TextView)findViewById(R.id.name);
-		TextView ratingTextView = (TextView)findViewById(R.id.rating);
-		TextView releaseDateTextView = (TextView)findViewById(R.id.date);
-		TextView genresTextView = (TextView)findViewById(R.id.genres);
-		TextView platformsTextView = (TextView)findViewById(R.id.platforms);
-		ExpandableTextView descTextView = (ExpandableTextView)findViewById(R.id.description);
-		AutofitGridRecyclerView buyNowGridView = (AutofitGridRecyclerView)findViewById(R.id.buy_now_grid);
-		RecyclerView galleryScrollView = (RecyclerView) findViewById(R.id.gallery_scroll);
+		TextView nameTextView = findViewById(R.id.name);
+		TextView ratingTextView = findViewById(R.id.rating);
+		TextView releaseDateTextView = findViewById(R.id.date);
+		TextView genresTextView = findViewById(R.id.genres);
+		TextView platformsTextView = findViewById(R.id.platforms);
+		ExpandableTextView descTextView = findViewById(R.id.description);
+		AutofitGridRecyclerView buyNowGridView = findViewById(R.id.buy_now_grid);
+		RecyclerView galleryScrollView = findViewById(R.id.gallery_scroll);
 
-		AppCompatRatingBar ratingbar = (AppCompatRatingBar)findViewById(R.id.ratingbar);
+		AppCompatRatingBar ratingbar = findViewById(R.id.ratingbar);
 
-		final ImageView favImg = (ImageView)findViewById(R.id.favorite);
-		ImageView shareImg = (ImageView)findViewById(R.id.share);
-		ImageView commentImg = (ImageView)findViewById(R.id.comment);
+		final ImageView favImg = findViewById(R.id.favorite);
+		ImageView shareImg = findViewById(R.id.share);
+		ImageView commentImg = findViewById(R.id.comment);
 
 
 		// init data for ads and social media
@@ -378,7 +377,7 @@ public class GameActivity extends ComicfanBaseActivity implements ApiRequestRece
 
 	private void setBackgroundImage() {
 		final ImageDimensions dim = new ImageDimensions();
-		final SimpleDraweeView backgroundImg = (SimpleDraweeView) findViewById(R.id.background_image);
+		final SimpleDraweeView backgroundImg = findViewById(R.id.background_image);
 
 		// With no game or no image the toolbar is collapsed instead.
 		if (game == null || game.getImage() == null ) {
@@ -396,7 +395,7 @@ public class GameActivity extends ComicfanBaseActivity implements ApiRequestRece
 						// Horizontal centre, 15% from the top, so crops keep the upper part of the
 						// image.
 						PointF focusPoint = new PointF(0.5f, 0.15f);
-						((GenericDraweeHierarchy)backgroundImg.getHierarchy()).setActualImageFocusPoint(focusPoint);
+						backgroundImg.getHierarchy().setActualImageFocusPoint(focusPoint);
 						ImageUtil.setUrlDrawable(backgroundImg, game.getImage(), null, 2, dim);
 						// Before API 16 the removal method has the older name.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -414,7 +413,7 @@ public class GameActivity extends ComicfanBaseActivity implements ApiRequestRece
 	 * Pause, stop and destroy free the bitmap. onResume and onRestart load it again.
 	 */
 	private void recycleImageBitmap() {
-		SimpleDraweeView backgroundImg = (SimpleDraweeView) findViewById(R.id.background_image);
+		SimpleDraweeView backgroundImg = findViewById(R.id.background_image);
 		ComicFanUtil.recycleBitmap(backgroundImg);
 	}
 

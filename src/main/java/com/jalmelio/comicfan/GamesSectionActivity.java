@@ -51,8 +51,8 @@ public class GamesSectionActivity extends ComicfanBaseActivity {
         onReceiveResult(0);
 
         // Must be assigned before setupViewPager, which reads the field.
-        viewPager = (ViewPager)findViewById(R.id.view_pager);
-        setupViewPager((TabLayout)findViewById(R.id.tab_layout));
+        viewPager = findViewById(R.id.view_pager);
+        setupViewPager(findViewById(R.id.tab_layout));
 
     }
 
@@ -138,7 +138,7 @@ public class GamesSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage() {
-        SimpleDraweeView backgroundImg = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImg = findViewById(R.id.background_image);
         ImageDimensions dim = new ImageDimensions();
         dim.setWidth((int)(ComicFanUtil.getAvailableWidthInPx(getApplicationContext()) * 0.60));
         dim.setHeight((int)(ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) * 0.30));
@@ -154,7 +154,7 @@ public class GamesSectionActivity extends ComicfanBaseActivity {
      * Pause, stop and destroy free the bitmap. onResume and onRestart load it again.
      */
     private void recycleImageBitmap() {
-        SimpleDraweeView backgroundImg = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImg = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(backgroundImg);
     }
 

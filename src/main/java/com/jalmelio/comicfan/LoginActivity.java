@@ -34,9 +34,9 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        email = (EditText) findViewById(R.id.field_email);
-        password = (EditText) findViewById(R.id.field_password);
-        Button signIn = (Button) findViewById(R.id.login_button);
+        email = findViewById(R.id.field_email);
+        password = findViewById(R.id.field_password);
+        Button signIn = findViewById(R.id.login_button);
 
         signIn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

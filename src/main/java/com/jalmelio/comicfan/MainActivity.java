@@ -45,17 +45,17 @@ public class MainActivity extends ComicfanBaseActivity {
         // just before logging, so an event carries only the tile that was just clicked.
         final Bundle eventParams = new Bundle();
         application = (ComicfanApplication)getApplication();
-        RelativeLayout buyLayout = (RelativeLayout) findViewById(R.id.buy_now);
-        RelativeLayout watchLayout = (RelativeLayout) findViewById(R.id.watch_now);
-        RelativeLayout wallpaperLayout = (RelativeLayout) findViewById(R.id.wallpaper);
-        RelativeLayout browseLayout = (RelativeLayout) findViewById(R.id.browse);
-        RelativeLayout newsLayout = (RelativeLayout) findViewById(R.id.news);
-        RelativeLayout charactersLayout = (RelativeLayout) findViewById(R.id.characters);
-        RelativeLayout comicsLayout = (RelativeLayout) findViewById(R.id.comics);
-        RelativeLayout gamesLayout = (RelativeLayout) findViewById(R.id.games);
-        RelativeLayout moviesLayout = (RelativeLayout) findViewById(R.id.movies);
-        RelativeLayout teamsLayout = (RelativeLayout) findViewById(R.id.teams);
-        RelativeLayout tvShowsLayout = (RelativeLayout) findViewById(R.id.tvshows);
+        RelativeLayout buyLayout = findViewById(R.id.buy_now);
+        RelativeLayout watchLayout = findViewById(R.id.watch_now);
+        RelativeLayout wallpaperLayout = findViewById(R.id.wallpaper);
+        RelativeLayout browseLayout = findViewById(R.id.browse);
+        RelativeLayout newsLayout = findViewById(R.id.news);
+        RelativeLayout charactersLayout = findViewById(R.id.characters);
+        RelativeLayout comicsLayout = findViewById(R.id.comics);
+        RelativeLayout gamesLayout = findViewById(R.id.games);
+        RelativeLayout moviesLayout = findViewById(R.id.movies);
+        RelativeLayout teamsLayout = findViewById(R.id.teams);
+        RelativeLayout tvShowsLayout = findViewById(R.id.tvshows);
         ((SimpleDraweeView)findViewById(R.id.characters_background)).getHierarchy()
                 .setActualImageFocusPoint(new PointF(0.5f, 0.2f));
 
@@ -518,27 +518,27 @@ public class MainActivity extends ComicfanBaseActivity {
         imageDimensions.setHeight((int)(ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) * .3));
 
         ComicFanUtil.recycleBitmap(
-                (SimpleDraweeView)findViewById(R.id.characters_background)
+                findViewById(R.id.characters_background)
         );
 
         ComicFanUtil.recycleBitmap(
-                (SimpleDraweeView)findViewById(R.id.comics_background)
+                findViewById(R.id.comics_background)
         );
 
         ComicFanUtil.recycleBitmap(
-                (SimpleDraweeView)findViewById(R.id.games_background)
+                findViewById(R.id.games_background)
         );
 
         ComicFanUtil.recycleBitmap(
-                (SimpleDraweeView)findViewById(R.id.movies_background)
+                findViewById(R.id.movies_background)
         );
 
         ComicFanUtil.recycleBitmap(
-                (SimpleDraweeView)findViewById(R.id.teams_background)
+                findViewById(R.id.teams_background)
         );
 
         ComicFanUtil.recycleBitmap(
-                (SimpleDraweeView)findViewById(R.id.tvshows_background)
+                findViewById(R.id.tvshows_background)
         );
     }
 

@@ -111,20 +111,20 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
         SimpleDateFormat formatter = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView ratingRuntimeTextView = (TextView) findViewById(R.id.rating_runtime);
-        TextView releaseYearTextView = (TextView) findViewById(R.id.release_year);
-        TextView genreTextView = (TextView) findViewById(R.id.genres);
-        TextView producersTextView = (TextView) findViewById(R.id.producers);
-        TextView writersTextView = (TextView) findViewById(R.id.writers);
-        ExpandableTextView descriptionTextView = (ExpandableTextView) findViewById(R.id.description);
-        AutofitGridRecyclerView onlineVideoGrid = (AutofitGridRecyclerView) findViewById(R.id.watch_online_grid);
-        RecyclerView galleryScrollview = (RecyclerView) findViewById(R.id.gallery_scroll);
-        RecyclerView castScrollView = (RecyclerView) findViewById(R.id.cast_scroll);
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingbar);
-        final ImageView favoriteImageView = (ImageView) findViewById(R.id.favorite);
-        ImageView shareImageView = (ImageView) findViewById(R.id.share);
-        ImageView commentImageView = (ImageView) findViewById(R.id.comment);
+        TextView title = findViewById(R.id.title);
+        TextView ratingRuntimeTextView = findViewById(R.id.rating_runtime);
+        TextView releaseYearTextView = findViewById(R.id.release_year);
+        TextView genreTextView = findViewById(R.id.genres);
+        TextView producersTextView = findViewById(R.id.producers);
+        TextView writersTextView = findViewById(R.id.writers);
+        ExpandableTextView descriptionTextView = findViewById(R.id.description);
+        AutofitGridRecyclerView onlineVideoGrid = findViewById(R.id.watch_online_grid);
+        RecyclerView galleryScrollview = findViewById(R.id.gallery_scroll);
+        RecyclerView castScrollView = findViewById(R.id.cast_scroll);
+        AppCompatRatingBar ratingBar = findViewById(R.id.ratingbar);
+        final ImageView favoriteImageView = findViewById(R.id.favorite);
+        ImageView shareImageView = findViewById(R.id.share);
+        ImageView commentImageView = findViewById(R.id.comment);
 
         // These extras are written onto this activity's own intent, so later code reading
         // getIntent() sees type "Movie" and this id.
@@ -403,7 +403,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
     }
 
     private void setBackgroundImage() {
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
         // The dimensions are only filled in inside the layout callback, once the view has a
         // measured size.
         final ImageDimensions dimensions = new ImageDimensions();
@@ -442,7 +442,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
     }
 
     private void recycleImageBitmap() {
-        ComicFanUtil.recycleBitmap((SimpleDraweeView) findViewById(R.id.background_image));
+        ComicFanUtil.recycleBitmap(findViewById(R.id.background_image));
     }
 
     @Override

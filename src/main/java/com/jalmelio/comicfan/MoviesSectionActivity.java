@@ -67,8 +67,8 @@ public class MoviesSectionActivity extends ComicfanBaseActivity {
         onReceiveResult(0);
         // Must be assigned before setupViewPager, which uses viewPager directly and inside its tab
         // listener.
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        setupViewPager((TabLayout) findViewById(R.id.tab_layout));
+        viewPager = findViewById(R.id.view_pager);
+        setupViewPager(findViewById(R.id.tab_layout));
     }
 
     /**
@@ -203,7 +203,7 @@ public class MoviesSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage() {
-        SimpleDraweeView backgroundImage = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImage = findViewById(R.id.background_image);
         ImageDimensions imageDimensions = new ImageDimensions();
         imageDimensions.setWidth((int) (ComicFanUtil.getAvailableWidthInPx(getApplicationContext()) * 0.6));
         imageDimensions.setHeight((int) (ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) * 0.3));
@@ -218,7 +218,7 @@ public class MoviesSectionActivity extends ComicfanBaseActivity {
     }
 
     private void recycleImageBitmap() {
-        SimpleDraweeView backgroundImage = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImage = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(backgroundImage);
     }
 

@@ -142,7 +142,7 @@ public class NewsActivity extends ComicfanBaseActivity implements
         if (results != null && !results.isEmpty()) {
             findViewById(R.id.error_section).setVisibility(View.GONE);
             final ArrayList<NewsItem> finalResults = new ArrayList<>(results.size());
-            gridView = (RecyclerView) findViewById(R.id.news_grid);
+            gridView = findViewById(R.id.news_grid);
             gridView.setVisibility(View.VISIBLE);
 
             NewsItem newsItem;
@@ -180,14 +180,14 @@ public class NewsActivity extends ComicfanBaseActivity implements
         } else {
             findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
-            TextView error = (TextView) findViewById(R.id.error);
+            TextView error = findViewById(R.id.error);
             error.setText(R.string.no_news);
         }
     }
 
     private void setBackgroundImage() {
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView backgroundImage = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView backgroundImage = findViewById(R.id.background_image);
         final ArrayList<NewsItem> newsItems = getIntent().getParcelableArrayListExtra("newsItems");
 
         // With no stored items nothing is loaded, so the background stays empty until results
@@ -203,7 +203,7 @@ public class NewsActivity extends ComicfanBaseActivity implements
                         imageDimensions.setWidth(backgroundImage.getWidth());
                         imageDimensions.setHeight(backgroundImage.getHeight());
 
-                        GenericDraweeHierarchy gdh = (GenericDraweeHierarchy) backgroundImage.getHierarchy();
+                        GenericDraweeHierarchy gdh = backgroundImage.getHierarchy();
                         gdh.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 
                         // After the descending date sort, item 0 is the newest story.
@@ -228,7 +228,7 @@ public class NewsActivity extends ComicfanBaseActivity implements
      * Recycles the background image bitmap
      */
     private void recycleImageBitmap() {
-        SimpleDraweeView backgroundImage = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImage = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(backgroundImage);
     }
 

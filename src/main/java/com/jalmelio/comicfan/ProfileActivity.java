@@ -45,15 +45,15 @@ public class ProfileActivity extends ComicfanBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         setTitle("Profile");
-        TextView superherothum = (TextView) findViewById(R.id.super_hero_name);
-        TextView hname = (TextView) findViewById(R.id.display_name);
-        TextView email = (TextView) findViewById(R.id.provider_email);
-        CircleImageView imageThum = (CircleImageView) findViewById(R.id.thumbnail);
-        Button editButton = (Button) findViewById(R.id.edit_profile);
-        SimpleDraweeView favorites = (SimpleDraweeView) findViewById(R.id.favorites_image);
-        SimpleDraweeView recent = (SimpleDraweeView) findViewById(R.id.activity_image);
-        RelativeLayout favs = (RelativeLayout) findViewById(R.id.favorites);
-        RelativeLayout rec = (RelativeLayout) findViewById(R.id.activity);
+        TextView superherothum = findViewById(R.id.super_hero_name);
+        TextView hname = findViewById(R.id.display_name);
+        TextView email = findViewById(R.id.provider_email);
+        CircleImageView imageThum = findViewById(R.id.thumbnail);
+        Button editButton = findViewById(R.id.edit_profile);
+        SimpleDraweeView favorites = findViewById(R.id.favorites_image);
+        SimpleDraweeView recent = findViewById(R.id.activity_image);
+        RelativeLayout favs = findViewById(R.id.favorites);
+        RelativeLayout rec = findViewById(R.id.activity);
         hname.setText(user.getDisplayName());
         // The email row is hidden rather than left blank when the provider gives no email.
         if(user.getEmail() != null && !user.getEmail().isEmpty()){

@@ -94,13 +94,13 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
             }
         };
         final FirebaseUser user = mAuth.getCurrentUser();
-        upload = (ImageView) findViewById(R.id.upload_profile_image);
-        first = (TextInputEditText) findViewById(R.id.field_first);
-        last = (TextInputEditText) findViewById(R.id.field_last);
-        superHeroName = (TextInputEditText) findViewById(R.id.field_superhero);
-        email = (TextInputEditText) findViewById(R.id.field_email);
-        password = (TextInputEditText) findViewById(R.id.field_password);
-        updateAccountButton = (Button) findViewById(R.id.create_account_button);
+        upload = findViewById(R.id.upload_profile_image);
+        first = findViewById(R.id.field_first);
+        last = findViewById(R.id.field_last);
+        superHeroName = findViewById(R.id.field_superhero);
+        email = findViewById(R.id.field_email);
+        password = findViewById(R.id.field_password);
+        updateAccountButton = findViewById(R.id.create_account_button);
         // Only the first two space-separated words are loaded, so "Peter Benjamin Parker" fills
         // "Peter" and "Benjamin"; a one-word name leaves the last name empty.
         String[] names = user.getDisplayName().split(" ");

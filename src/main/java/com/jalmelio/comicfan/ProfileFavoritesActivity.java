@@ -58,17 +58,17 @@ public class ProfileFavoritesActivity extends ComicfanBaseActivity {
         setTitle(getString(R.string.favorites));
         enableHomeUpButton(this);
 
-        CircleImageView thumbnail = (com.jalmelio.comicfan.widget.CircleImageView) findViewById(R.id.thumbnail);
-        TextView superHeroName = (TextView) findViewById(R.id.super_hero_name);
-        TextView displayName = (TextView) findViewById(R.id.display_name);
-        TextView providerEmail = (TextView) findViewById(R.id.provider_email);
-        RecyclerView charactersScroll = (RecyclerView) findViewById(R.id.characters_scroll);
-        RecyclerView comicsScroll = (RecyclerView) findViewById(R.id.comics_scroll);
-        RecyclerView gamesScroll = (RecyclerView) findViewById(R.id.games_scroll);
-        RecyclerView moviesScroll = (RecyclerView) findViewById(R.id.movies_scroll);
-        RecyclerView teamsScroll = (RecyclerView) findViewById(R.id.teams_scroll);
-        RecyclerView tvShowsScroll = (RecyclerView) findViewById(R.id.tvshows_scroll);
-        RecyclerView publishersScroll = (RecyclerView) findViewById(R.id.publishers_scroll);
+        CircleImageView thumbnail = findViewById(R.id.thumbnail);
+        TextView superHeroName = findViewById(R.id.super_hero_name);
+        TextView displayName = findViewById(R.id.display_name);
+        TextView providerEmail = findViewById(R.id.provider_email);
+        RecyclerView charactersScroll = findViewById(R.id.characters_scroll);
+        RecyclerView comicsScroll = findViewById(R.id.comics_scroll);
+        RecyclerView gamesScroll = findViewById(R.id.games_scroll);
+        RecyclerView moviesScroll = findViewById(R.id.movies_scroll);
+        RecyclerView teamsScroll = findViewById(R.id.teams_scroll);
+        RecyclerView tvShowsScroll = findViewById(R.id.tvshows_scroll);
+        RecyclerView publishersScroll = findViewById(R.id.publishers_scroll);
 
         displayName.setText(UserUtil.getInstance().getDisplayName());
         // A null or empty email removes the field with GONE, so it takes no space.

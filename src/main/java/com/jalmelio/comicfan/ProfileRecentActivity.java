@@ -40,11 +40,11 @@ public class ProfileRecentActivity extends ComicfanBaseActivity {
         setTitle(getString(R.string.recent_activity));
         enableHomeUpButton(this);
 
-        TextView superHeroName = (TextView) findViewById(R.id.super_hero_name);
-        CircleImageView thumbnail = (com.jalmelio.comicfan.widget.CircleImageView) findViewById(R.id.thumbnail);
-        TextView displayName = (TextView) findViewById(R.id.display_name);
-        TextView providerEmail = (TextView) findViewById(R.id.provider_email);
-        RecyclerView recentList = (RecyclerView) findViewById(R.id.list);
+        TextView superHeroName = findViewById(R.id.super_hero_name);
+        CircleImageView thumbnail = findViewById(R.id.thumbnail);
+        TextView displayName = findViewById(R.id.display_name);
+        TextView providerEmail = findViewById(R.id.provider_email);
+        RecyclerView recentList = findViewById(R.id.list);
 
         displayName.setText(UserUtil.getInstance().getDisplayName());
         if (providerInfo.getEmail() == null || providerInfo.getEmail().isEmpty()) {

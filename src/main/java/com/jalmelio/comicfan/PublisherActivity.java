@@ -27,7 +27,6 @@ import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.SocialMediaUtil;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.jalmelio.comicfan.widget.ExpandableTextView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -75,7 +74,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 		// fresh receiver.
 		if (savedInstanceState != null) {
 			try {
-				receiver = (ApiRequestReceiver) savedInstanceState
+				receiver = savedInstanceState
 						.getParcelable("receiver");
 			} catch (ClassCastException e) {
 				receiver = new ApiRequestReceiver(new Handler());
@@ -150,18 +149,18 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 		Button comics, teams, characters;
 		final ImageView favourite;
 
-		name = (TextView) findViewById(R.id.name);
-		years = (TextView) findViewById(R.id.years);
-		country = (TextView) findViewById(R.id.country);
-		aliases = (TextView) findViewById(R.id.aliases);
-		ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingbar);
-		favourite = (ImageView) findViewById(R.id.favorite);
-		share = (ImageView) findViewById(R.id.share);
-		comment = (ImageView) findViewById(R.id.comment);
-		description = (ExpandableTextView) findViewById(R.id.description);
-		comics = (Button) findViewById(R.id.comics);
-		teams = (Button) findViewById(R.id.teams);
-		characters = (Button) findViewById(R.id.characters);
+		name = findViewById(R.id.name);
+		years = findViewById(R.id.years);
+		country = findViewById(R.id.country);
+		aliases = findViewById(R.id.aliases);
+		ratingBar = findViewById(R.id.ratingbar);
+		favourite = findViewById(R.id.favorite);
+		share = findViewById(R.id.share);
+		comment = findViewById(R.id.comment);
+		description = findViewById(R.id.description);
+		comics = findViewById(R.id.comics);
+		teams = findViewById(R.id.teams);
+		characters = findViewById(R.id.characters);
 
 		// The favourite, share and comment helpers below are handed only this activity, so type
 		// and id are recorded on its intent.
@@ -430,7 +429,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 	 */
 	private void setBackgroundImage() {
 		final ImageDimensions dimensions = new ImageDimensions();
-		final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+		final SimpleDraweeView background = findViewById(R.id.background_image);
 		if (publisher != null && publisher.getImage() != null) {
 			ViewTreeObserver vto = background.getViewTreeObserver();
 			// Width and height are known only after layout, so sizing waits for the first global
@@ -441,7 +440,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 						dimensions.setWidth(background.getWidth());
 						dimensions.setHeight(background.getHeight());
 						
-						 ((GenericDraweeHierarchy) background.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+						 background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 						 ImageUtil.setUrlDrawable(background,
 								 publisher.getImage(), null,
 								 2, dimensions);
@@ -466,7 +465,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 	 * Run on pause, stop and destroy; onRestart and onResume set the image again.
 	 */
 	private void recycleImageBitmap() {
-		ComicFanUtil.recycleBitmap((SimpleDraweeView) findViewById(R.id.background_image));
+		ComicFanUtil.recycleBitmap(findViewById(R.id.background_image));
 	}
 
 	@Override

@@ -49,9 +49,9 @@ public class PublisherContentActivity extends ComicfanBaseActivity {
 		setContentView(R.layout.activity_publisher_content);
 		setTitle(gridType);
 		enableHomeUpButton(this);
-		CircleImageView thumbnail = (CircleImageView) findViewById(R.id.thumbnail);
-		TextView title = (TextView) findViewById(R.id.title);
-		TextView subtitle = (TextView) findViewById(R.id.subtitle);
+		CircleImageView thumbnail = findViewById(R.id.thumbnail);
+		TextView title = findViewById(R.id.title);
+		TextView subtitle = findViewById(R.id.subtitle);
 		String subtitleString = null;
 
 		title.setText(publisher.getName());
@@ -93,8 +93,8 @@ public class PublisherContentActivity extends ComicfanBaseActivity {
 					+ publisher.getRootId() + "/teams.json";
 		} 
 
-		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.fast_scroll_list);
-		FastScroller fastScroller = (FastScroller) findViewById(R.id.fast_scroller);
+		RecyclerView recyclerView = findViewById(R.id.fast_scroll_list);
+		FastScroller fastScroller = findViewById(R.id.fast_scroller);
 		FastScrollIndexAdapter fastScrollAdapter = new FastScrollIndexAdapter(
 				this);
 

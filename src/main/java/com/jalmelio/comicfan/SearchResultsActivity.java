@@ -124,8 +124,8 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         String query = getIntent().getStringExtra("query");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         switch (resultCode) {
         case 0:
             onReceiveResult(resultCode);
@@ -276,7 +276,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
         Map<String, ArrayList<ApiResult>> resultMap = null;
         final List<ApiResult> exactMatches = new ArrayList<ApiResult>();
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView featuredPhoto = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView featuredPhoto = findViewById(R.id.background_image);
         ViewTreeObserver viewTreeObserver = featuredPhoto.getViewTreeObserver();
         // For every result received from API, sort it by matching type and add
         // it to the appropriate category for display

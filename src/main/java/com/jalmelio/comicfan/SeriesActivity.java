@@ -112,17 +112,17 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        TextView nameView = (TextView) findViewById(R.id.name);
-        TextView startYearView = (TextView) findViewById(R.id.start_year);
-        TextView issuesView = (TextView) findViewById(R.id.issues);
-        TextView genresView = (TextView) findViewById(R.id.genres);
-        Button publisherButton = (Button) findViewById(R.id.publisher);
-        ExpandableTextView descriptionView = (ExpandableTextView) findViewById(R.id.description);
+        TextView nameView = findViewById(R.id.name);
+        TextView startYearView = findViewById(R.id.start_year);
+        TextView issuesView = findViewById(R.id.issues);
+        TextView genresView = findViewById(R.id.genres);
+        Button publisherButton = findViewById(R.id.publisher);
+        ExpandableTextView descriptionView = findViewById(R.id.description);
 
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingbar);
-        final ImageView favorite = (ImageView) findViewById(R.id.favorite);
-        ImageView share = (ImageView) findViewById(R.id.share);
-        ImageView comment = (ImageView) findViewById(R.id.comment);
+        AppCompatRatingBar ratingBar = findViewById(R.id.ratingbar);
+        final ImageView favorite = findViewById(R.id.favorite);
+        ImageView share = findViewById(R.id.share);
+        ImageView comment = findViewById(R.id.comment);
 
         String full_description;
 
@@ -263,7 +263,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
     }
 
     private void populateScroll() {
-        RecyclerView comics = (RecyclerView) findViewById(R.id.comics_scroll);
+        RecyclerView comics = findViewById(R.id.comics_scroll);
         List<Comic> seriesComics = ComicListCache.getInstance().getComics(series.getRootId());
 
         // No cached issues hides the whole comics section.
@@ -385,7 +385,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
      */
     private void setBackgroundImage() {
         final ImageDimensions dimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
 
         // Without an image the toolbar is collapsed rather than left showing an empty header.
         if (series == null || series.getImage() == null) {
@@ -421,7 +421,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
     }
 
     private void recycleImageBitmap() {
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

@@ -88,16 +88,16 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        LinearLayout splashView = (LinearLayout) findViewById(R.id.splash_view);
-        SimpleDraweeView splashBackground = (SimpleDraweeView) findViewById(R.id.splash_background);
-        Button explore = (Button) findViewById(R.id.explore);
-        Button signIn = (Button) findViewById(R.id.create_account);
+        LinearLayout splashView = findViewById(R.id.splash_view);
+        SimpleDraweeView splashBackground = findViewById(R.id.splash_background);
+        Button explore = findViewById(R.id.explore);
+        Button signIn = findViewById(R.id.create_account);
         ImageDimensions imageDimensions = new ImageDimensions();
 
-        ImageView facebookDrawable = (ImageView) findViewById(R.id.facebook_button);
-        ImageView twitterDrawable = (ImageView) findViewById(R.id.twitter_button);
-        ImageView googleDrawable = (ImageView) findViewById(R.id.google_button);
-        emailSignInButton = (ImageView) findViewById(R.id.email_sign_in_button);
+        ImageView facebookDrawable = findViewById(R.id.facebook_button);
+        ImageView twitterDrawable = findViewById(R.id.twitter_button);
+        ImageView googleDrawable = findViewById(R.id.google_button);
+        emailSignInButton = findViewById(R.id.email_sign_in_button);
 
         // Handler created here binds to the looper of the thread running onCreate, the main
         // thread. onReceiveResult can therefore be called from any thread, while dialog changes
@@ -189,7 +189,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
         // Initialize Facebook Login button
         facebookCallbackManager = CallbackManager.Factory.create();
-        facebookSignInButton = (LoginButton) findViewById(R.id.facebook_sign_in_button);
+        facebookSignInButton = findViewById(R.id.facebook_sign_in_button);
         facebookSignInButton.setTypeface(null, Typeface.BOLD);
         // Only the email and public profile read permissions are requested from Facebook.
         facebookSignInButton.setReadPermissions("email", "public_profile");
@@ -221,7 +221,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
             }
         });
 
-        twitterSignInButton = (TwitterLoginButton) findViewById(R.id.twitter_sign_in_button);
+        twitterSignInButton = findViewById(R.id.twitter_sign_in_button);
         twitterSignInButton.setText(getResources().getText(R.string.action_sign_in_with_twitter));
         twitterSignInButton.setTypeface(null, Typeface.BOLD);
         twitterSignInButton.setTextSize(14.0f);

@@ -124,21 +124,21 @@ public class TvShowActivity extends ComicfanBaseActivity {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser authenticatedUser = firebaseAuth.getCurrentUser();
 
-        TextView exo_title = (TextView) findViewById(R.id.title);
-        TextView exo_rating_network = (TextView) findViewById(R.id.rating_network);
-        TextView exo_date = (TextView) findViewById(R.id.date);
-        TextView exo_episodes = (TextView) findViewById(R.id.episodes);
-        Button exo_see_episode_guide = (Button) findViewById(R.id.guide);
-        TextView exo_genres = (TextView) findViewById(R.id.genres);
-        ImageView exo_network = (ImageView) findViewById(R.id.network);
-        ExpandableTextView exo_description = (ExpandableTextView) findViewById(R.id.description);
-        AutofitGridRecyclerView watch_online_grid = (AutofitGridRecyclerView) findViewById(R.id.watch_online_grid);
-        RecyclerView gallery_scroll = (RecyclerView) findViewById(R.id.gallery_scroll);
-        RecyclerView cast_scroll = (RecyclerView) findViewById(R.id.cast_scroll);
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingbar);
-        final ImageView favorite = (ImageView) findViewById(R.id.favorite);
-        ImageView share = (ImageView) findViewById(R.id.share);
-        ImageView comment = (ImageView) findViewById(R.id.comment);
+        TextView exo_title = findViewById(R.id.title);
+        TextView exo_rating_network = findViewById(R.id.rating_network);
+        TextView exo_date = findViewById(R.id.date);
+        TextView exo_episodes = findViewById(R.id.episodes);
+        Button exo_see_episode_guide = findViewById(R.id.guide);
+        TextView exo_genres = findViewById(R.id.genres);
+        ImageView exo_network = findViewById(R.id.network);
+        ExpandableTextView exo_description = findViewById(R.id.description);
+        AutofitGridRecyclerView watch_online_grid = findViewById(R.id.watch_online_grid);
+        RecyclerView gallery_scroll = findViewById(R.id.gallery_scroll);
+        RecyclerView cast_scroll = findViewById(R.id.cast_scroll);
+        AppCompatRatingBar ratingBar = findViewById(R.id.ratingbar);
+        final ImageView favorite = findViewById(R.id.favorite);
+        ImageView share = findViewById(R.id.share);
+        ImageView comment = findViewById(R.id.comment);
 
         // Type and id are written onto the launching intent so code reading this activity's intent
         // sees them.
@@ -405,7 +405,7 @@ public class TvShowActivity extends ComicfanBaseActivity {
      */
     private void setBackgroundImage(){
         final ImageDimensions dimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
 
         if(tvshow != null && tvshow.getImage() != null) {
             final ViewTreeObserver observer = background.getViewTreeObserver();
@@ -444,7 +444,7 @@ public class TvShowActivity extends ComicfanBaseActivity {
      * again.
      */
     private void recycleImageBitmap(){
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

@@ -57,9 +57,9 @@ public class TvShowsSectionActivity extends ComicfanBaseActivity {
         onReceiveResult(0);
 
         // Must be assigned before setupViewPager, which uses it.
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
-        TabLayout tabLayout =  (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(tabLayout);
     }
 
@@ -168,7 +168,7 @@ public class TvShowsSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage(){
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ImageDimensions dimensions = new ImageDimensions();
         dimensions.setWidth((int) (ComicFanUtil.getAvailableWidthInPx(getApplicationContext()) * .60));
         dimensions.setHeight((int) (ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) *.30));
@@ -186,7 +186,7 @@ public class TvShowsSectionActivity extends ComicfanBaseActivity {
      * Released on pause, stop and destroy. onResume and onRestart load it again.
      */
     private void recycleImageBitmap(){
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

@@ -72,8 +72,8 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		application = (ComicfanApplication) getApplication();
 		tracker = application.getTracker(0);
-		play = (ImageView) findViewById(R.id.play_button);
-		videoSurface = (ResizeSurfaceView) findViewById(R.id.videoSurface);
+		play = findViewById(R.id.play_button);
+		videoSurface = findViewById(R.id.videoSurface);
 		contentView = findViewById(R.id.video_container);
 		videoSurface.getHolder().addCallback(this);
 		mediaPlayer = new MediaPlayer();

@@ -53,8 +53,8 @@ public class WallpaperActivity extends ComicfanBaseActivity {
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
 
-        viewPager = (ViewPager)findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(tabLayout);
     }
 
@@ -64,7 +64,7 @@ public class WallpaperActivity extends ComicfanBaseActivity {
      */
     public void setBackgroundImage(final Image image) {
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
 
         // hasBackground becomes true only inside the layout callback, so every call made before
         // layout registers another listener.
@@ -77,7 +77,7 @@ public class WallpaperActivity extends ComicfanBaseActivity {
                         imageDimensions.setWidth(background.getWidth());
                         imageDimensions.setHeight(background.getHeight());
                         //Focus the background image near its top
-                        GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) background.getHierarchy();
+                        GenericDraweeHierarchy hierarchy = background.getHierarchy();
                         // Centred horizontally, 15% down from the top, so cropping keeps the upper
                         // part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
@@ -196,7 +196,7 @@ public class WallpaperActivity extends ComicfanBaseActivity {
 
     private void recycleImageBitmap(){
         //recycle background image
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

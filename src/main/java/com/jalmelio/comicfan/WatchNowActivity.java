@@ -13,7 +13,6 @@ import com.jalmelio.comicfan.fragment.WatchNowFragment;
 import com.jalmelio.comicfan.model.Image;
 import com.jalmelio.comicfan.model.ImageDimensions;
 import com.jalmelio.comicfan.util.ImageUtil;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -64,8 +63,8 @@ public class WatchNowActivity extends ComicfanBaseActivity {
 
         onReceiveResult(0);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(viewPager, tabLayout);
     }
 
@@ -78,7 +77,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
     public void setBackgroundImage(Image image) {
         final ImageDimensions backgroundImage = new ImageDimensions();
         final SimpleDraweeView simpleDraweeView;
-        simpleDraweeView = (SimpleDraweeView) findViewById(R.id.background_image);
+        simpleDraweeView = findViewById(R.id.background_image);
 
         if (!hasBackground && (image != null)) {
             final ViewTreeObserver observer = simpleDraweeView.getViewTreeObserver();
@@ -93,7 +92,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
                         // loads, but the listener is removed below anyway, so this call makes no
                         // second attempt.
                         if ((backgroundImage.getWidth() > 0) && (backgroundImage.getHeight() > 0)) {
-                            ((GenericDraweeHierarchy) simpleDraweeView.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+                            simpleDraweeView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
                             ImageUtil.setUrlDrawable(simpleDraweeView, image, null, 2, backgroundImage);
                         }
 
