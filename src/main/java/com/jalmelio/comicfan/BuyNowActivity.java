@@ -74,7 +74,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
                         // until the flag is reset.
                         if (imageDimensions.getWidth() > 0 && imageDimensions.getHeight() > 0) {
                             backgroundImageView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                            ImageUtil.setUrlDrawable(backgroundImageView, image, null, 2, imageDimensions);
+                            ImageUtil.setUrlDrawable(backgroundImageView, image, null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
                         }
                         hasBackground = true;
 

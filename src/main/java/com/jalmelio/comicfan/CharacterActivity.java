@@ -269,21 +269,21 @@ public class CharacterActivity extends ComicfanBaseActivity
                     item.setSubtitle("Ally");
                     // The types set here are 1 character, 2 team, 3 series, 4 movie, 5 TV show and
                     // 6 game.
-                    item.setType(2);
+                    item.setType(ScrollItem.TEAM_CREDIT);
                     teamsList.add(teamsList.size(), item);
 
                 // If enemy and type team, put in teams list
                 } else if (credit.getType().equalsIgnoreCase("team") && credit.getSubtype() != null &&
                         credit.getSubtype().equalsIgnoreCase("enemy")) {
                     item.setSubtitle("Enemy");
-                    item.setType(2);
+                    item.setType(ScrollItem.TEAM_CREDIT);
                     teamsList.add(teamsList.size(), item);
 
                 // If ally and type character, put in friends/enemies list
                 } else if (credit.getType().equalsIgnoreCase("character") && credit.getSubtype() != null &&
                         credit.getSubtype().equalsIgnoreCase("ally")) {
                     item.setSubtitle("Friend");
-                    item.setType(1);
+                    item.setType(ScrollItem.CHARACTER_CREDIT);
                     friendsEnemiesList.add(friendsEnemiesList.size(), item);
                     // The root id is recorded so that a later enemy credit for the same character
                     // can be merged into this entry.
@@ -304,7 +304,7 @@ public class CharacterActivity extends ComicfanBaseActivity
                         }
                     } else {
                         item.setSubtitle("Enemy");
-                        item.setType(1);
+                        item.setType(ScrollItem.CHARACTER_CREDIT);
                         friendsEnemiesList.add(friendsEnemiesList.size(), item);
                         rootIds.add(credit.getRootId());
                     }
@@ -312,25 +312,25 @@ public class CharacterActivity extends ComicfanBaseActivity
                 // If type is game, put in comics/games list
                 } else if (credit.getType().equalsIgnoreCase("game")) {
                     item.setSubtitle("Game");
-                    item.setType(6);
+                    item.setType(ScrollItem.GAME_CREDIT);
                     comicGameList.add(comicGameList.size(), item);
 
                 // If type is movie, put in movie/tv list
                 } else if (credit.getType().equalsIgnoreCase("movie")) {
                     item.setSubtitle("Movie");
-                    item.setType(4);
+                    item.setType(ScrollItem.MOVIE_CREDIT);
                     movieTvList.add(movieTvList.size(), item);
 
                 // If type is tvshow, put in movie/tv list
                 } else if (credit.getType().equalsIgnoreCase("tvshow")) {
                     item.setSubtitle("TV Show");
-                    item.setType(5);
+                    item.setType(ScrollItem.TV_CREDIT);
                     movieTvList.add(movieTvList.size(), item);
 
                 // If type is series, put in comics/games list
                 } else if (credit.getType().equalsIgnoreCase("series")) {
                     item.setSubtitle("Comic Series");
-                    item.setType(3);
+                    item.setType(ScrollItem.SERIES_CREDIT);
                     comicGameList.add(comicGameList.size(), item);
                 }
             }
@@ -527,7 +527,7 @@ public class CharacterActivity extends ComicfanBaseActivity
                     background.getHierarchy().setActualImageFocusPoint
                             (new PointF(.5f, .15f));
                             ImageUtil.setUrlDrawable(background, character.getImage(), null,
-                                    2, dims);
+                                    ImageUtil.IMAGE_TYPE_FULL, dims);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             // This asks the view for its current observer rather than reusing the
                             // captured one, which may have died since registration. Removing the

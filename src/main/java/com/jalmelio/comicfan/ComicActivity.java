@@ -232,7 +232,7 @@ public class ComicActivity extends ComicfanBaseActivity implements ApiRequestRec
                         dimensions.setWidth(background.getWidth());
                         dimensions.setHeight(background.getHeight());
                         background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                        ImageUtil.setUrlDrawable(background, comic.getImage(), null, 2, dimensions);
+                        ImageUtil.setUrlDrawable(background, comic.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
                         // The removal method was renamed in Jelly Bean. Removing the listener
                         // makes the image load once per call.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

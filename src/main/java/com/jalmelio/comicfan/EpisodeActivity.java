@@ -340,7 +340,7 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
                                 dimensions.setWidth(background.getWidth());
                                 dimensions.setHeight(background.getHeight());
                                 background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                                ImageUtil.setUrlDrawable(background, episode.getImage(), null, 2, dimensions);
+                                ImageUtil.setUrlDrawable(background, episode.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
                                 // The listener removes itself so it loads once per call. The old
                                 // method name is needed below Jelly Bean.
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

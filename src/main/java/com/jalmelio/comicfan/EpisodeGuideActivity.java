@@ -71,7 +71,7 @@ public class EpisodeGuideActivity extends ComicfanBaseActivity {
             imageDimensions.setHeight(ComicFanUtil.getAvailableHeightInPx(this));
             imageDimensions.setWidth(ComicFanUtil.getAvailableWidthInPx(this));
             background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
-            ImageUtil.setUrlDrawable(background, tvshow.getImage(), null, 2, imageDimensions);
+            ImageUtil.setUrlDrawable(background, tvshow.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
         } else {
             collapseToolbar();
         }

@@ -326,7 +326,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         //Sets the thumbnail image
         if (thumbnailImage != null) {
             ImageUtil.setUrlDrawable(getResources(), thumbnailImage,
-                    null, thumbnail, 0);
+                    null, thumbnail, ImageUtil.IMAGE_TYPE_THUMBNAIL);
         } else {
             thumbnail.setVisibility(View.GONE);
         }

@@ -396,7 +396,7 @@ public class GameActivity extends ComicfanBaseActivity implements ApiRequestRece
 						// image.
 						PointF focusPoint = new PointF(0.5f, 0.15f);
 						backgroundImg.getHierarchy().setActualImageFocusPoint(focusPoint);
-						ImageUtil.setUrlDrawable(backgroundImg, game.getImage(), null, 2, dim);
+						ImageUtil.setUrlDrawable(backgroundImg, game.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dim);
 						// Before API 16 the removal method has the older name.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 							backgroundImg.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -244,7 +244,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
                 String subtitle = cast.getCharacter();
                 item.setSubtitle(subtitle);
                 item.setOrder(cast.getOrder());
-                item.setType(0);
+                item.setType(ScrollItem.CAST);
                 items.add(item);
             }
             castScrollView.setAdapter(new ScrollItemAdapter(items, this));
@@ -423,7 +423,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
                         // The focus point is centred horizontally and sits 15% down from the top,
                         // so cropping keeps the upper part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(.5f, .15f));
-                        ImageUtil.setUrlDrawable(background, movie.getImage(), null, 2, dimensions);
+                        ImageUtil.setUrlDrawable(background, movie.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
 
                         // Remove the listener once the size is known; the newer method exists only from API 16
                         if (Build.VERSION.SDK_INT < 16) {

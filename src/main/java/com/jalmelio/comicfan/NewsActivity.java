@@ -208,7 +208,7 @@ public class NewsActivity extends ComicfanBaseActivity implements
 
                         // After the descending date sort, item 0 is the newest story.
                         ImageUtil.setUrlDrawable(backgroundImage, newsItems.get(0).getImage(), null,
-                                2, imageDimensions);
+                                ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
 
                         // removeOnGlobalLayoutListener exists only from Jelly Bean on; older
                         // releases need the deprecated name. Removing the listener makes the image

@@ -73,17 +73,17 @@ public class ProfileActivity extends ComicfanBaseActivity {
         // is never set.
         if(UserUtil.getInstance().getFavorites() != null){
             if(UserUtil.getInstance().getFavorites().getCharacters() != null && !UserUtil.getInstance().getFavorites().getCharacters().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getCharacters().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getCharacters().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getGames() != null && !UserUtil.getInstance().getFavorites().getGames().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getGames().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getGames().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getSeries() != null && !UserUtil.getInstance().getFavorites().getSeries().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getSeries().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getSeries().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getMovies() != null && !UserUtil.getInstance().getFavorites().getMovies().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getMovies().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getMovies().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getTeams() != null && !UserUtil.getInstance().getFavorites().getTeams().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getTeams().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getTeams().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getTvshows() != null && !UserUtil.getInstance().getFavorites().getTvshows().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getTvshows().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getTvshows().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             }
         }
         // Only the newest entry, index 0, is used. Its fields are tried in this order: character,
@@ -105,7 +105,7 @@ public class ProfileActivity extends ComicfanBaseActivity {
                                             )
                                     )
                             )
-                    ), null, 1, dims
+                    ), null, ImageUtil.IMAGE_TYPE_MAIN, dims
             );
         }
         // Opens the favorites screen whenever the favorites object exists, even if every list in

@@ -108,7 +108,7 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
         last.setText(names.length > 1 ? names[1] : "");
         // The stored profile image takes precedence over the Firebase photo URL.
         if(UserUtil.getInstance().getImage() != null){
-            ImageUtil.setUrlDrawable(this.getResources(), UserUtil.getInstance().getImage(), null, upload, 0);
+            ImageUtil.setUrlDrawable(this.getResources(), UserUtil.getInstance().getImage(), null, upload, ImageUtil.IMAGE_TYPE_THUMBNAIL);
         } else if(user.getPhotoUrl() != null){
             ImageUtil.setUrlDrawable(upload, user.getPhotoUrl().toString());
         }
@@ -120,7 +120,7 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
         }
         // Replaces whatever was loaded above with a bitmap decoded directly from the stored image.
         if(UserUtil.getInstance().getImage() != null){
-            BitmapDrawable drawable = new BitmapDrawable(this.getResources(), ImageUtil.getBitmapFromImage(this, UserUtil.getInstance().getImage(), null, 1));
+            BitmapDrawable drawable = new BitmapDrawable(this.getResources(), ImageUtil.getBitmapFromImage(this, UserUtil.getInstance().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN));
             upload.setImageDrawable(drawable);
         }
         findViewById(R.id.upload_profile_image_container).setOnClickListener(new View.OnClickListener() {

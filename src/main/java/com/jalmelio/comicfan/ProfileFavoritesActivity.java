@@ -115,7 +115,7 @@ public class ProfileFavoritesActivity extends ComicfanBaseActivity {
                 // Each category passes its own type to ScrollItemAdapter: 1 character, 2 team, 3
                 // series, 4 movie, 5 TV show, 6 game, 9 publisher. New categories need a value
                 // that none of these uses.
-                scrollItem.setType(1);
+                scrollItem.setType(ScrollItem.CHARACTER_CREDIT);
                 characterItems.add(scrollItem);
             }
         }
@@ -131,7 +131,7 @@ public class ProfileFavoritesActivity extends ComicfanBaseActivity {
                 // A start year of zero or less leaves the subtitle unset.
                 if (series.getStartYear() > 0)
                     scrollItem.setSubtitle(String.valueOf(series.getStartYear()));
-                scrollItem.setType(3);
+                scrollItem.setType(ScrollItem.SERIES_CREDIT);
                 seriesItems.add(scrollItem);
             }
         }
@@ -150,7 +150,7 @@ public class ProfileFavoritesActivity extends ComicfanBaseActivity {
                     calendar.setTime(game.getReleaseDate());
                     scrollItem.setSubtitle(String.valueOf(calendar.get(Calendar.YEAR)));
                 }
-                scrollItem.setType(6);
+                scrollItem.setType(ScrollItem.GAME_CREDIT);
                 gameItems.add(scrollItem);
             }
         }
@@ -165,7 +165,7 @@ public class ProfileFavoritesActivity extends ComicfanBaseActivity {
                 scrollItem.setTitle(movie.getTitle());
                 // No guard here, so a release year of 0 is shown as "0".
                 scrollItem.setSubtitle(String.valueOf(movie.getReleaseYear()));
-                scrollItem.setType(4);
+                scrollItem.setType(ScrollItem.MOVIE_CREDIT);
                 movieItems.add(scrollItem);
             }
         }
@@ -181,7 +181,7 @@ public class ProfileFavoritesActivity extends ComicfanBaseActivity {
                 // Every favorite team must carry a publisher, since getPublisher() is used without
                 // a null check.
                 scrollItem.setSubtitle(team.getPublisher().getName());
-                scrollItem.setType(2);
+                scrollItem.setType(ScrollItem.TEAM_CREDIT);
                 teamItems.add(scrollItem);
             }
         }
@@ -196,7 +196,7 @@ public class ProfileFavoritesActivity extends ComicfanBaseActivity {
                 scrollItem.setTitle(tvShow.getTitle());
                 // Zero episodes gives an empty subtitle, and 12 gives "12 Episodes".
                 scrollItem.setSubtitle(tvShow.getEpisodeNum() == 0 ? "" : tvShow.getEpisodeNum() + " Episodes");
-                scrollItem.setType(5);
+                scrollItem.setType(ScrollItem.TV_CREDIT);
                 tvShowItems.add(scrollItem);
             }
         }
@@ -211,7 +211,7 @@ public class ProfileFavoritesActivity extends ComicfanBaseActivity {
                 scrollItem.setTitle(publisher.getName());
                 // A start year of 0 gives an empty subtitle rather than "0".
                 scrollItem.setSubtitle(publisher.getStartYear() == 0 ? "" : String.valueOf(publisher.getStartYear()));
-                scrollItem.setType(9);
+                scrollItem.setType(ScrollItem.PUBLISHER_CREDIT);
                 publisherItems.add(scrollItem);
             }
         }

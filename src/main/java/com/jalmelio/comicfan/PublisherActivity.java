@@ -443,7 +443,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 						 background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 						 ImageUtil.setUrlDrawable(background,
 								 publisher.getImage(), null,
-								 2, dimensions);
+								 ImageUtil.IMAGE_TYPE_FULL, dimensions);
 						// Remove the listener after the first pass so the image is loaded only
 						// once. Before Jelly Bean the method had a different name.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

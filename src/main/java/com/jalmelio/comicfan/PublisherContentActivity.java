@@ -73,7 +73,7 @@ public class PublisherContentActivity extends ComicfanBaseActivity {
 		}
 		if (publisher.getImage() != null) {
 			ImageUtil.setUrlDrawable(getResources(), publisher.getImage(), null,
-					thumbnail, 0);
+					thumbnail, ImageUtil.IMAGE_TYPE_THUMBNAIL);
 		} else {
 			thumbnail.setVisibility(View.GONE);
 		}

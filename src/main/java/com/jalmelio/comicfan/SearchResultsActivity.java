@@ -390,7 +390,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 															ComicFanUtil
 																	.getPlaceholder(match
 																			.getType()),
-															2,
+															ImageUtil.IMAGE_TYPE_FULL,
 															imageDimensions);
 											imageSet = true;
 										}
@@ -447,7 +447,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 																.getPlaceholder(results
 																		.get(0)
 																		.getType()),
-														2,
+														ImageUtil.IMAGE_TYPE_FULL,
 														imageDimensions);
 										imageSet = true;
 									}

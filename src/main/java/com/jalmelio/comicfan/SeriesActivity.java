@@ -281,7 +281,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
             item.setImage(comic.getImage());
             item.setTitle("Issue #" + comic.getNumber());
             // Type 7 is passed to ScrollItemAdapter for every issue item.
-            item.setType(7);
+            item.setType(ScrollItem.COMIC_CREDIT);
 
             // Appends at the end, keeping the sorted order.
             items.add(items.size(), item);
@@ -404,7 +404,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
                         // keeps the upper part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 
-                        ImageUtil.setUrlDrawable(background, series.getImage(), null, 2, dimensions);
+                        ImageUtil.setUrlDrawable(background, series.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
 
                         // removeOnGlobalLayoutListener exists only from Jelly Bean. The listener
                         // removes itself so the image loads once per call.

@@ -168,7 +168,7 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
                     item.setImage(c.getImage());
                     item.setTitle(c.getName());
                     item.setSubtitle(c.getShortDescription());
-                    item.setType(1);
+                    item.setType(ScrollItem.CHARACTER_CREDIT);
                     items.add(item);
                 }
             }
@@ -385,7 +385,7 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
                         // Focus (0.5, 0.15) is centred horizontally and near the top, so cropping
                         // keeps the upper part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                        ImageUtil.setUrlDrawable(background, team.getImage(), null, 2, imageDimensions);
+                        ImageUtil.setUrlDrawable(background, team.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
 
                         // Before API 16 the removal method had the older name. Removing the
                         // listener makes each setBackgroundImage call load only once.

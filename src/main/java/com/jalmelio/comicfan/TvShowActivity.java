@@ -172,7 +172,7 @@ public class TvShowActivity extends ComicfanBaseActivity {
             txtNetworkRating += tvshow.getOriginalNetwork().getName();
         }
         else if (tvshow.getOriginalNetwork() != null && tvshow.getOriginalNetwork().getImage() != null){
-            ImageUtil.setUrlDrawable(getResources(), tvshow.getOriginalNetwork().getImage(), null, exo_network, 1);
+            ImageUtil.setUrlDrawable(getResources(), tvshow.getOriginalNetwork().getImage(), null, exo_network, ImageUtil.IMAGE_TYPE_MAIN);
         }
         else
             exo_network.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class TvShowActivity extends ComicfanBaseActivity {
                 scrollItem.setTitle(cast.getActor());
                 scrollItem.setSubtitle(cast.getCharacter());
                 scrollItem.setOrder(cast.getOrder());
-                scrollItem.setType(0);
+                scrollItem.setType(ScrollItem.CAST);
                 castArray.add(scrollItem);
             }
 
@@ -423,7 +423,7 @@ public class TvShowActivity extends ComicfanBaseActivity {
                     // Focus is centered horizontally and 15% down from the top, keeping the upper
                     // part of the image in view when cropped.
                     hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                    ImageUtil.setUrlDrawable(background, tvshow.getImage(), null, 2, dimensions);
+                    ImageUtil.setUrlDrawable(background, tvshow.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
 
                     // removeOnGlobalLayoutListener exists only from API 16 (JELLY_BEAN). Older
                     // versions use the deprecated name.

@@ -81,7 +81,7 @@ public class WallpaperActivity extends ComicfanBaseActivity {
                         // Centred horizontally, 15% down from the top, so cropping keeps the upper
                         // part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                        ImageUtil.setUrlDrawable(background, image, null, 2, imageDimensions);
+                        ImageUtil.setUrlDrawable(background, image, null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
                         hasBackground = true;
                         // removeGlobalOnLayoutListener is the name used before API 16. Removing
                         // the listener makes this run only once.

@@ -93,7 +93,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
                         // second attempt.
                         if ((backgroundImage.getWidth() > 0) && (backgroundImage.getHeight() > 0)) {
                             simpleDraweeView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                            ImageUtil.setUrlDrawable(simpleDraweeView, image, null, 2, backgroundImage);
+                            ImageUtil.setUrlDrawable(simpleDraweeView, image, null, ImageUtil.IMAGE_TYPE_FULL, backgroundImage);
                         }
 
                         // Removing the listener on its first run makes it one-shot; otherwise
