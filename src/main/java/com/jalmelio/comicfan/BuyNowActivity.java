@@ -13,6 +13,7 @@ import com.jalmelio.comicfan.adapter.BuyNowTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.BuyNowFragment;
 import com.jalmelio.comicfan.model.Image;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -47,7 +48,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
         application.getFirebaseAnalytics().setCurrentScreen(this, "buy_now_comics", null /* class override */);
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
         ViewPager viewPager = findViewById(R.id.view_pager);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(viewPager, tabLayout);

@@ -467,11 +467,11 @@ public class CharacterActivity extends ComicfanBaseActivity
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
         switch (resultCode) {
-            case 0:
-                onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
-                onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED:
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
                 // After result code 1, the character is read again from the cache. A null here
                 // means there is nothing to show.
                 this.character = CharacterCache.getInstance().get(this.id);

@@ -10,6 +10,7 @@ import com.jalmelio.comicfan.adapter.CharactersTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -50,7 +51,7 @@ public class CharactersSectionActivity extends ComicfanBaseActivity {
         ComicfanApplication.showInterstitial();
         // The base class hears result code 0 once at startup, because this screen starts no
         // request of its own.
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
         viewPager = findViewById(R.id.view_pager);
         setupViewPager(findViewById(R.id.tab_layout));
     }

@@ -188,11 +188,11 @@ public class ComicActivity extends ComicfanBaseActivity implements ApiRequestRec
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
         switch (resultCode) {
-            case 0:
-                onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
-                onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED:
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
                 // The comic is read again from the cache. If the cache no longer holds this id,
                 // the user is warned and sent back.
                 comic = ComicCache.getInstance().get(id);

@@ -41,6 +41,7 @@ import com.jalmelio.comicfan.listener.NavigationItemSelectedListener;
 import com.jalmelio.comicfan.model.ApiResult;
 import com.jalmelio.comicfan.model.BaseEntity;
 import com.jalmelio.comicfan.receiver.ApiRequestReceiver;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -334,11 +335,11 @@ public abstract class ComicfanBaseActivity extends AppCompatActivity implements
      */
     public void onReceiveResult(int resultCode) {
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 showProgressDialog();
                 break;
-            case 1:
-            case 2:
+            case ApiRequestService.STATUS_FINISHED:
+            case ApiRequestService.STATUS_ERROR:
                 dismissProgressDialog();
                 break;
         }

@@ -10,6 +10,7 @@ import com.jalmelio.comicfan.adapter.ComicsTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -54,7 +55,7 @@ public class ComicsSectionActivity extends ComicfanBaseActivity {
         ComicfanApplication.showInterstitial();
 
         setBackgroundImage();
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
         // Must be assigned before setupViewPager, which uses it.
         viewPager = findViewById(R.id.view_pager);

@@ -542,11 +542,11 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 		onReceiveResult(resultCode);
 		
 		switch (resultCode){
-		case 0:
+		case ApiRequestService.STATUS_RUNNING:
 
 			setProgressBarIndeterminateVisibility(true);
 			break;
-		case 1:
+		case ApiRequestService.STATUS_FINISHED:
 		
 			setProgressBarIndeterminateVisibility(false);
 			requestType = resultData.getInt("requestType");
@@ -834,10 +834,10 @@ public class DeepLinkActivity extends Activity implements ApiRequestReceiver.Rec
 	public void onReceiveResult(int resultCode) {
 		
 		switch (resultCode){
-		case 0:
+		case ApiRequestService.STATUS_RUNNING:
 			showProgressDialog();
 			break;
-		case 1:
+		case ApiRequestService.STATUS_FINISHED:
 			dismissProgressDialog();
 			break;
 		}

@@ -290,12 +290,12 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
         switch (resultCode) {
-            case 0:
-                this.onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                this.onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
 
-                this.onReceiveResult(1);
+                this.onReceiveResult(ApiRequestService.STATUS_FINISHED);
                 episode = EpisodeCache.getInstance().get(id);
                 if (episode == null) {
                     // Avoids showing a dialog on an activity that is already going away. OK leaves

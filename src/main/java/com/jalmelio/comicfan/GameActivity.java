@@ -348,10 +348,10 @@ public class GameActivity extends ComicfanBaseActivity implements ApiRequestRece
 
 		// Result codes other than 0 and 1 are ignored.
 		switch (resultCode) {
-		case 0: onReceiveResult(0);
+		case ApiRequestService.STATUS_RUNNING: onReceiveResult(ApiRequestService.STATUS_RUNNING);
 			break;
-		case 1: 
-			onReceiveResult(1);
+		case ApiRequestService.STATUS_FINISHED: 
+			onReceiveResult(ApiRequestService.STATUS_FINISHED);
 			game = GameCache.getInstance().get(id);
 
 			if (game == null) {

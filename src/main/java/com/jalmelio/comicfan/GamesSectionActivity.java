@@ -10,6 +10,7 @@ import com.jalmelio.comicfan.adapter.GamesTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -48,7 +49,7 @@ public class GamesSectionActivity extends ComicfanBaseActivity {
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
         setBackgroundImage();
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
         // Must be assigned before setupViewPager, which reads the field.
         viewPager = findViewById(R.id.view_pager);

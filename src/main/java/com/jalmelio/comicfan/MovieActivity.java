@@ -371,11 +371,11 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
         super.onReceiveResult(resultCode, resultData);
 
         switch (resultCode) {
-            case 0:
-                onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
-                onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED:
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
 
                 // Result code 1 is the only case that re-reads the cache and fills the views.
                 movie = MovieCache.getInstance().get(this.id);

@@ -12,6 +12,7 @@ import com.jalmelio.comicfan.fragment.FutureReleasesFragment;
 import com.jalmelio.comicfan.fragment.InTheatersFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -64,7 +65,7 @@ public class MoviesSectionActivity extends ComicfanBaseActivity {
         setBackgroundImage();
 
         // Passes status 0, the code NewsActivity hands to the base class as the started status.
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
         // Must be assigned before setupViewPager, which uses viewPager directly and inside its tab
         // listener.
         viewPager = findViewById(R.id.view_pager);

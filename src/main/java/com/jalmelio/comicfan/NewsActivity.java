@@ -97,11 +97,11 @@ public class NewsActivity extends ComicfanBaseActivity implements
     public void onReceiveResult(int resultCode, Bundle resultData) {
         // 0 is the started status, and 1 delivers results. Any other code is ignored.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 // Let the base class handle the started status
                 onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 setProgressBarIndeterminateVisibility(false);
                 // May be null or empty; displayNewsItems then shows the no_news error instead of
                 // the grid.

@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.UserUtil;
@@ -148,7 +149,7 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                 if(!validateForm()) {
                     return;
                 }
-                onReceiveResult(0);
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 // The current drawable must be a BitmapDrawable. It is re-encoded as JPEG at full
                 // quality, then Base64 with DEFAULT flags, which inserts line breaks. When no
                 // drawable or no bitmap (a photo that could not be read) is set, b64 stays null.
@@ -215,7 +216,7 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                 // Starts a fresh ProfileActivity, so it is rebuilt from the updated UserUtil and
                 // Firebase data. This activity is not finished and stays on the back stack.
                 ProfileEditActivity.this.startActivity(new Intent(ProfileEditActivity.this, ProfileActivity.class));
-                onReceiveResult(1);
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
             }
         });
     }

@@ -61,7 +61,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		application = (ComicfanApplication) getApplication();
 		tracker = application.getTracker(0);
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
 		Bundle bundle = new Bundle();
 		String[] paramNames = { "offset", "max" };
@@ -376,11 +376,11 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 	@Override
 	public void onReceiveResult(final int resultCode, final Bundle resultData) {
 		switch (resultCode) {
-		case 0:
+		case ApiRequestService.STATUS_RUNNING:
 			break;
 		// Only result code 1 is counted. Other codes never advance requestCount, so the views are
 		// built only after four successful results.
-		case 1:
+		case ApiRequestService.STATUS_FINISHED:
 			Publisher publisher = PublisherCache.getInstance().get(id);
 			requestCount++;
 			// List requests carry their total item count, which is kept for the content screens.

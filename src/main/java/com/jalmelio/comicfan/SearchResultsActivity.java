@@ -127,10 +127,10 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
         ViewPager viewPager = findViewById(R.id.view_pager);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         switch (resultCode) {
-        case 0:
+        case ApiRequestService.STATUS_RUNNING:
             onReceiveResult(resultCode);
             break;
-        case 1:
+        case ApiRequestService.STATUS_FINISHED:
             setProgressBarIndeterminateVisibility(false);
             ArrayList<ApiResult> responseResults = resultData
                     .getParcelableArrayList("results");

@@ -199,7 +199,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
 
             // Raised with code 0 before the request starts, the same code the service's code 0
             // result is routed with.
-            onReceiveResult(0);
+            onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
             startService(comicIntent);
         } else {
@@ -298,10 +298,10 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
     public void onReceiveResult(int resultCode, Bundle resultData) {
         // Only codes 0 and 1 are acted on. Code 1 must carry "requestType" in resultData.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 onReceiveResult(resultCode);
 
                 int requestType = resultData.getInt("requestType");

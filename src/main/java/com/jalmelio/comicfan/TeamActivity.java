@@ -325,11 +325,11 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
         // Codes 0 and 1 go to the base handler. Code 1 then reads the team from TeamCache, not
         // from resultData, and any other code is ignored.
         switch (resultCode) {
-            case 0:
-                onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
-                onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED:
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
                 team = TeamCache.getInstance().get(id);
 
                 if (team == null) {

@@ -10,6 +10,7 @@ import com.jalmelio.comicfan.adapter.TeamsTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -56,7 +57,7 @@ public class TeamsSectionActivity extends ComicfanBaseActivity {
         setBackgroundImage();
 
         // Calls the base handler with code 0, the same code TeamActivity forwards.
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
         viewPager = findViewById(R.id.view_pager);
         TabLayout tabLayout = findViewById(R.id.tab_layout);

@@ -369,11 +369,11 @@ public class TvShowActivity extends ComicfanBaseActivity {
         // Only code 1 rereads the cache and fills the views. Codes other than 0 and 1 do nothing
         // here.
         switch (resultCode) {
-            case 0:
-                onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
-                onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED:
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
                 tvshow = TvShowCache.getInstance().get(id);
 
                 if(tvshow == null) {

@@ -12,6 +12,7 @@ import com.jalmelio.comicfan.adapter.WatchNowTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.WatchNowFragment;
 import com.jalmelio.comicfan.model.Image;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
@@ -61,7 +62,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
 
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
         ViewPager viewPager = findViewById(R.id.view_pager);
         TabLayout tabLayout = findViewById(R.id.tab_layout);
