@@ -64,28 +64,28 @@ public class BrowseActivity extends ComicfanBaseActivity {
                 // Analytics names come from the visible tab text, so each branch must match a
                 // title in tabTitles. A title with no branch reports "browse_null" and a null
                 // category.
-                String pagerPosition = String.valueOf(tab.getText());
+                String tabTitle = String.valueOf(tab.getText());
                 String screenName = null;
                 String item_category = null;
                 viewPager.setCurrentItem(tab.getPosition());
-                if(pagerPosition.equalsIgnoreCase("Characters")) {
+                if(tabTitle.equalsIgnoreCase("Characters")) {
                     screenName = "characters";
                     item_category = "characters";
-                } else if(pagerPosition.equalsIgnoreCase("Comics")) {
+                } else if(tabTitle.equalsIgnoreCase("Comics")) {
                     // The Comics tab is reported under the screen name "series" but the category
                     // "comics".
                     screenName = "series";
                     item_category = "comics";
-                }else if(pagerPosition.equalsIgnoreCase("Movies")) {
+                }else if(tabTitle.equalsIgnoreCase("Movies")) {
                     screenName = "movies";
                     item_category = "movies";
-                } else if(pagerPosition.equalsIgnoreCase("Games")) {
+                } else if(tabTitle.equalsIgnoreCase("Games")) {
                     screenName = "games";
                     item_category = "games";
-                } else if(pagerPosition.equalsIgnoreCase("TV Shows")) {
+                } else if(tabTitle.equalsIgnoreCase("TV Shows")) {
                     screenName = "tvshows";
                     item_category = "tvshows";
-                } else if(pagerPosition.equalsIgnoreCase("Teams")) {
+                } else if(tabTitle.equalsIgnoreCase("Teams")) {
                     screenName = "teams";
                     item_category = "teams";
                 }

@@ -108,7 +108,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                String pagerPosition = String.valueOf(tab.getText());
+                String tabTitle = String.valueOf(tab.getText());
                 Bundle firebaseParams = new Bundle();
                 viewPager.setCurrentItem(tab.getPosition());
                 // instantiateItem returns the fragment already held for that position, or creates

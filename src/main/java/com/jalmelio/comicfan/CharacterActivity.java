@@ -112,7 +112,7 @@ public class CharacterActivity extends ComicfanBaseActivity
      * This method populates the various UI elements with data from the model object
      */
     private void populateViews() {
-        String sBody = "";
+        String statsLine = "";
         String desc = null;
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         TextView alterEgo = findViewById(R.id.alterego);
@@ -121,8 +121,8 @@ public class CharacterActivity extends ComicfanBaseActivity
         TextView powers = findViewById(R.id.powers);
         TextView aliases = findViewById(R.id.aliases);
         AppCompatRatingBar ratingBar = findViewById(R.id.ratingbar);
-        Button pub = findViewById(R.id.publisher);
-        ExpandableTextView descEt = findViewById(R.id.description);
+        Button publisher = findViewById(R.id.publisher);
+        ExpandableTextView descriptionView = findViewById(R.id.description);
         RecyclerView friendsEnemies = findViewById(R.id.friends_enemies_scroll);
         RecyclerView teams = findViewById(R.id.teams_scroll);
         RecyclerView movieTv = findViewById(R.id.movies_tv_scroll);
@@ -151,40 +151,40 @@ public class CharacterActivity extends ComicfanBaseActivity
 
         // Set up the Publisher button and add a click listener to it
         if (this.character.getPublisher() != null) {
-            pub.setText(this.character.getPublisher().getName());
-            pub.setOnClickListener(new PublisherOnClickListener(this, this.character.getPublisher().getRootId()));
+            publisher.setText(this.character.getPublisher().getName());
+            publisher.setOnClickListener(new PublisherOnClickListener(this, this.character.getPublisher().getRootId()));
         } else {
-            pub.setVisibility(View.GONE);
+            publisher.setVisibility(View.GONE);
         }
 
         if (this.character.getAlignment() != null && !this.character.getAlignment().isEmpty()) {
-            sBody += this.character.getAlignment();
+            statsLine += this.character.getAlignment();
         }
         if (this.character.getOrigin() != null && !this.character.getOrigin().isEmpty()) {
-            if (sBody.length() > 0) {
+            if (statsLine.length() > 0) {
                 // Html.fromHtml turns the entity into a middle dot, and the concatenation keeps
                 // only its text. For example, "Hero · Earth · 6'2\"".
-                sBody += " " + Html.fromHtml("&#183;") + " ";
+                statsLine += " " + Html.fromHtml("&#183;") + " ";
             }
-            sBody += this.character.getOrigin();
+            statsLine += this.character.getOrigin();
         }
         // Height and weight values containing "-" are left out of the stats line.
         if (this.character.getHeight() != null && !this.character.getHeight().isEmpty() && !this.character.getHeight().contains("-")) {
-            if (sBody.length() > 0) {
-                sBody += " " + Html.fromHtml("&#183;") + " ";
+            if (statsLine.length() > 0) {
+                statsLine += " " + Html.fromHtml("&#183;") + " ";
             }
-            sBody += this.character.getHeight();
+            statsLine += this.character.getHeight();
         }
         if (this.character.getWeight() != null && !this.character.getWeight().isEmpty() && !this.character.getWeight().contains("-")) {
-            if (sBody.length() > 0) {
-                sBody += " " + Html.fromHtml("&#183;") + " ";
+            if (statsLine.length() > 0) {
+                statsLine += " " + Html.fromHtml("&#183;") + " ";
             }
-            sBody += this.character.getWeight();
+            statsLine += this.character.getWeight();
         }
 
         // Set the stats line with all the character data points
-        if (sBody != null && !sBody.isEmpty()) {
-            stats.setText(sBody);
+        if (statsLine != null && !statsLine.isEmpty()) {
+            stats.setText(statsLine);
         } else {
             findViewById(R.id.stats).setVisibility(View.GONE);
         }
@@ -214,7 +214,7 @@ public class CharacterActivity extends ComicfanBaseActivity
 
         // Set the description
         if (desc != null && !desc.isEmpty()) {
-            descEt.setText(desc);
+            descriptionView.setText(desc);
         } else {
             findViewById(R.id.description_section).setVisibility(View.GONE);
         }
@@ -233,9 +233,9 @@ public class CharacterActivity extends ComicfanBaseActivity
                 item.setImage(this.character.getImage());
                 galleryItems.put(galleryItems.size(), item);
             }
-            for(Image i : this.character.getGallery()) {
+            for(Image image : this.character.getGallery()) {
                 GalleryItem item = new GalleryItem();
-                item.setImage(i);
+                item.setImage(image);
                 // Using size() as the key appends the item. Removing nothing keeps the keys dense.
                 galleryItems.put(galleryItems.size(), item);
             }
@@ -447,14 +447,14 @@ public class CharacterActivity extends ComicfanBaseActivity
                     .setCustomDimension(8, this.character.getAlterEgo())
                     .build());
 
-            Bundle b = new Bundle();
-            b.putString("item_name", this.character.getAlterEgo());
-            b.putLong("item_id", this.character.getRootId());
+            Bundle params = new Bundle();
+            params.putString("item_name", this.character.getAlterEgo());
+            params.putLong("item_id", this.character.getRootId());
             // These Firebase parameters describe a detail view of a character, keyed by its root
             // id and alter ego.
-            b.putString("page_type", "detail");
-            b.putString("item_category", "characters");
-            this.application.getFirebaseAnalytics().logEvent("view_item", b);
+            params.putString("page_type", "detail");
+            params.putString("item_category", "characters");
+            this.application.getFirebaseAnalytics().logEvent("view_item", params);
             this.application.getFirebaseAnalytics().setCurrentScreen(this,  "character_overview",null);
         }
         // Screen views are counted, and an interstitial may be shown, even while the character is

@@ -108,15 +108,14 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         //Adjusts the size of the carousel if it's in landscape mode
         if(getResources().getConfiguration().orientation == 2) {
             RelativeLayout relativeLayout = findViewById(R.id.top);
-            ViewGroup.LayoutParams rlparams2 = relativeLayout.getLayoutParams();
-            rlparams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            ViewGroup.LayoutParams headerParams = relativeLayout.getLayoutParams();
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             ViewGroup.LayoutParams carouselParams = carousel.getLayoutParams();
             carouselParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            ViewGroup.LayoutParams rlparams = relativeLayout.getLayoutParams();
             // The header gets 25% and the carousel 60% of that base, e.g. 1000 px gives 250 px and
             // 600 px.
-            rlparams.height = (int) (height * .25);
+            headerParams.height = (int) (height * .25);
             carouselParams.height = (int) (height * .6);
         }
 
@@ -489,8 +488,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         UserUtil.getInstance().addRecentActivity(activity);
 
         // Add to Google Analytics Events
-        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        tracker.send(builder.setAction("full_image")
+        tracker.send(new HitBuilders.EventBuilder().setAction("full_image")
                 .setLabel(name)
                 .setCategory(category)
                 .setValue(position+1)
@@ -515,8 +513,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         // show_media_gallery".
         tracker.setScreenName(type.toLowerCase() + "_media_gallery");
         // Screen view tracking
-        HitBuilders.ScreenViewBuilder builder2 = new HitBuilders.ScreenViewBuilder();
-        tracker.send(builder2.setCustomDimension(9, String.valueOf(id)).setCustomDimension(8, name).build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(9, String.valueOf(id)).setCustomDimension(8, name).build());
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);

@@ -203,8 +203,8 @@ public class NewsActivity extends ComicfanBaseActivity implements
                         imageDimensions.setWidth(backgroundImage.getWidth());
                         imageDimensions.setHeight(backgroundImage.getHeight());
 
-                        GenericDraweeHierarchy gdh = backgroundImage.getHierarchy();
-                        gdh.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+                        GenericDraweeHierarchy hierarchy = backgroundImage.getHierarchy();
+                        hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 
                         // After the descending date sort, item 0 is the newest story.
                         ImageUtil.setUrlDrawable(backgroundImage, newsItems.get(0).getImage(), null,
@@ -258,14 +258,14 @@ public class NewsActivity extends ComicfanBaseActivity implements
     }
 
     public void loadData() {
-        ArrayList<NewsItem> arrayList = getIntent().getParcelableArrayListExtra("newsItems");
+        ArrayList<NewsItem> newsItems = getIntent().getParcelableArrayListExtra("newsItems");
 
         // Fills the adapter only while it is empty, so repeated resumes never insert the list
         // twice.
-        if (arrayList != null && gridView != null && gridView.getAdapter() != null
+        if (newsItems != null && gridView != null && gridView.getAdapter() != null
                 && gridView.getAdapter().getItemCount() == 0) {
-            ((NewsAdapter) gridView.getAdapter()).setData(arrayList);
-            gridView.getAdapter().notifyItemRangeInserted(0, arrayList.size());
+            ((NewsAdapter) gridView.getAdapter()).setData(newsItems);
+            gridView.getAdapter().notifyItemRangeInserted(0, newsItems.size());
             gridView.getAdapter().notifyDataSetChanged();
         }
     }
@@ -274,12 +274,12 @@ public class NewsActivity extends ComicfanBaseActivity implements
     public void onPause() {
         super.onPause();
         // Empties the adapter while paused; the list survives in the intent extra for onResume.
-        ArrayList<NewsItem> arrNews = getIntent().getParcelableArrayListExtra("newsItems");
+        ArrayList<NewsItem> newsItems = getIntent().getParcelableArrayListExtra("newsItems");
 
-        if (arrNews != null) {
+        if (newsItems != null) {
             if (gridView != null && gridView.getAdapter() != null) {
                 ((NewsAdapter) gridView.getAdapter()).removeAll();
-                gridView.getAdapter().notifyItemRangeRemoved(0, arrNews.size());
+                gridView.getAdapter().notifyItemRangeRemoved(0, newsItems.size());
                 gridView.getAdapter().notifyDataSetChanged();
             }
         }

@@ -45,16 +45,16 @@ public class ProfileActivity extends ComicfanBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         setTitle("Profile");
-        TextView superherothum = findViewById(R.id.super_hero_name);
-        TextView hname = findViewById(R.id.display_name);
+        TextView superHeroName = findViewById(R.id.super_hero_name);
+        TextView displayName = findViewById(R.id.display_name);
         TextView email = findViewById(R.id.provider_email);
-        CircleImageView imageThum = findViewById(R.id.thumbnail);
+        CircleImageView thumbnail = findViewById(R.id.thumbnail);
         Button editButton = findViewById(R.id.edit_profile);
         SimpleDraweeView favorites = findViewById(R.id.favorites_image);
         SimpleDraweeView recent = findViewById(R.id.activity_image);
         RelativeLayout favs = findViewById(R.id.favorites);
         RelativeLayout rec = findViewById(R.id.activity);
-        hname.setText(user.getDisplayName());
+        displayName.setText(user.getDisplayName());
         // The email row is hidden rather than left blank when the provider gives no email.
         if(user.getEmail() != null && !user.getEmail().isEmpty()){
           email.setText(user.getEmail());
@@ -63,10 +63,10 @@ public class ProfileActivity extends ComicfanBaseActivity {
         }
         // When no superhero name is stored, the text from the layout is left unchanged.
         if(UserUtil.getInstance().getSuperHeroName() != null && !UserUtil.getInstance().getSuperHeroName().isEmpty()){
-           superherothum.setText(UserUtil.getInstance().getSuperHeroName());
+           superHeroName.setText(UserUtil.getInstance().getSuperHeroName());
         }
         if(user.getPhotoUrl() != null && !user.getPhotoUrl().toString().isEmpty()){
-            ImageUtil.setUrlDrawable(imageThum, user.getPhotoUrl().toString());
+            ImageUtil.setUrlDrawable(thumbnail, user.getPhotoUrl().toString());
         }
         // Uses the first item of the first non-empty category, in this order: characters, games,
         // series, movies, teams, tvshows. If every category is null or empty, the favorites image

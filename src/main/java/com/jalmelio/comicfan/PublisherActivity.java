@@ -105,38 +105,38 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 		// Series list; its total is stored as totalSeries.
 		url = "http://api.comics.example/comicfan/publisher/" + id
 				+ "/series.json";
-		final Intent request6 = new Intent(Intent.ACTION_SYNC, null,
+		final Intent seriesRequest = new Intent(Intent.ACTION_SYNC, null,
 				getApplicationContext(), ApiRequestService.class);
-		request6.putExtra("url", url);
-		request6.putExtra("receiver", receiver);
-		request6.putExtra("paramNames", paramNames);
-		request6.putExtra("params", bundle);
-		request6.putExtra("requestType", 6);
-		startService(request6);
+		seriesRequest.putExtra("url", url);
+		seriesRequest.putExtra("receiver", receiver);
+		seriesRequest.putExtra("paramNames", paramNames);
+		seriesRequest.putExtra("params", bundle);
+		seriesRequest.putExtra("requestType", 6);
+		startService(seriesRequest);
 
 		// Characters list; its total is stored as totalCharacters.
 		url = "http://api.comics.example/comicfan/publisher/" + id
 				+ "/characters.json";
-		final Intent request2 = new Intent(Intent.ACTION_SYNC, null,
+		final Intent charactersRequest = new Intent(Intent.ACTION_SYNC, null,
 				getApplicationContext(), ApiRequestService.class);
-		request2.putExtra("url", url);
-		request2.putExtra("receiver", receiver);
-		request2.putExtra("paramNames", paramNames);
-		request2.putExtra("params", bundle);
-		request2.putExtra("requestType", 2);
-		startService(request2);
+		charactersRequest.putExtra("url", url);
+		charactersRequest.putExtra("receiver", receiver);
+		charactersRequest.putExtra("paramNames", paramNames);
+		charactersRequest.putExtra("params", bundle);
+		charactersRequest.putExtra("requestType", 2);
+		startService(charactersRequest);
 
 		// Teams list; its total is stored as totalTeams.
 		url = "http://api.comics.example/comicfan/publisher/" + id
 				+ "/teams.json";
-		final Intent request3 = new Intent(Intent.ACTION_SYNC, null,
+		final Intent teamsRequest = new Intent(Intent.ACTION_SYNC, null,
 				getApplicationContext(), ApiRequestService.class);
-		request3.putExtra("url", url);
-		request3.putExtra("receiver", receiver);
-		request3.putExtra("paramNames", paramNames);
-		request3.putExtra("params", bundle);
-		request3.putExtra("requestType", 7);
-		startService(request3);
+		teamsRequest.putExtra("url", url);
+		teamsRequest.putExtra("receiver", receiver);
+		teamsRequest.putExtra("paramNames", paramNames);
+		teamsRequest.putExtra("params", bundle);
+		teamsRequest.putExtra("requestType", 7);
+		startService(teamsRequest);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -174,7 +174,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		comics.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View android) {
+			public void onClick(View v) {
 				Intent intent = new Intent(PublisherActivity.this,
 						PublisherContentActivity.class);
 				intent.putExtra("gridType", "Comic Series");
@@ -189,7 +189,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		teams.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View android) {
+			public void onClick(View v) {
 				Intent intent = new Intent(PublisherActivity.this,
 						PublisherContentActivity.class);
 				intent.putExtra("gridType", "Team");
@@ -202,7 +202,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		characters.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View android) {
+			public void onClick(View v) {
 				Intent intent = new Intent(PublisherActivity.this,
 						PublisherContentActivity.class);
 				intent.putExtra("gridType", "Character");
@@ -241,9 +241,9 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 		}
 		// The whole aliases section is hidden when the list is null or empty.
 		if (publisher.getAliases() != null && !publisher.getAliases().isEmpty()) {
-			String[] arrayString = new String[publisher.getAliases().size()];
+			String[] aliasArray = new String[publisher.getAliases().size()];
 			aliases.setText(ComicFanUtil.stringJoin(
-					publisher.getAliases().toArray(arrayString), ", "));
+					publisher.getAliases().toArray(aliasArray), ", "));
 
 		} else {
 			findViewById(R.id.aliases_section).setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		favourite.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View view4) {
+			public void onClick(View v) {
 				if (UserUtil.getInstance().isFavorite(PublisherActivity.this)) {
 					SocialMediaUtil.removeFromFavorites(PublisherActivity.this);
 					favourite.getDrawable().mutate().clearColorFilter();
@@ -285,14 +285,14 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View view4) {
+			public void onClick(View v) {
 				SocialMediaUtil.shareContent(PublisherActivity.this);
 			}
 		});
 
 		comment.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View view4) {
+			public void onClick(View v) {
 				SocialMediaUtil.comment(PublisherActivity.this);
 			}
 		});

@@ -87,7 +87,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 
         String baseUrl = null;
         String[] paramNames = null;
-        Bundle params2 = params;
+        Bundle requestParams = params;
         // With no types, the request goes to the generic search endpoint with the query as a
         // parameter, and the query becomes the title.
         if ((null == types || types.isEmpty())) {
@@ -96,11 +96,11 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
             paramNames = new String[2];
             paramNames[0] = "query";
             paramNames[1] = "types";
-            params2 = new Bundle();
-            params2.putString("query", query);
+            requestParams = new Bundle();
+            requestParams.putString("query", query);
             setTitle(query);
             if (null != types && !types.isEmpty()) {
-                params2.putString("types",
+                requestParams.putString("types",
                         types);
             }
         } else {
@@ -113,7 +113,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
         service.putExtra("url", baseUrl);
         service.putExtra("receiver", receiver);
         service.putExtra("paramNames", paramNames);
-        service.putExtra("params", params2);
+        service.putExtra("params", requestParams);
         // onReceiveResult only handles a response whose "requestType" equals this value.
         service.putExtra("requestType",
                 14);
@@ -307,13 +307,13 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 
                 // Two results count as duplicates only when name, type, description and metadata
                 // all match. Only the first one is kept.
-                String temp = result.getName() + "-" + result.getType() + "-"
+                String resultKey = result.getName() + "-" + result.getType() + "-"
                         + result.getDescription() + "-" + result.getMetaData();
 
-                if (!seenResults.contains(temp)) {
+                if (!seenResults.contains(resultKey)) {
                     bucket.add(result);
                     resultMap.put(header, bucket);
-                    seenResults.add(temp);
+                    seenResults.add(resultKey);
                 }
             }
         }
@@ -333,19 +333,19 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
             // Move results that exactly match search query to the beginning of
             // the search results in each category
             for (String key : resultMap.keySet()) {
-                ArrayList<ApiResult> countryResults = resultMap.get(key);
+                ArrayList<ApiResult> tabResults = resultMap.get(key);
                 // Release-dated categories list the newest first. The rest are ordered by type
                 // name.
                 if (key.equals("Movies") || key.equals("Games")
                         || key.equals("Comics")) {
-                    Collections.sort(countryResults,
+                    Collections.sort(tabResults,
                             ApiResult.OrderBy.ReleaseYear.descending());
                 } else {
-                    Collections.sort(countryResults,
+                    Collections.sort(tabResults,
                             ApiResult.OrderBy.TypeName.ascending());
                 }
 
-                for (ApiResult apiResult : countryResults) {
+                for (ApiResult apiResult : tabResults) {
                     // Spaces are removed and case is ignored, so "Spider Man" matches the query
                     // "spiderman".
                     if (apiResult
@@ -357,9 +357,9 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
                 }
 
                 // Exact matches move to the front and keep their sorted order among themselves.
-                countryResults.removeAll(exactMatches);
-                countryResults.addAll(0, exactMatches);
-                resultMapBundle.putParcelableArrayList(key, countryResults);
+                tabResults.removeAll(exactMatches);
+                tabResults.addAll(0, exactMatches);
+                resultMapBundle.putParcelableArrayList(key, tabResults);
                 if (!exactMatches.isEmpty() && !imageSet
 						&& ComicFanUtil.getDevice(this.getResources()) == 0) {
 					// exactMatches is cleared before layout, so the listener keeps its own match.

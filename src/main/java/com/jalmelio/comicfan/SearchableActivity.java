@@ -51,11 +51,11 @@ public class SearchableActivity extends ComicfanBaseActivity {
         else if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
             String[] searchTypes = null;
-        	Intent intent2 = new Intent(SearchableActivity.this, SearchResultsActivity.class);
-        	intent2.putExtra("query", query);
-        	intent2.putExtra("types", searchTypes);
-        	intent2.putExtra("type", "search");
-        	startActivity(intent2);
+        	Intent resultsIntent = new Intent(SearchableActivity.this, SearchResultsActivity.class);
+        	resultsIntent.putExtra("query", query);
+        	resultsIntent.putExtra("types", searchTypes);
+        	resultsIntent.putExtra("type", "search");
+        	startActivity(resultsIntent);
         }
     }
 	

@@ -96,14 +96,14 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
         // destroyed activity.
         receiver.setReceiver(this);
 
-        Intent comicIntent = new Intent(Intent.ACTION_SYNC, null, ComicfanApplication.getAppContext(), ApiRequestService.class);
-        comicIntent.putExtra("url",url);
+        Intent seriesIntent = new Intent(Intent.ACTION_SYNC, null, ComicfanApplication.getAppContext(), ApiRequestService.class);
+        seriesIntent.putExtra("url",url);
 
         //Send result receiver to the service so we can call our receiver on the UI thread
-        comicIntent.putExtra("receiver", receiver);
+        seriesIntent.putExtra("receiver", receiver);
         //Send API Request Type (Receiver can enable new features based on API call type)
-        comicIntent.putExtra("requestType", 6);
-        startService(comicIntent);
+        seriesIntent.putExtra("requestType", 6);
+        startService(seriesIntent);
     }
 
     private void populateViews() {

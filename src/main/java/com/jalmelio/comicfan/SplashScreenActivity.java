@@ -91,12 +91,12 @@ public class SplashScreenActivity extends AppCompatActivity implements
         LinearLayout splashView = findViewById(R.id.splash_view);
         SimpleDraweeView splashBackground = findViewById(R.id.splash_background);
         Button explore = findViewById(R.id.explore);
-        Button signIn = findViewById(R.id.create_account);
+        Button createAccount = findViewById(R.id.create_account);
         ImageDimensions imageDimensions = new ImageDimensions();
 
-        ImageView facebookDrawable = findViewById(R.id.facebook_button);
-        ImageView twitterDrawable = findViewById(R.id.twitter_button);
-        ImageView googleDrawable = findViewById(R.id.google_button);
+        ImageView facebookButton = findViewById(R.id.facebook_button);
+        ImageView twitterButton = findViewById(R.id.twitter_button);
+        ImageView googleButton = findViewById(R.id.google_button);
         emailSignInButton = findViewById(R.id.email_sign_in_button);
 
         // Handler created here binds to the looper of the thread running onCreate, the main
@@ -171,7 +171,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
             }
         };
 
-        googleDrawable.setOnClickListener(new View.OnClickListener() {
+        googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signInWithGoogle(SplashScreenActivity.this);
@@ -180,7 +180,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
         // The visible image only forwards the click to the SDK login button, which runs the login
         // flow and delivers the result to the callback registered below.
-        facebookDrawable.setOnClickListener(new View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 facebookSignInButton.performClick();
@@ -214,7 +214,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
                 });
 
         // Same forwarding as for Facebook: the image triggers the Twitter SDK button.
-        twitterDrawable.setOnClickListener(new View.OnClickListener() {
+        twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 twitterSignInButton.performClick();
@@ -342,7 +342,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
         });
 
 
-        signIn.setOnClickListener(new View.OnClickListener(){
+        createAccount.setOnClickListener(new View.OnClickListener(){
             public void onClick (View v){
                 Intent i;
                 Log.d(TAG, "login");

@@ -72,7 +72,7 @@ public class TvShowActivity extends ComicfanBaseActivity {
         // A missing "id" extra becomes 0, which is still used in the request URL and the cache
         // lookup.
         id = getIntent().getLongExtra("id", 0);
-        final String apirequest = "http://" + "api.appvendor.example" + "/comicfan/tvshow/" + id + ".json";
+        final String url = "http://" + "api.appvendor.example" + "/comicfan/tvshow/" + id + ".json";
         // The cache is read before super.onCreate so a cached show is already set when onResume
         // runs. Without a cached copy, tvshow stays null until the result arrives.
         tvshow = TvShowCache.getInstance().get(id);
@@ -105,7 +105,7 @@ public class TvShowActivity extends ComicfanBaseActivity {
         // The request is sent on every onCreate, including after recreation, so each new instance
         // refreshes the cache.
         final Intent intent = new Intent(Intent.ACTION_SYNC, null, ComicfanApplication.getAppContext(), ApiRequestService.class);
-        intent.putExtra("url", apirequest);
+        intent.putExtra("url", url);
         intent.putExtra("receiver", receiver);
         intent.putExtra("requestType", 8);
         startService(intent);
@@ -124,14 +124,14 @@ public class TvShowActivity extends ComicfanBaseActivity {
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         FirebaseUser authenticatedUser = firebaseAuth.getCurrentUser();
 
-        TextView exo_title = findViewById(R.id.title);
-        TextView exo_rating_network = findViewById(R.id.rating_network);
-        TextView exo_date = findViewById(R.id.date);
-        TextView exo_episodes = findViewById(R.id.episodes);
-        Button exo_see_episode_guide = findViewById(R.id.guide);
-        TextView exo_genres = findViewById(R.id.genres);
-        ImageView exo_network = findViewById(R.id.network);
-        ExpandableTextView exo_description = findViewById(R.id.description);
+        TextView title = findViewById(R.id.title);
+        TextView ratingNetwork = findViewById(R.id.rating_network);
+        TextView date = findViewById(R.id.date);
+        TextView episodes = findViewById(R.id.episodes);
+        Button episodeGuide = findViewById(R.id.guide);
+        TextView genres = findViewById(R.id.genres);
+        ImageView network = findViewById(R.id.network);
+        ExpandableTextView description = findViewById(R.id.description);
         AutofitGridRecyclerView watch_online_grid = findViewById(R.id.watch_online_grid);
         RecyclerView gallery_scroll = findViewById(R.id.gallery_scroll);
         RecyclerView cast_scroll = findViewById(R.id.cast_scroll);
@@ -148,16 +148,16 @@ public class TvShowActivity extends ComicfanBaseActivity {
         ComicFanUtil.getBannerAd(this, findViewById(R.id.banner_ad));
 
         setTitle(tvshow.getTitle());
-        exo_title.setText(tvshow.getTitle());
+        title.setText(tvshow.getTitle());
         setBackgroundImage();
 
-        exo_see_episode_guide.setOnClickListener(new EpisodeGuideOnClickListener(this, tvshow));
+        episodeGuide.setOnClickListener(new EpisodeGuideOnClickListener(this, tvshow));
 
         if (tvshow.getOriginalAirDate() != null){
-            exo_date.setText(formatter.format(tvshow.getOriginalAirDate()));
+            date.setText(formatter.format(tvshow.getOriginalAirDate()));
         }
         else
-            exo_date.setVisibility(View.GONE);
+            date.setVisibility(View.GONE);
 
         // The line reads "rating · network". The network name is added only when the network has
         // no logo, otherwise the logo is shown instead. Examples: "TV-14 · Name" without a logo,
@@ -172,27 +172,27 @@ public class TvShowActivity extends ComicfanBaseActivity {
             txtNetworkRating += tvshow.getOriginalNetwork().getName();
         }
         else if (tvshow.getOriginalNetwork() != null && tvshow.getOriginalNetwork().getImage() != null){
-            ImageUtil.setUrlDrawable(getResources(), tvshow.getOriginalNetwork().getImage(), null, exo_network, ImageUtil.IMAGE_TYPE_MAIN);
+            ImageUtil.setUrlDrawable(getResources(), tvshow.getOriginalNetwork().getImage(), null, network, ImageUtil.IMAGE_TYPE_MAIN);
         }
         else
-            exo_network.setVisibility(View.GONE);
+            network.setVisibility(View.GONE);
 
         // INVISIBLE keeps the view's space in the layout, unlike the GONE used for the other
         // sections.
         if(!txtNetworkRating.isEmpty())
-            exo_rating_network.setText(txtNetworkRating);
+            ratingNetwork.setText(txtNetworkRating);
         else
-            exo_rating_network.setVisibility(View.INVISIBLE);
+            ratingNetwork.setVisibility(View.INVISIBLE);
 
         if(tvshow.getEpisodeNum() > 0)
-            exo_episodes.setText(String.valueOf(tvshow.getEpisodeNum()) + " Episodes");
+            episodes.setText(String.valueOf(tvshow.getEpisodeNum()) + " Episodes");
         else
-            exo_episodes.setVisibility(View.INVISIBLE);
+            episodes.setVisibility(View.INVISIBLE);
 
         if(tvshow.getGenres() != null && !tvshow.getGenres().isEmpty()){
             String genres_array[] = new String[tvshow.getGenres().size()];
             String genres_list = ComicFanUtil.stringJoin(tvshow.getGenres().toArray(genres_array), ", ");
-            exo_genres.setText(genres_list);
+            genres.setText(genres_list);
         }
         else
             findViewById(R.id.genres_section).setVisibility(View.GONE);
@@ -204,30 +204,30 @@ public class TvShowActivity extends ComicfanBaseActivity {
         else
             findViewById(R.id.watch_online).setVisibility(View.GONE);
 
-        SparseArray<GalleryItem> mediumGalleryItemArray = null;
+        SparseArray<GalleryItem> galleryItems = null;
 
         // Keys are consecutive from 0: the show's main image first when present, then the gallery
         // images in order. With an empty gallery the main image alone is not shown; the strip is
         // hidden.
         if(tvshow.getGallery() != null && !tvshow.getGallery().isEmpty()){
-            mediumGalleryItemArray = new SparseArray<>();
+            galleryItems = new SparseArray<>();
             if(tvshow.getImage() != null){
                 GalleryItem item = new GalleryItem();
                 item.setImage(tvshow.getImage());
-                mediumGalleryItemArray.put(mediumGalleryItemArray.size(), item);
+                galleryItems.put(galleryItems.size(), item);
             }
 
             for (Image image : tvshow.getGallery()){
                 GalleryItem item = new GalleryItem();
                 item.setImage(image);
-                mediumGalleryItemArray.put(mediumGalleryItemArray.size(), item);
+                galleryItems.put(galleryItems.size(), item);
             }
         }
 
-        if(mediumGalleryItemArray != null && mediumGalleryItemArray.size() != 0){
+        if(galleryItems != null && galleryItems.size() != 0){
             LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             gallery_scroll.setLayoutManager(layoutManager);
-            GalleryScrollAdapter scrollAdapter = new GalleryScrollAdapter(mediumGalleryItemArray, this);
+            GalleryScrollAdapter scrollAdapter = new GalleryScrollAdapter(galleryItems, this);
             gallery_scroll.setAdapter(scrollAdapter);
         }
         else
@@ -259,9 +259,9 @@ public class TvShowActivity extends ComicfanBaseActivity {
         String txtDescription = ComicFanUtil.getDescription(getResources(), tvshow.getShortDescription(), tvshow.getLongDescription());
 
         if(txtDescription != null && !txtDescription.isEmpty())
-            exo_description.setText(txtDescription);
+            description.setText(txtDescription);
         else
-            exo_description.setVisibility(View.GONE);
+            description.setVisibility(View.GONE);
 
         showRatings(ratingBar, tvshow, tvshow.getUserRating(), tvshow.getUserRatingVotes());
 

@@ -106,7 +106,7 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 		// onCompletion after a failure.
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 				bufferingDialog.dismiss();
 				findViewById(R.id.error_section).setVisibility(View.VISIBLE);
 				videoSurface.setVisibility(View.GONE);
@@ -118,11 +118,11 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 		});
 		mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 			@Override
-			public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-				if( i==android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START ) {
+			public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+				if( what==android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START ) {
 					bufferingDialog.show();
 				}
-				if( i== android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END ) {
+				if( what== android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END ) {
 					bufferingDialog.dismiss();
 				}
 				return false;
@@ -230,7 +230,7 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 
 	//Implement SurfaceHolder.Callback
 	@Override
-	public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 
 	//Implement MediaPlayer.OnVideoSizeChangedListener
 	@Override
-	public void onVideoSizeChanged(MediaPlayer player, int i, int i1) {
+	public void onVideoSizeChanged(MediaPlayer player, int width, int height) {
 		// Adjust the size of the surface the video is playing in.
 		videoHeight = player.getVideoHeight();
 		videoWidth = player.getVideoWidth();
@@ -362,8 +362,8 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
     /*
      * Convenience method to retrieve device width.
      */
-	public static int getDeviceWidth(Context theActivity) {
-		Display display = ((WindowManager) theActivity
+	public static int getDeviceWidth(Context context) {
+		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -373,8 +373,8 @@ public class VideoPlayerActivity extends ComicfanBaseActivity implements Surface
 	/*
 	 * Convenience method to retrieve device height.
      */
-	public static int getDeviceHeight(Context theActivity) {
-		Display display = ((WindowManager) theActivity
+	public static int getDeviceHeight(Context context) {
+		Display display = ((WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);

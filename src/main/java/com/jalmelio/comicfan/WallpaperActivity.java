@@ -141,37 +141,37 @@ public class WallpaperActivity extends ComicfanBaseActivity {
                 if (null != fragment) {
                     fragment.loadData();
                 }
-                String quantifier = null;
+                String screenName = null;
                 String pageCategory = null;
                 // Tab text is matched ignoring case. Text with no match leaves both values null,
                 // so the screen name becomes "wallpaper_null".
                 if (selectedTabText.equalsIgnoreCase("characters")) {
-                    quantifier = "characters";
+                    screenName = "characters";
                     pageCategory = "characters";
                 } else if (selectedTabText.equalsIgnoreCase("comics")) {
-                    quantifier = "series";
+                    screenName = "series";
                     pageCategory = "comics";
                 }  else if (selectedTabText.equalsIgnoreCase("movies")) {
-                    quantifier = "movies";
+                    screenName = "movies";
                     pageCategory = "movies";
                 } else if (selectedTabText.equalsIgnoreCase("games")) {
-                    quantifier = "games";
+                    screenName = "games";
                     pageCategory = "games";
                 } else if (selectedTabText.equalsIgnoreCase("tv shows")) {
-                    quantifier = "tvshows";
+                    screenName = "tvshows";
                     pageCategory = "tvshows";
                 } else if (selectedTabText.equalsIgnoreCase("teams")) {
-                    quantifier = "teams";
+                    screenName = "teams";
                     pageCategory = "teams";
                 }
                 //Tracking for analytics
-                tracker.setScreenName("wallpaper_" + quantifier);
+                tracker.setScreenName("wallpaper_" + screenName);
                 tracker.send(new HitBuilders.ScreenViewBuilder().build());
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", pageCategory);
                 bundle.putString("page_type", "wallpaper");
                 application.getFirebaseAnalytics().logEvent("view_item_list", bundle);
-                application.getFirebaseAnalytics().setCurrentScreen(WallpaperActivity.this, "wallpaper_" + quantifier, null);
+                application.getFirebaseAnalytics().setCurrentScreen(WallpaperActivity.this, "wallpaper_" + screenName, null);
                 ComicfanApplication.addScreenView();
                 ComicfanApplication.showInterstitial();
             }

@@ -37,7 +37,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Bundle currentscreen = new Bundle();
+        Bundle params = new Bundle();
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_section);
@@ -53,9 +53,9 @@ public class WatchNowActivity extends ComicfanBaseActivity {
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // Log the item list view.
-        currentscreen.putString("page_type", "watch_now_movies");
-        currentscreen.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "movies");
-        this.application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, currentscreen);
+        params.putString("page_type", "watch_now_movies");
+        params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "movies");
+        this.application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params);
 
         this.application.getFirebaseAnalytics().setCurrentScreen(this, "watch_now_movies", null);
 
@@ -76,7 +76,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
      * load again.
      */
     public void setBackgroundImage(Image image) {
-        final ImageDimensions backgroundImage = new ImageDimensions();
+        final ImageDimensions imageDimensions = new ImageDimensions();
         final SimpleDraweeView simpleDraweeView;
         simpleDraweeView = findViewById(R.id.background_image);
 
@@ -86,15 +86,15 @@ public class WatchNowActivity extends ComicfanBaseActivity {
                 observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        backgroundImage.setWidth(simpleDraweeView.getWidth());
-                        backgroundImage.setHeight(simpleDraweeView.getHeight());
+                        imageDimensions.setWidth(simpleDraweeView.getWidth());
+                        imageDimensions.setHeight(simpleDraweeView.getHeight());
 
                         // A layout pass can still report 0 for either side. In that case nothing
                         // loads, but the listener is removed below anyway, so this call makes no
                         // second attempt.
-                        if ((backgroundImage.getWidth() > 0) && (backgroundImage.getHeight() > 0)) {
+                        if ((imageDimensions.getWidth() > 0) && (imageDimensions.getHeight() > 0)) {
                             simpleDraweeView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                            ImageUtil.setUrlDrawable(simpleDraweeView, image, null, ImageUtil.IMAGE_TYPE_FULL, backgroundImage);
+                            ImageUtil.setUrlDrawable(simpleDraweeView, image, null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
                         }
 
                         // Removing the listener on its first run makes it one-shot; otherwise
@@ -129,7 +129,7 @@ public class WatchNowActivity extends ComicfanBaseActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
                 String tabTitle = String.valueOf(tab.getText());
-                final Bundle currentscreen = new Bundle();
+                final Bundle params = new Bundle();
                 viewPager.setCurrentItem(tab.getPosition());
 
                 // Asks the adapter for the fragment at the current page so loadData runs on the
@@ -147,9 +147,9 @@ public class WatchNowActivity extends ComicfanBaseActivity {
                         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                         // Log the item list view.
-                        currentscreen.putString("page_type", "watch_now_tvshows");
-                        currentscreen.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "tvshows");
-                        application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, currentscreen);
+                        params.putString("page_type", "watch_now_tvshows");
+                        params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "tvshows");
+                        application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params);
 
                         application.getFirebaseAnalytics().setCurrentScreen(WatchNowActivity.this,"watch_now_tvshows", null);
 
@@ -161,9 +161,9 @@ public class WatchNowActivity extends ComicfanBaseActivity {
                         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
                         // Log the item list view.
-                        currentscreen.putString("page_type", "watch_now_movies");
-                        currentscreen.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "movies");
-                        application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, currentscreen);
+                        params.putString("page_type", "watch_now_movies");
+                        params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "movies");
+                        application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, params);
 
                         application.getFirebaseAnalytics().setCurrentScreen(WatchNowActivity.this,"watch_now_movies", null);
 
