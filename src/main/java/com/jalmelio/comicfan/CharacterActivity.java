@@ -64,10 +64,9 @@ public class CharacterActivity extends ComicfanBaseActivity
     private Tracker tracker;
 
     public void onCreate(Bundle savedInstanceState) {
-        Intent intent = getIntent();
             // Without an "id" extra, the id is 0, and both the cache lookup and the request URL
             // use 0.
-            this.id = intent.getLongExtra("id", 0);
+            this.id = getIntent().getLongExtra("id", 0);
         String url = "http://api.service.example/app/character/" + this.id + ".json";
         // The character may already be in the cache from an earlier screen, but it can be null
         // here. onResume checks for null, and the views are filled only when the service reports

@@ -237,8 +237,7 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
 
             recentActivity = new RecentActivity();
             recentActivity.setEpisode(episode);
-            final Calendar nowResume = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            recentActivity.setLastModifiedDate(nowResume.getTime());
+            recentActivity.setLastModifiedDate(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
             recentActivity.setPoints(1);
             // Uses the same zero-means-unknown rule as the season/episode label.
             if (episode.getSeasonNumber() != 0 && episode.getEpisodeNumber() != 0) {

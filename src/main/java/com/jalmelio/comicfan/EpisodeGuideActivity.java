@@ -187,8 +187,7 @@ public class EpisodeGuideActivity extends ComicfanBaseActivity {
 
         final RecentActivity recentActivity = new RecentActivity();
         recentActivity.setTvshow(tvshow);
-        final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        recentActivity.setLastModifiedDate(now.getTime());
+        recentActivity.setLastModifiedDate(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
         recentActivity.setPoints(1);
         recentActivity.setActivityDescription("Viewed the episode guide for " + tvshow.getTitle());
         UserUtil.getInstance().addRecentActivity(recentActivity);

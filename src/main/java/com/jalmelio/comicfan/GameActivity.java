@@ -394,8 +394,7 @@ public class GameActivity extends ComicfanBaseActivity implements ApiRequestRece
 						dim.setHeight(backgroundImg.getHeight());
 						// Horizontal centre, 15% from the top, so crops keep the upper part of the
 						// image.
-						PointF focusPoint = new PointF(0.5f, 0.15f);
-						backgroundImg.getHierarchy().setActualImageFocusPoint(focusPoint);
+						backgroundImg.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 						ImageUtil.setUrlDrawable(backgroundImg, game.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dim);
 						// Before API 16 the removal method has the older name.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {

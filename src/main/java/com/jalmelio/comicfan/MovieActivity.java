@@ -241,8 +241,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
                 ScrollItem item = new ScrollItem();
                 item.setImage(cast.getImage());
                 item.setTitle(cast.getActor());
-                String subtitle = cast.getCharacter();
-                item.setSubtitle(subtitle);
+                item.setSubtitle(cast.getCharacter());
                 item.setOrder(cast.getOrder());
                 item.setType(ScrollItem.CAST);
                 items.add(item);
@@ -265,8 +264,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
         favoriteImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserUtil userUtil = UserUtil.getInstance();
-                if (userUtil.isFavorite(MovieActivity.this)) {
+                if (UserUtil.getInstance().isFavorite(MovieActivity.this)) {
                     SocialMediaUtil.removeFromFavorites(MovieActivity.this);
                     favoriteImageView.getDrawable().mutate().clearColorFilter();
                 } else {

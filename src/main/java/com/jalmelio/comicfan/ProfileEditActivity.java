@@ -154,11 +154,9 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                 // quality, then Base64 with DEFAULT flags, which inserts line breaks. When no
                 // drawable or no bitmap (a photo that could not be read) is set, b64 stays null.
                 if(upload.getDrawable() != null && ((BitmapDrawable) upload.getDrawable()).getBitmap() != null) {
-                    BitmapDrawable draw = (BitmapDrawable) upload.getDrawable();
-                    Bitmap bitmap = draw.getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) upload.getDrawable()).getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    byte[] array = stream.toByteArray();
-                    b64 = new String(Base64.encode(array, Base64.DEFAULT));
+                    b64 = new String(Base64.encode(stream.toByteArray(), Base64.DEFAULT));
                 }
                 // Rejoins the name with one space. This is the format that onCreate splits apart
                 // again.
@@ -209,10 +207,9 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                 // UserUtil.
                 UserUtil.getInstance().updateAccount((ComicfanApplication) ProfileEditActivity.this.getApplication(),
                         superHeroName.getText().toString(), b64);
-                Snackbar messageSnack = Snackbar.make(findViewById(R.id.drawer_layout),
+                Snackbar.make(findViewById(R.id.drawer_layout),
                         "Account has been updated.",
-                        Snackbar.LENGTH_LONG);
-                messageSnack.show();
+                        Snackbar.LENGTH_LONG).show();
                 // Starts a fresh ProfileActivity, so it is rebuilt from the updated UserUtil and
                 // Firebase data. This activity is not finished and stays on the back stack.
                 ProfileEditActivity.this.startActivity(new Intent(ProfileEditActivity.this, ProfileActivity.class));

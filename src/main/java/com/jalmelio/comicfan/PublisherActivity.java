@@ -343,9 +343,8 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 				// Add activity to the user profile
 				recentActivity = new RecentActivity();
 				recentActivity.setPublisher(publisher);
-				Calendar c = Calendar.getInstance(TimeZone
-						.getTimeZone("UTC"));
-				recentActivity.setLastModifiedDate(c.getTime());
+				recentActivity.setLastModifiedDate(Calendar.getInstance(TimeZone
+						.getTimeZone("UTC")).getTime());
 				recentActivity.setPoints(1);
 				recentActivity.setActivityDescription("Viewed "
 						+ publisher.getName());

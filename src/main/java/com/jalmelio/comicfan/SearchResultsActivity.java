@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.ViewTreeObserver;
@@ -189,9 +188,8 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
         String[] pageTitles = { "Characters", "Comics", "Games", "Movies",
                 "Teams", "TV Shows" };
 
-        FragmentManager fm = getSupportFragmentManager();
         SearchResultsTabsPagerAdapter adapter = new SearchResultsTabsPagerAdapter(
-                fm, pageTitles);
+                getSupportFragmentManager(), pageTitles);
 
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -224,13 +223,11 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
                     // The getColor(int, Theme) overload exists only from API 23. Older versions
                     // use the one-argument form.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        Drawable background = favorite.getDrawable();
                         // mutate() confines the red filter to this drawable instead of every
                         // drawable sharing its state.
-                        background.mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
+                        favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
                     } else {
-                        Drawable background = favorite.getDrawable();
-                        background.mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
+                        favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
                     }
                 }
             }
@@ -255,11 +252,9 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
         // Tints the icon on load when the item is already a favorite.
         if (UserUtil.getInstance().isFavorite(this)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                Drawable background = favorite.getDrawable();
-                background.mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
+                favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
             } else {
-                Drawable background = favorite.getDrawable();
-                background.mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
+                favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
             }
         }
 

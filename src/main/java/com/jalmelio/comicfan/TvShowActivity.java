@@ -191,8 +191,7 @@ public class TvShowActivity extends ComicfanBaseActivity {
 
         if(tvshow.getGenres() != null && !tvshow.getGenres().isEmpty()){
             String genres_array[] = new String[tvshow.getGenres().size()];
-            String genres_list = ComicFanUtil.stringJoin(tvshow.getGenres().toArray(genres_array), ", ");
-            genres.setText(genres_list);
+            genres.setText(ComicFanUtil.stringJoin(tvshow.getGenres().toArray(genres_array), ", "));
         }
         else
             findViewById(R.id.genres_section).setVisibility(View.GONE);
