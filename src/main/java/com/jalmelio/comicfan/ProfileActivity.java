@@ -52,8 +52,8 @@ public class ProfileActivity extends ComicfanBaseActivity {
         Button editButton = findViewById(R.id.edit_profile);
         SimpleDraweeView favorites = findViewById(R.id.favorites_image);
         SimpleDraweeView recent = findViewById(R.id.activity_image);
-        RelativeLayout favs = findViewById(R.id.favorites);
-        RelativeLayout rec = findViewById(R.id.activity);
+        RelativeLayout favoritesTile = findViewById(R.id.favorites);
+        RelativeLayout recentTile = findViewById(R.id.activity);
         displayName.setText(user.getDisplayName());
         // The email row is hidden rather than left blank when the provider gives no email.
         if(user.getEmail() != null && !user.getEmail().isEmpty()){
@@ -110,7 +110,7 @@ public class ProfileActivity extends ComicfanBaseActivity {
         }
         // Opens the favorites screen whenever the favorites object exists, even if every list in
         // it is empty. The thumbnail code above needs a non-empty list.
-        favs.setOnClickListener(new View.OnClickListener() {
+        favoritesTile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (UserUtil.getInstance().getFavorites() != null) {
                     startActivity(new Intent(ProfileActivity.this, ProfileFavoritesActivity.class));
@@ -131,7 +131,7 @@ public class ProfileActivity extends ComicfanBaseActivity {
         });
         // Same non-null and non-empty test as the thumbnail above, so the tile only opens when
         // there is an entry to show.
-        rec.setOnClickListener(new View.OnClickListener() {
+        recentTile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (UserUtil.getInstance().getRecentActivity() != null && !UserUtil.getInstance().getRecentActivity().isEmpty()) {
                     startActivity(new Intent(ProfileActivity.this, ProfileRecentActivity.class));
