@@ -13,9 +13,9 @@ import com.jalmelio.comicfan.adapter.BuyNowTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.BuyNowFragment;
 import com.jalmelio.comicfan.model.Image;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -48,9 +48,9 @@ public class BuyNowActivity extends ComicfanBaseActivity {
         application.getFirebaseAnalytics().setCurrentScreen(this, "buy_now_comics", null /* class override */);
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
-        onReceiveResult(0);
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(viewPager, tabLayout);
     }
 
@@ -60,7 +60,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
      */
     public void setBackgroundImage(final Image image) {
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView backgroundImageView = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView backgroundImageView = findViewById(R.id.background_image);
         if (!hasBackground && image != null) {
             ViewTreeObserver viewTreeObserver = backgroundImageView.getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
@@ -74,8 +74,8 @@ public class BuyNowActivity extends ComicfanBaseActivity {
                         // is still set and the listener removed, so no further attempt is made
                         // until the flag is reset.
                         if (imageDimensions.getWidth() > 0 && imageDimensions.getHeight() > 0) {
-                            ((GenericDraweeHierarchy) backgroundImageView.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                            ImageUtil.setUrlDrawable(backgroundImageView, image, null, 2, imageDimensions);
+                            backgroundImageView.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+                            ImageUtil.setUrlDrawable(backgroundImageView, image, null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
                         }
                         hasBackground = true;
 
@@ -108,7 +108,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
-                String pagerPosition = String.valueOf(tab.getText());
+                String tabTitle = String.valueOf(tab.getText());
                 Bundle firebaseParams = new Bundle();
                 viewPager.setCurrentItem(tab.getPosition());
                 // instantiateItem returns the fragment already held for that position, or creates
@@ -167,7 +167,7 @@ public class BuyNowActivity extends ComicfanBaseActivity {
     }
 
     private void recycleImageBitmap() {
-        SimpleDraweeView backgroundImageView = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImageView = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(backgroundImageView);
     }
 

@@ -37,7 +37,6 @@ import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.SocialMediaUtil;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.jalmelio.comicfan.widget.ExpandableTextView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -65,10 +64,9 @@ public class CharacterActivity extends ComicfanBaseActivity
     private Tracker tracker;
 
     public void onCreate(Bundle savedInstanceState) {
-        Intent intent = getIntent();
             // Without an "id" extra, the id is 0, and both the cache lookup and the request URL
             // use 0.
-            this.id = intent.getLongExtra("id", 0);
+            this.id = getIntent().getLongExtra("id", 0);
         String url = "http://api.service.example/app/character/" + this.id + ".json";
         // The character may already be in the cache from an earlier screen, but it can be null
         // here. onResume checks for null, and the views are filled only when the service reports
@@ -113,22 +111,22 @@ public class CharacterActivity extends ComicfanBaseActivity
      * This method populates the various UI elements with data from the model object
      */
     private void populateViews() {
-        String sBody = "";
+        String statsLine = "";
         String desc = null;
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        TextView alterEgo = (TextView)findViewById(R.id.alterego);
-        TextView name = (TextView)findViewById(R.id.name);
-        TextView stats = (TextView)findViewById(R.id.stats);
-        TextView powers = (TextView)findViewById(R.id.powers);
-        TextView aliases = (TextView)findViewById(R.id.aliases);
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar)findViewById(R.id.ratingbar);
-        Button pub = (Button)findViewById(R.id.publisher);
-        ExpandableTextView descEt = (ExpandableTextView)findViewById(R.id.description);
-        RecyclerView friendsEnemies = (RecyclerView)findViewById(R.id.friends_enemies_scroll);
-        RecyclerView teams = (RecyclerView)findViewById(R.id.teams_scroll);
-        RecyclerView movieTv = (RecyclerView)findViewById(R.id.movies_tv_scroll);
-        RecyclerView comicGame = (RecyclerView)findViewById(R.id.comics_games_scroll);
-        RecyclerView gallery = (RecyclerView)findViewById(R.id.gallery_scroll);
+        TextView alterEgo = findViewById(R.id.alterego);
+        TextView name = findViewById(R.id.name);
+        TextView stats = findViewById(R.id.stats);
+        TextView powers = findViewById(R.id.powers);
+        TextView aliases = findViewById(R.id.aliases);
+        AppCompatRatingBar ratingBar = findViewById(R.id.ratingbar);
+        Button publisher = findViewById(R.id.publisher);
+        ExpandableTextView descriptionView = findViewById(R.id.description);
+        RecyclerView friendsEnemies = findViewById(R.id.friends_enemies_scroll);
+        RecyclerView teams = findViewById(R.id.teams_scroll);
+        RecyclerView movieTv = findViewById(R.id.movies_tv_scroll);
+        RecyclerView comicGame = findViewById(R.id.comics_games_scroll);
+        RecyclerView gallery = findViewById(R.id.gallery_scroll);
 
         // This writes type, id and screen name into this activity's own intent, so anything later
         // reading getIntent() from this activity sees them.
@@ -152,40 +150,40 @@ public class CharacterActivity extends ComicfanBaseActivity
 
         // Set up the Publisher button and add a click listener to it
         if (this.character.getPublisher() != null) {
-            pub.setText(this.character.getPublisher().getName());
-            pub.setOnClickListener(new PublisherOnClickListener(this, this.character.getPublisher().getRootId()));
+            publisher.setText(this.character.getPublisher().getName());
+            publisher.setOnClickListener(new PublisherOnClickListener(this, this.character.getPublisher().getRootId()));
         } else {
-            pub.setVisibility(View.GONE);
+            publisher.setVisibility(View.GONE);
         }
 
         if (this.character.getAlignment() != null && !this.character.getAlignment().isEmpty()) {
-            sBody += this.character.getAlignment();
+            statsLine += this.character.getAlignment();
         }
         if (this.character.getOrigin() != null && !this.character.getOrigin().isEmpty()) {
-            if (sBody.length() > 0) {
+            if (statsLine.length() > 0) {
                 // Html.fromHtml turns the entity into a middle dot, and the concatenation keeps
                 // only its text. For example, "Hero · Earth · 6'2\"".
-                sBody += " " + Html.fromHtml("&#183;") + " ";
+                statsLine += " " + Html.fromHtml("&#183;") + " ";
             }
-            sBody += this.character.getOrigin();
+            statsLine += this.character.getOrigin();
         }
         // Height and weight values containing "-" are left out of the stats line.
         if (this.character.getHeight() != null && !this.character.getHeight().isEmpty() && !this.character.getHeight().contains("-")) {
-            if (sBody.length() > 0) {
-                sBody += " " + Html.fromHtml("&#183;") + " ";
+            if (statsLine.length() > 0) {
+                statsLine += " " + Html.fromHtml("&#183;") + " ";
             }
-            sBody += this.character.getHeight();
+            statsLine += this.character.getHeight();
         }
         if (this.character.getWeight() != null && !this.character.getWeight().isEmpty() && !this.character.getWeight().contains("-")) {
-            if (sBody.length() > 0) {
-                sBody += " " + Html.fromHtml("&#183;") + " ";
+            if (statsLine.length() > 0) {
+                statsLine += " " + Html.fromHtml("&#183;") + " ";
             }
-            sBody += this.character.getWeight();
+            statsLine += this.character.getWeight();
         }
 
         // Set the stats line with all the character data points
-        if (sBody != null && !sBody.isEmpty()) {
-            stats.setText(sBody);
+        if (statsLine != null && !statsLine.isEmpty()) {
+            stats.setText(statsLine);
         } else {
             findViewById(R.id.stats).setVisibility(View.GONE);
         }
@@ -215,7 +213,7 @@ public class CharacterActivity extends ComicfanBaseActivity
 
         // Set the description
         if (desc != null && !desc.isEmpty()) {
-            descEt.setText(desc);
+            descriptionView.setText(desc);
         } else {
             findViewById(R.id.description_section).setVisibility(View.GONE);
         }
@@ -234,9 +232,9 @@ public class CharacterActivity extends ComicfanBaseActivity
                 item.setImage(this.character.getImage());
                 galleryItems.put(galleryItems.size(), item);
             }
-            for(Image i : this.character.getGallery()) {
+            for(Image image : this.character.getGallery()) {
                 GalleryItem item = new GalleryItem();
-                item.setImage(i);
+                item.setImage(image);
                 // Using size() as the key appends the item. Removing nothing keeps the keys dense.
                 galleryItems.put(galleryItems.size(), item);
             }
@@ -270,21 +268,21 @@ public class CharacterActivity extends ComicfanBaseActivity
                     item.setSubtitle("Ally");
                     // The types set here are 1 character, 2 team, 3 series, 4 movie, 5 TV show and
                     // 6 game.
-                    item.setType(2);
+                    item.setType(ScrollItem.TEAM_CREDIT);
                     teamsList.add(teamsList.size(), item);
 
                 // If enemy and type team, put in teams list
                 } else if (credit.getType().equalsIgnoreCase("team") && credit.getSubtype() != null &&
                         credit.getSubtype().equalsIgnoreCase("enemy")) {
                     item.setSubtitle("Enemy");
-                    item.setType(2);
+                    item.setType(ScrollItem.TEAM_CREDIT);
                     teamsList.add(teamsList.size(), item);
 
                 // If ally and type character, put in friends/enemies list
                 } else if (credit.getType().equalsIgnoreCase("character") && credit.getSubtype() != null &&
                         credit.getSubtype().equalsIgnoreCase("ally")) {
                     item.setSubtitle("Friend");
-                    item.setType(1);
+                    item.setType(ScrollItem.CHARACTER_CREDIT);
                     friendsEnemiesList.add(friendsEnemiesList.size(), item);
                     // The root id is recorded so that a later enemy credit for the same character
                     // can be merged into this entry.
@@ -305,7 +303,7 @@ public class CharacterActivity extends ComicfanBaseActivity
                         }
                     } else {
                         item.setSubtitle("Enemy");
-                        item.setType(1);
+                        item.setType(ScrollItem.CHARACTER_CREDIT);
                         friendsEnemiesList.add(friendsEnemiesList.size(), item);
                         rootIds.add(credit.getRootId());
                     }
@@ -313,25 +311,25 @@ public class CharacterActivity extends ComicfanBaseActivity
                 // If type is game, put in comics/games list
                 } else if (credit.getType().equalsIgnoreCase("game")) {
                     item.setSubtitle("Game");
-                    item.setType(6);
+                    item.setType(ScrollItem.GAME_CREDIT);
                     comicGameList.add(comicGameList.size(), item);
 
                 // If type is movie, put in movie/tv list
                 } else if (credit.getType().equalsIgnoreCase("movie")) {
                     item.setSubtitle("Movie");
-                    item.setType(4);
+                    item.setType(ScrollItem.MOVIE_CREDIT);
                     movieTvList.add(movieTvList.size(), item);
 
                 // If type is tvshow, put in movie/tv list
                 } else if (credit.getType().equalsIgnoreCase("tvshow")) {
                     item.setSubtitle("TV Show");
-                    item.setType(5);
+                    item.setType(ScrollItem.TV_CREDIT);
                     movieTvList.add(movieTvList.size(), item);
 
                 // If type is series, put in comics/games list
                 } else if (credit.getType().equalsIgnoreCase("series")) {
                     item.setSubtitle("Comic Series");
-                    item.setType(3);
+                    item.setType(ScrollItem.SERIES_CREDIT);
                     comicGameList.add(comicGameList.size(), item);
                 }
             }
@@ -366,7 +364,7 @@ public class CharacterActivity extends ComicfanBaseActivity
                 this.character.getUserRatingVotes());
 
         // Add the Favorite, Share, and Comment buttons and add on click listeners
-        final ImageView favorite = (ImageView) findViewById(R.id.favorite);
+        final ImageView favorite = findViewById(R.id.favorite);
         favorite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -389,13 +387,13 @@ public class CharacterActivity extends ComicfanBaseActivity
                 }
             }
         });
-        ImageView share = (ImageView)findViewById(R.id.share);
+        ImageView share = findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SocialMediaUtil.shareContent(CharacterActivity.this);
             }
         });
-        ImageView comment = (ImageView)findViewById(R.id.comment);
+        ImageView comment = findViewById(R.id.comment);
         comment.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 SocialMediaUtil.comment(CharacterActivity.this);
@@ -448,14 +446,14 @@ public class CharacterActivity extends ComicfanBaseActivity
                     .setCustomDimension(8, this.character.getAlterEgo())
                     .build());
 
-            Bundle b = new Bundle();
-            b.putString("item_name", this.character.getAlterEgo());
-            b.putLong("item_id", this.character.getRootId());
+            Bundle params = new Bundle();
+            params.putString("item_name", this.character.getAlterEgo());
+            params.putLong("item_id", this.character.getRootId());
             // These Firebase parameters describe a detail view of a character, keyed by its root
             // id and alter ego.
-            b.putString("page_type", "detail");
-            b.putString("item_category", "characters");
-            this.application.getFirebaseAnalytics().logEvent("view_item", b);
+            params.putString("page_type", "detail");
+            params.putString("item_category", "characters");
+            this.application.getFirebaseAnalytics().logEvent("view_item", params);
             this.application.getFirebaseAnalytics().setCurrentScreen(this,  "character_overview",null);
         }
         // Screen views are counted, and an interstitial may be shown, even while the character is
@@ -468,11 +466,11 @@ public class CharacterActivity extends ComicfanBaseActivity
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
         switch (resultCode) {
-            case 0:
-                onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
-                onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED:
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
                 // After result code 1, the character is read again from the cache. A null here
                 // means there is nothing to show.
                 this.character = CharacterCache.getInstance().get(this.id);
@@ -507,7 +505,7 @@ public class CharacterActivity extends ComicfanBaseActivity
 
     private void setBackgroundImage() {
         final ImageDimensions dims = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView)findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
 
         // With no character or no image, the toolbar is collapsed and no layout listener is added.
         if (this.character == null || this.character.getImage() == null) {
@@ -525,10 +523,10 @@ public class CharacterActivity extends ComicfanBaseActivity
                 public void onGlobalLayout() {
                     dims.setWidth(background.getWidth());
                     dims.setHeight(background.getHeight());
-                    ((GenericDraweeHierarchy)background.getHierarchy()).setActualImageFocusPoint
+                    background.getHierarchy().setActualImageFocusPoint
                             (new PointF(.5f, .15f));
                             ImageUtil.setUrlDrawable(background, character.getImage(), null,
-                                    2, dims);
+                                    ImageUtil.IMAGE_TYPE_FULL, dims);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             // This asks the view for its current observer rather than reusing the
                             // captured one, which may have died since registration. Removing the
@@ -547,7 +545,7 @@ public class CharacterActivity extends ComicfanBaseActivity
      * This method is called whenever the Activity pauses, stops, or is destroyed to clear memory.
      */
     private void recycleImageBitmap() {
-        SimpleDraweeView background = (SimpleDraweeView)findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

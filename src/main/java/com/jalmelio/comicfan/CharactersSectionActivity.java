@@ -10,6 +10,7 @@ import com.jalmelio.comicfan.adapter.CharactersTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -50,9 +51,9 @@ public class CharactersSectionActivity extends ComicfanBaseActivity {
         ComicfanApplication.showInterstitial();
         // The base class hears result code 0 once at startup, because this screen starts no
         // request of its own.
-        onReceiveResult(0);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        setupViewPager((TabLayout) findViewById(R.id.tab_layout));
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
+        viewPager = findViewById(R.id.view_pager);
+        setupViewPager(findViewById(R.id.tab_layout));
     }
 
     private void setupViewPager(TabLayout tabLayout) {
@@ -145,7 +146,7 @@ public class CharactersSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage() {
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ImageDimensions dimensions = new ImageDimensions();
         dimensions.setWidth((int) (ComicFanUtil.getAvailableWidthInPx(getApplicationContext()) * 0.6));
         dimensions.setHeight((int) (ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) * 0.3));
@@ -158,7 +159,7 @@ public class CharactersSectionActivity extends ComicfanBaseActivity {
     }
 
     private void recycleImageBitmap(){
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

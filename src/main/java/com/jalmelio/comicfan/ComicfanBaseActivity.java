@@ -41,6 +41,7 @@ import com.jalmelio.comicfan.listener.NavigationItemSelectedListener;
 import com.jalmelio.comicfan.model.ApiResult;
 import com.jalmelio.comicfan.model.BaseEntity;
 import com.jalmelio.comicfan.receiver.ApiRequestReceiver;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -148,19 +149,19 @@ public abstract class ComicfanBaseActivity extends AppCompatActivity implements
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout != null && toolbar != null) {
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                     R.string.drawer_open_description, R.string.drawer_close_description);
             drawerLayout.addDrawerListener(drawerToggle);
         }
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         if (navigationView != null && drawerLayout != null) {
             navigationView.setNavigationItemSelectedListener(
                     new NavigationItemSelectedListener(this, drawerLayout));
@@ -334,11 +335,11 @@ public abstract class ComicfanBaseActivity extends AppCompatActivity implements
      */
     public void onReceiveResult(int resultCode) {
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 showProgressDialog();
                 break;
-            case 1:
-            case 2:
+            case ApiRequestService.STATUS_FINISHED:
+            case ApiRequestService.STATUS_ERROR:
                 dismissProgressDialog();
                 break;
         }
@@ -377,7 +378,7 @@ public abstract class ComicfanBaseActivity extends AppCompatActivity implements
     }
 
     public void collapseToolbar() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         if (appBarLayout != null) {
             appBarLayout.setExpanded(false);
         }

@@ -10,6 +10,7 @@ import com.jalmelio.comicfan.adapter.ComicsTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -54,11 +55,11 @@ public class ComicsSectionActivity extends ComicfanBaseActivity {
         ComicfanApplication.showInterstitial();
 
         setBackgroundImage();
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
         // Must be assigned before setupViewPager, which uses it.
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        setupViewPager((TabLayout) findViewById(R.id.tab_layout));
+        viewPager = findViewById(R.id.view_pager);
+        setupViewPager(findViewById(R.id.tab_layout));
 
         if (getIntent().getBooleanExtra("new_releases_deep_link", false)) {
             viewPager.setCurrentItem(0);
@@ -167,7 +168,7 @@ public class ComicsSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage() {
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ImageDimensions dimensions = new ImageDimensions();
         // Focus sits 60% across and centered vertically.
         background.getHierarchy().setActualImageFocusPoint(new PointF(.60f, 0.5f));
@@ -181,7 +182,7 @@ public class ComicsSectionActivity extends ComicfanBaseActivity {
      * Released on pause, stop and destroy. onResume and onRestart load it again.
      */
     private void recycleImageBitmap() {
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

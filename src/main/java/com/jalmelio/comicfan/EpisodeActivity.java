@@ -32,7 +32,6 @@ import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.jalmelio.comicfan.widget.AutofitGridRecyclerView;
 import com.jalmelio.comicfan.widget.ExpandableTextView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -121,16 +120,16 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
-        final TextView episodeTitle = (TextView) findViewById(R.id.title);
-        final TextView seasonEpisode = (TextView) findViewById(R.id.season_episode);
-        final TextView date = (TextView) findViewById(R.id.date);
+        final TextView episodeTitle = findViewById(R.id.title);
+        final TextView seasonEpisode = findViewById(R.id.season_episode);
+        final TextView date = findViewById(R.id.date);
 
-        final RecyclerView gallery = (RecyclerView) findViewById(R.id.gallery_scroll);
+        final RecyclerView gallery = findViewById(R.id.gallery_scroll);
 
-        final Button tvshow = (Button) findViewById(R.id.tvshow);
-        final ExpandableTextView description = (ExpandableTextView) findViewById(R.id.description);
+        final Button tvshow = findViewById(R.id.tvshow);
+        final ExpandableTextView description = findViewById(R.id.description);
 
-        final AutofitGridRecyclerView watchOnline = (AutofitGridRecyclerView) findViewById(R.id.watch_online_grid);
+        final AutofitGridRecyclerView watchOnline = findViewById(R.id.watch_online_grid);
 
         getIntent().putExtra("type", "Episode");
         getIntent().putExtra("id", id);
@@ -238,8 +237,7 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
 
             recentActivity = new RecentActivity();
             recentActivity.setEpisode(episode);
-            final Calendar nowResume = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            recentActivity.setLastModifiedDate(nowResume.getTime());
+            recentActivity.setLastModifiedDate(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
             recentActivity.setPoints(1);
             // Uses the same zero-means-unknown rule as the season/episode label.
             if (episode.getSeasonNumber() != 0 && episode.getEpisodeNumber() != 0) {
@@ -291,12 +289,12 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
     public void onReceiveResult(int resultCode, Bundle resultData) {
         super.onReceiveResult(resultCode, resultData);
         switch (resultCode) {
-            case 0:
-                this.onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                this.onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
 
-                this.onReceiveResult(1);
+                this.onReceiveResult(ApiRequestService.STATUS_FINISHED);
                 episode = EpisodeCache.getInstance().get(id);
                 if (episode == null) {
                     // Avoids showing a dialog on an activity that is already going away. OK leaves
@@ -328,7 +326,7 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
      */
     private void setBackgroundImage() {
         final ImageDimensions dimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
         if (episode != null && episode.getImage() != null) {
             // Waits for layout so getWidth and getHeight are measured before the image request
             // uses them. Before layout they can be 0.
@@ -340,8 +338,8 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
                             public void onGlobalLayout() {
                                 dimensions.setWidth(background.getWidth());
                                 dimensions.setHeight(background.getHeight());
-                                ((GenericDraweeHierarchy) background.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                                ImageUtil.setUrlDrawable(background, episode.getImage(), null, 2, dimensions);
+                                background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+                                ImageUtil.setUrlDrawable(background, episode.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
                                 // The listener removes itself so it loads once per call. The old
                                 // method name is needed below Jelly Bean.
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -364,7 +362,7 @@ public class EpisodeActivity extends ComicfanBaseActivity implements ApiRequestR
      * Called on pause, stop and destroy. onResume and onRestart load the image again.
      */
     private void recycleImageBitmap() {
-        ComicFanUtil.recycleBitmap((SimpleDraweeView) findViewById(R.id.background_image));
+        ComicFanUtil.recycleBitmap(findViewById(R.id.background_image));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class EpisodeGuideActivity extends ComicfanBaseActivity {
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
         // Sized to the available screen area. A focus point of 0.0 in y keeps the top edge when
         // the image is cropped.
         if (tvshow.getImage() != null) {
@@ -71,14 +71,14 @@ public class EpisodeGuideActivity extends ComicfanBaseActivity {
             imageDimensions.setHeight(ComicFanUtil.getAvailableHeightInPx(this));
             imageDimensions.setWidth(ComicFanUtil.getAvailableWidthInPx(this));
             background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
-            ImageUtil.setUrlDrawable(background, tvshow.getImage(), null, 2, imageDimensions);
+            ImageUtil.setUrlDrawable(background, tvshow.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
         } else {
             collapseToolbar();
         }
 
         // Must run before the analytics below, which read headers.get(0). That call needs at least
         // one tab, so a show with no seasons must have startYear no greater than endYear.
-        setupViewPager((ViewPager) findViewById(R.id.view_pager), (TabLayout) findViewById(R.id.tab_layout));
+        setupViewPager(findViewById(R.id.view_pager), findViewById(R.id.tab_layout));
 
         //Analytics Tracker
         tracker.setScreenName("episode_guide_season");
@@ -187,8 +187,7 @@ public class EpisodeGuideActivity extends ComicfanBaseActivity {
 
         final RecentActivity recentActivity = new RecentActivity();
         recentActivity.setTvshow(tvshow);
-        final Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        recentActivity.setLastModifiedDate(now.getTime());
+        recentActivity.setLastModifiedDate(Calendar.getInstance(TimeZone.getTimeZone("UTC")).getTime());
         recentActivity.setPoints(1);
         recentActivity.setActivityDescription("Viewed the episode guide for " + tvshow.getTitle());
         UserUtil.getInstance().addRecentActivity(recentActivity);

@@ -89,9 +89,9 @@ public class GalleryActivity extends ComicfanBaseActivity  {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        final CircleImageView thumbnail = (CircleImageView) findViewById(R.id.thumbnail);
-        final TextView title = (TextView) findViewById(R.id.title);
-        final TextView subTitle = (TextView) findViewById(R.id.subtitle);
+        final CircleImageView thumbnail = findViewById(R.id.thumbnail);
+        final TextView title = findViewById(R.id.title);
+        final TextView subTitle = findViewById(R.id.subtitle);
 
         String placeHolder = null;
         // Cast mode only changes the gallery for movies and TV shows. Other types build their
@@ -103,20 +103,19 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         }
         enableHomeUpButton(this);
 
-        carousel = (ViewPager) findViewById(R.id.carousel);
+        carousel = findViewById(R.id.carousel);
 
         //Adjusts the size of the carousel if it's in landscape mode
         if(getResources().getConfiguration().orientation == 2) {
-            RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.top);
-            ViewGroup.LayoutParams rlparams2 = relativeLayout.getLayoutParams();
-            rlparams2.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            RelativeLayout relativeLayout = findViewById(R.id.top);
+            ViewGroup.LayoutParams headerParams = relativeLayout.getLayoutParams();
+            headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             ViewGroup.LayoutParams carouselParams = carousel.getLayoutParams();
             carouselParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
 
-            ViewGroup.LayoutParams rlparams = relativeLayout.getLayoutParams();
             // The header gets 25% and the carousel 60% of that base, e.g. 1000 px gives 250 px and
             // 600 px.
-            rlparams.height = (int) (height * .25);
+            headerParams.height = (int) (height * .25);
             carouselParams.height = (int) (height * .6);
         }
 
@@ -326,7 +325,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         //Sets the thumbnail image
         if (thumbnailImage != null) {
             ImageUtil.setUrlDrawable(getResources(), thumbnailImage,
-                    null, thumbnail, 0);
+                    null, thumbnail, ImageUtil.IMAGE_TYPE_THUMBNAIL);
         } else {
             thumbnail.setVisibility(View.GONE);
         }
@@ -429,9 +428,9 @@ public class GalleryActivity extends ComicfanBaseActivity  {
      */
     private void displayImagePosition(int position) {
 
-        final TextView currentItem = (TextView) findViewById(R.id.current_item);
-        TextView description = (TextView) findViewById(R.id.description);
-        Button button = (Button) findViewById(R.id.download_wallpaper_button);
+        final TextView currentItem = findViewById(R.id.current_item);
+        TextView description = findViewById(R.id.description);
+        Button button = findViewById(R.id.download_wallpaper_button);
 
 
         // Only this check is bounds-guarded; the lines below index gallery directly, so position
@@ -489,8 +488,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         UserUtil.getInstance().addRecentActivity(activity);
 
         // Add to Google Analytics Events
-        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        tracker.send(builder.setAction("full_image")
+        tracker.send(new HitBuilders.EventBuilder().setAction("full_image")
                 .setLabel(name)
                 .setCategory(category)
                 .setValue(position+1)
@@ -515,8 +513,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         // show_media_gallery".
         tracker.setScreenName(type.toLowerCase() + "_media_gallery");
         // Screen view tracking
-        HitBuilders.ScreenViewBuilder builder2 = new HitBuilders.ScreenViewBuilder();
-        tracker.send(builder2.setCustomDimension(9, String.valueOf(id)).setCustomDimension(8, name).build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().setCustomDimension(9, String.valueOf(id)).setCustomDimension(8, name).build());
 
         Bundle bundle = new Bundle();
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);

@@ -10,6 +10,7 @@ import com.jalmelio.comicfan.adapter.GamesTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -48,11 +49,11 @@ public class GamesSectionActivity extends ComicfanBaseActivity {
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
         setBackgroundImage();
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
         // Must be assigned before setupViewPager, which reads the field.
-        viewPager = (ViewPager)findViewById(R.id.view_pager);
-        setupViewPager((TabLayout)findViewById(R.id.tab_layout));
+        viewPager = findViewById(R.id.view_pager);
+        setupViewPager(findViewById(R.id.tab_layout));
 
     }
 
@@ -138,7 +139,7 @@ public class GamesSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage() {
-        SimpleDraweeView backgroundImg = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImg = findViewById(R.id.background_image);
         ImageDimensions dim = new ImageDimensions();
         dim.setWidth((int)(ComicFanUtil.getAvailableWidthInPx(getApplicationContext()) * 0.60));
         dim.setHeight((int)(ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) * 0.30));
@@ -154,7 +155,7 @@ public class GamesSectionActivity extends ComicfanBaseActivity {
      * Pause, stop and destroy free the bitmap. onResume and onRestart load it again.
      */
     private void recycleImageBitmap() {
-        SimpleDraweeView backgroundImg = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImg = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(backgroundImg);
     }
 

@@ -111,20 +111,20 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
         SimpleDateFormat formatter = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         final FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-        TextView title = (TextView) findViewById(R.id.title);
-        TextView ratingRuntimeTextView = (TextView) findViewById(R.id.rating_runtime);
-        TextView releaseYearTextView = (TextView) findViewById(R.id.release_year);
-        TextView genreTextView = (TextView) findViewById(R.id.genres);
-        TextView producersTextView = (TextView) findViewById(R.id.producers);
-        TextView writersTextView = (TextView) findViewById(R.id.writers);
-        ExpandableTextView descriptionTextView = (ExpandableTextView) findViewById(R.id.description);
-        AutofitGridRecyclerView onlineVideoGrid = (AutofitGridRecyclerView) findViewById(R.id.watch_online_grid);
-        RecyclerView galleryScrollview = (RecyclerView) findViewById(R.id.gallery_scroll);
-        RecyclerView castScrollView = (RecyclerView) findViewById(R.id.cast_scroll);
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingbar);
-        final ImageView favoriteImageView = (ImageView) findViewById(R.id.favorite);
-        ImageView shareImageView = (ImageView) findViewById(R.id.share);
-        ImageView commentImageView = (ImageView) findViewById(R.id.comment);
+        TextView title = findViewById(R.id.title);
+        TextView ratingRuntimeTextView = findViewById(R.id.rating_runtime);
+        TextView releaseYearTextView = findViewById(R.id.release_year);
+        TextView genreTextView = findViewById(R.id.genres);
+        TextView producersTextView = findViewById(R.id.producers);
+        TextView writersTextView = findViewById(R.id.writers);
+        ExpandableTextView descriptionTextView = findViewById(R.id.description);
+        AutofitGridRecyclerView onlineVideoGrid = findViewById(R.id.watch_online_grid);
+        RecyclerView galleryScrollview = findViewById(R.id.gallery_scroll);
+        RecyclerView castScrollView = findViewById(R.id.cast_scroll);
+        AppCompatRatingBar ratingBar = findViewById(R.id.ratingbar);
+        final ImageView favoriteImageView = findViewById(R.id.favorite);
+        ImageView shareImageView = findViewById(R.id.share);
+        ImageView commentImageView = findViewById(R.id.comment);
 
         // These extras are written onto this activity's own intent, so later code reading
         // getIntent() sees type "Movie" and this id.
@@ -241,10 +241,9 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
                 ScrollItem item = new ScrollItem();
                 item.setImage(cast.getImage());
                 item.setTitle(cast.getActor());
-                String subtitle = cast.getCharacter();
-                item.setSubtitle(subtitle);
+                item.setSubtitle(cast.getCharacter());
                 item.setOrder(cast.getOrder());
-                item.setType(0);
+                item.setType(ScrollItem.CAST);
                 items.add(item);
             }
             castScrollView.setAdapter(new ScrollItemAdapter(items, this));
@@ -265,8 +264,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
         favoriteImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserUtil userUtil = UserUtil.getInstance();
-                if (userUtil.isFavorite(MovieActivity.this)) {
+                if (UserUtil.getInstance().isFavorite(MovieActivity.this)) {
                     SocialMediaUtil.removeFromFavorites(MovieActivity.this);
                     favoriteImageView.getDrawable().mutate().clearColorFilter();
                 } else {
@@ -371,11 +369,11 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
         super.onReceiveResult(resultCode, resultData);
 
         switch (resultCode) {
-            case 0:
-                onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
-                onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED:
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
 
                 // Result code 1 is the only case that re-reads the cache and fills the views.
                 movie = MovieCache.getInstance().get(this.id);
@@ -403,7 +401,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
     }
 
     private void setBackgroundImage() {
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
         // The dimensions are only filled in inside the layout callback, once the view has a
         // measured size.
         final ImageDimensions dimensions = new ImageDimensions();
@@ -423,7 +421,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
                         // The focus point is centred horizontally and sits 15% down from the top,
                         // so cropping keeps the upper part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(.5f, .15f));
-                        ImageUtil.setUrlDrawable(background, movie.getImage(), null, 2, dimensions);
+                        ImageUtil.setUrlDrawable(background, movie.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
 
                         // Remove the listener once the size is known; the newer method exists only from API 16
                         if (Build.VERSION.SDK_INT < 16) {
@@ -442,7 +440,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
     }
 
     private void recycleImageBitmap() {
-        ComicFanUtil.recycleBitmap((SimpleDraweeView) findViewById(R.id.background_image));
+        ComicFanUtil.recycleBitmap(findViewById(R.id.background_image));
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.jalmelio.comicfan.fragment.FutureReleasesFragment;
 import com.jalmelio.comicfan.fragment.InTheatersFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -64,11 +65,11 @@ public class MoviesSectionActivity extends ComicfanBaseActivity {
         setBackgroundImage();
 
         // Passes status 0, the code NewsActivity hands to the base class as the started status.
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
         // Must be assigned before setupViewPager, which uses viewPager directly and inside its tab
         // listener.
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
-        setupViewPager((TabLayout) findViewById(R.id.tab_layout));
+        viewPager = findViewById(R.id.view_pager);
+        setupViewPager(findViewById(R.id.tab_layout));
     }
 
     /**
@@ -203,7 +204,7 @@ public class MoviesSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage() {
-        SimpleDraweeView backgroundImage = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImage = findViewById(R.id.background_image);
         ImageDimensions imageDimensions = new ImageDimensions();
         imageDimensions.setWidth((int) (ComicFanUtil.getAvailableWidthInPx(getApplicationContext()) * 0.6));
         imageDimensions.setHeight((int) (ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) * 0.3));
@@ -218,7 +219,7 @@ public class MoviesSectionActivity extends ComicfanBaseActivity {
     }
 
     private void recycleImageBitmap() {
-        SimpleDraweeView backgroundImage = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImage = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(backgroundImage);
     }
 

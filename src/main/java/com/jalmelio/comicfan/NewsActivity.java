@@ -97,11 +97,11 @@ public class NewsActivity extends ComicfanBaseActivity implements
     public void onReceiveResult(int resultCode, Bundle resultData) {
         // 0 is the started status, and 1 delivers results. Any other code is ignored.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 // Let the base class handle the started status
                 onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 setProgressBarIndeterminateVisibility(false);
                 // May be null or empty; displayNewsItems then shows the no_news error instead of
                 // the grid.
@@ -142,7 +142,7 @@ public class NewsActivity extends ComicfanBaseActivity implements
         if (results != null && !results.isEmpty()) {
             findViewById(R.id.error_section).setVisibility(View.GONE);
             final ArrayList<NewsItem> finalResults = new ArrayList<>(results.size());
-            gridView = (RecyclerView) findViewById(R.id.news_grid);
+            gridView = findViewById(R.id.news_grid);
             gridView.setVisibility(View.VISIBLE);
 
             NewsItem newsItem;
@@ -180,14 +180,14 @@ public class NewsActivity extends ComicfanBaseActivity implements
         } else {
             findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             findViewById(R.id.progress_bar).setVisibility(View.GONE);
-            TextView error = (TextView) findViewById(R.id.error);
+            TextView error = findViewById(R.id.error);
             error.setText(R.string.no_news);
         }
     }
 
     private void setBackgroundImage() {
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView backgroundImage = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView backgroundImage = findViewById(R.id.background_image);
         final ArrayList<NewsItem> newsItems = getIntent().getParcelableArrayListExtra("newsItems");
 
         // With no stored items nothing is loaded, so the background stays empty until results
@@ -203,12 +203,12 @@ public class NewsActivity extends ComicfanBaseActivity implements
                         imageDimensions.setWidth(backgroundImage.getWidth());
                         imageDimensions.setHeight(backgroundImage.getHeight());
 
-                        GenericDraweeHierarchy gdh = (GenericDraweeHierarchy) backgroundImage.getHierarchy();
-                        gdh.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+                        GenericDraweeHierarchy hierarchy = backgroundImage.getHierarchy();
+                        hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 
                         // After the descending date sort, item 0 is the newest story.
                         ImageUtil.setUrlDrawable(backgroundImage, newsItems.get(0).getImage(), null,
-                                2, imageDimensions);
+                                ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
 
                         // removeOnGlobalLayoutListener exists only from Jelly Bean on; older
                         // releases need the deprecated name. Removing the listener makes the image
@@ -228,7 +228,7 @@ public class NewsActivity extends ComicfanBaseActivity implements
      * Recycles the background image bitmap
      */
     private void recycleImageBitmap() {
-        SimpleDraweeView backgroundImage = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView backgroundImage = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(backgroundImage);
     }
 
@@ -258,14 +258,14 @@ public class NewsActivity extends ComicfanBaseActivity implements
     }
 
     public void loadData() {
-        ArrayList<NewsItem> arrayList = getIntent().getParcelableArrayListExtra("newsItems");
+        ArrayList<NewsItem> newsItems = getIntent().getParcelableArrayListExtra("newsItems");
 
         // Fills the adapter only while it is empty, so repeated resumes never insert the list
         // twice.
-        if (arrayList != null && gridView != null && gridView.getAdapter() != null
+        if (newsItems != null && gridView != null && gridView.getAdapter() != null
                 && gridView.getAdapter().getItemCount() == 0) {
-            ((NewsAdapter) gridView.getAdapter()).setData(arrayList);
-            gridView.getAdapter().notifyItemRangeInserted(0, arrayList.size());
+            ((NewsAdapter) gridView.getAdapter()).setData(newsItems);
+            gridView.getAdapter().notifyItemRangeInserted(0, newsItems.size());
             gridView.getAdapter().notifyDataSetChanged();
         }
     }
@@ -274,12 +274,12 @@ public class NewsActivity extends ComicfanBaseActivity implements
     public void onPause() {
         super.onPause();
         // Empties the adapter while paused; the list survives in the intent extra for onResume.
-        ArrayList<NewsItem> arrNews = getIntent().getParcelableArrayListExtra("newsItems");
+        ArrayList<NewsItem> newsItems = getIntent().getParcelableArrayListExtra("newsItems");
 
-        if (arrNews != null) {
+        if (newsItems != null) {
             if (gridView != null && gridView.getAdapter() != null) {
                 ((NewsAdapter) gridView.getAdapter()).removeAll();
-                gridView.getAdapter().notifyItemRangeRemoved(0, arrNews.size());
+                gridView.getAdapter().notifyItemRangeRemoved(0, newsItems.size());
                 gridView.getAdapter().notifyDataSetChanged();
             }
         }

@@ -45,16 +45,16 @@ public class ProfileActivity extends ComicfanBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         setTitle("Profile");
-        TextView superherothum = (TextView) findViewById(R.id.super_hero_name);
-        TextView hname = (TextView) findViewById(R.id.display_name);
-        TextView email = (TextView) findViewById(R.id.provider_email);
-        CircleImageView imageThum = (CircleImageView) findViewById(R.id.thumbnail);
-        Button editButton = (Button) findViewById(R.id.edit_profile);
-        SimpleDraweeView favorites = (SimpleDraweeView) findViewById(R.id.favorites_image);
-        SimpleDraweeView recent = (SimpleDraweeView) findViewById(R.id.activity_image);
-        RelativeLayout favs = (RelativeLayout) findViewById(R.id.favorites);
-        RelativeLayout rec = (RelativeLayout) findViewById(R.id.activity);
-        hname.setText(user.getDisplayName());
+        TextView superHeroName = findViewById(R.id.super_hero_name);
+        TextView displayName = findViewById(R.id.display_name);
+        TextView email = findViewById(R.id.provider_email);
+        CircleImageView thumbnail = findViewById(R.id.thumbnail);
+        Button editButton = findViewById(R.id.edit_profile);
+        SimpleDraweeView favorites = findViewById(R.id.favorites_image);
+        SimpleDraweeView recent = findViewById(R.id.activity_image);
+        RelativeLayout favoritesTile = findViewById(R.id.favorites);
+        RelativeLayout recentTile = findViewById(R.id.activity);
+        displayName.setText(user.getDisplayName());
         // The email row is hidden rather than left blank when the provider gives no email.
         if(user.getEmail() != null && !user.getEmail().isEmpty()){
           email.setText(user.getEmail());
@@ -63,27 +63,27 @@ public class ProfileActivity extends ComicfanBaseActivity {
         }
         // When no superhero name is stored, the text from the layout is left unchanged.
         if(UserUtil.getInstance().getSuperHeroName() != null && !UserUtil.getInstance().getSuperHeroName().isEmpty()){
-           superherothum.setText(UserUtil.getInstance().getSuperHeroName());
+           superHeroName.setText(UserUtil.getInstance().getSuperHeroName());
         }
         if(user.getPhotoUrl() != null && !user.getPhotoUrl().toString().isEmpty()){
-            ImageUtil.setUrlDrawable(imageThum, user.getPhotoUrl().toString());
+            ImageUtil.setUrlDrawable(thumbnail, user.getPhotoUrl().toString());
         }
         // Uses the first item of the first non-empty category, in this order: characters, games,
         // series, movies, teams, tvshows. If every category is null or empty, the favorites image
         // is never set.
         if(UserUtil.getInstance().getFavorites() != null){
             if(UserUtil.getInstance().getFavorites().getCharacters() != null && !UserUtil.getInstance().getFavorites().getCharacters().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getCharacters().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getCharacters().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getGames() != null && !UserUtil.getInstance().getFavorites().getGames().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getGames().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getGames().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getSeries() != null && !UserUtil.getInstance().getFavorites().getSeries().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getSeries().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getSeries().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getMovies() != null && !UserUtil.getInstance().getFavorites().getMovies().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getMovies().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getMovies().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getTeams() != null && !UserUtil.getInstance().getFavorites().getTeams().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getTeams().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getTeams().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             } else if (UserUtil.getInstance().getFavorites().getTvshows() != null && !UserUtil.getInstance().getFavorites().getTvshows().isEmpty()){
-                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getTvshows().get(0).getImage(), null, 1, dims);
+                ImageUtil.setUrlDrawable(favorites, UserUtil.getInstance().getFavorites().getTvshows().get(0).getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dims);
             }
         }
         // Only the newest entry, index 0, is used. Its fields are tried in this order: character,
@@ -105,12 +105,12 @@ public class ProfileActivity extends ComicfanBaseActivity {
                                             )
                                     )
                             )
-                    ), null, 1, dims
+                    ), null, ImageUtil.IMAGE_TYPE_MAIN, dims
             );
         }
         // Opens the favorites screen whenever the favorites object exists, even if every list in
         // it is empty. The thumbnail code above needs a non-empty list.
-        favs.setOnClickListener(new View.OnClickListener() {
+        favoritesTile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (UserUtil.getInstance().getFavorites() != null) {
                     startActivity(new Intent(ProfileActivity.this, ProfileFavoritesActivity.class));
@@ -131,7 +131,7 @@ public class ProfileActivity extends ComicfanBaseActivity {
         });
         // Same non-null and non-empty test as the thumbnail above, so the tile only opens when
         // there is an entry to show.
-        rec.setOnClickListener(new View.OnClickListener() {
+        recentTile.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (UserUtil.getInstance().getRecentActivity() != null && !UserUtil.getInstance().getRecentActivity().isEmpty()) {
                     startActivity(new Intent(ProfileActivity.this, ProfileRecentActivity.class));

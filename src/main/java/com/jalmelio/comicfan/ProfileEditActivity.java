@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.UserUtil;
@@ -94,13 +95,13 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
             }
         };
         final FirebaseUser user = mAuth.getCurrentUser();
-        upload = (ImageView) findViewById(R.id.upload_profile_image);
-        first = (TextInputEditText) findViewById(R.id.field_first);
-        last = (TextInputEditText) findViewById(R.id.field_last);
-        superHeroName = (TextInputEditText) findViewById(R.id.field_superhero);
-        email = (TextInputEditText) findViewById(R.id.field_email);
-        password = (TextInputEditText) findViewById(R.id.field_password);
-        updateAccountButton = (Button) findViewById(R.id.create_account_button);
+        upload = findViewById(R.id.upload_profile_image);
+        first = findViewById(R.id.field_first);
+        last = findViewById(R.id.field_last);
+        superHeroName = findViewById(R.id.field_superhero);
+        email = findViewById(R.id.field_email);
+        password = findViewById(R.id.field_password);
+        updateAccountButton = findViewById(R.id.create_account_button);
         // Only the first two space-separated words are loaded, so "Peter Benjamin Parker" fills
         // "Peter" and "Benjamin"; a one-word name leaves the last name empty.
         String[] names = user.getDisplayName().split(" ");
@@ -108,7 +109,7 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
         last.setText(names.length > 1 ? names[1] : "");
         // The stored profile image takes precedence over the Firebase photo URL.
         if(UserUtil.getInstance().getImage() != null){
-            ImageUtil.setUrlDrawable(this.getResources(), UserUtil.getInstance().getImage(), null, upload, 0);
+            ImageUtil.setUrlDrawable(this.getResources(), UserUtil.getInstance().getImage(), null, upload, ImageUtil.IMAGE_TYPE_THUMBNAIL);
         } else if(user.getPhotoUrl() != null){
             ImageUtil.setUrlDrawable(upload, user.getPhotoUrl().toString());
         }
@@ -120,7 +121,7 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
         }
         // Replaces whatever was loaded above with a bitmap decoded directly from the stored image.
         if(UserUtil.getInstance().getImage() != null){
-            BitmapDrawable drawable = new BitmapDrawable(this.getResources(), ImageUtil.getBitmapFromImage(this, UserUtil.getInstance().getImage(), null, 1));
+            BitmapDrawable drawable = new BitmapDrawable(this.getResources(), ImageUtil.getBitmapFromImage(this, UserUtil.getInstance().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN));
             upload.setImageDrawable(drawable);
         }
         findViewById(R.id.upload_profile_image_container).setOnClickListener(new View.OnClickListener() {
@@ -148,16 +149,14 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                 if(!validateForm()) {
                     return;
                 }
-                onReceiveResult(0);
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 // The current drawable must be a BitmapDrawable. It is re-encoded as JPEG at full
                 // quality, then Base64 with DEFAULT flags, which inserts line breaks. When no
                 // drawable or no bitmap (a photo that could not be read) is set, b64 stays null.
                 if(upload.getDrawable() != null && ((BitmapDrawable) upload.getDrawable()).getBitmap() != null) {
-                    BitmapDrawable draw = (BitmapDrawable) upload.getDrawable();
-                    Bitmap bitmap = draw.getBitmap();
+                    Bitmap bitmap = ((BitmapDrawable) upload.getDrawable()).getBitmap();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                    byte[] array = stream.toByteArray();
-                    b64 = new String(Base64.encode(array, Base64.DEFAULT));
+                    b64 = new String(Base64.encode(stream.toByteArray(), Base64.DEFAULT));
                 }
                 // Rejoins the name with one space. This is the format that onCreate splits apart
                 // again.
@@ -208,14 +207,13 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
                 // UserUtil.
                 UserUtil.getInstance().updateAccount((ComicfanApplication) ProfileEditActivity.this.getApplication(),
                         superHeroName.getText().toString(), b64);
-                Snackbar messageSnack = Snackbar.make(findViewById(R.id.drawer_layout),
+                Snackbar.make(findViewById(R.id.drawer_layout),
                         "Account has been updated.",
-                        Snackbar.LENGTH_LONG);
-                messageSnack.show();
+                        Snackbar.LENGTH_LONG).show();
                 // Starts a fresh ProfileActivity, so it is rebuilt from the updated UserUtil and
                 // Firebase data. This activity is not finished and stays on the back stack.
                 ProfileEditActivity.this.startActivity(new Intent(ProfileEditActivity.this, ProfileActivity.class));
-                onReceiveResult(1);
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
             }
         });
     }

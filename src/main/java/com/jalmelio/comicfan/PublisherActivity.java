@@ -27,7 +27,6 @@ import com.jalmelio.comicfan.util.ImageUtil;
 import com.jalmelio.comicfan.util.SocialMediaUtil;
 import com.jalmelio.comicfan.util.UserUtil;
 import com.jalmelio.comicfan.widget.ExpandableTextView;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -62,7 +61,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		application = (ComicfanApplication) getApplication();
 		tracker = application.getTracker(0);
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
 		Bundle bundle = new Bundle();
 		String[] paramNames = { "offset", "max" };
@@ -75,7 +74,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 		// fresh receiver.
 		if (savedInstanceState != null) {
 			try {
-				receiver = (ApiRequestReceiver) savedInstanceState
+				receiver = savedInstanceState
 						.getParcelable("receiver");
 			} catch (ClassCastException e) {
 				receiver = new ApiRequestReceiver(new Handler());
@@ -106,38 +105,38 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 		// Series list; its total is stored as totalSeries.
 		url = "http://api.comics.example/comicfan/publisher/" + id
 				+ "/series.json";
-		final Intent request6 = new Intent(Intent.ACTION_SYNC, null,
+		final Intent seriesRequest = new Intent(Intent.ACTION_SYNC, null,
 				getApplicationContext(), ApiRequestService.class);
-		request6.putExtra("url", url);
-		request6.putExtra("receiver", receiver);
-		request6.putExtra("paramNames", paramNames);
-		request6.putExtra("params", bundle);
-		request6.putExtra("requestType", 6);
-		startService(request6);
+		seriesRequest.putExtra("url", url);
+		seriesRequest.putExtra("receiver", receiver);
+		seriesRequest.putExtra("paramNames", paramNames);
+		seriesRequest.putExtra("params", bundle);
+		seriesRequest.putExtra("requestType", 6);
+		startService(seriesRequest);
 
 		// Characters list; its total is stored as totalCharacters.
 		url = "http://api.comics.example/comicfan/publisher/" + id
 				+ "/characters.json";
-		final Intent request2 = new Intent(Intent.ACTION_SYNC, null,
+		final Intent charactersRequest = new Intent(Intent.ACTION_SYNC, null,
 				getApplicationContext(), ApiRequestService.class);
-		request2.putExtra("url", url);
-		request2.putExtra("receiver", receiver);
-		request2.putExtra("paramNames", paramNames);
-		request2.putExtra("params", bundle);
-		request2.putExtra("requestType", 2);
-		startService(request2);
+		charactersRequest.putExtra("url", url);
+		charactersRequest.putExtra("receiver", receiver);
+		charactersRequest.putExtra("paramNames", paramNames);
+		charactersRequest.putExtra("params", bundle);
+		charactersRequest.putExtra("requestType", 2);
+		startService(charactersRequest);
 
 		// Teams list; its total is stored as totalTeams.
 		url = "http://api.comics.example/comicfan/publisher/" + id
 				+ "/teams.json";
-		final Intent request3 = new Intent(Intent.ACTION_SYNC, null,
+		final Intent teamsRequest = new Intent(Intent.ACTION_SYNC, null,
 				getApplicationContext(), ApiRequestService.class);
-		request3.putExtra("url", url);
-		request3.putExtra("receiver", receiver);
-		request3.putExtra("paramNames", paramNames);
-		request3.putExtra("params", bundle);
-		request3.putExtra("requestType", 7);
-		startService(request3);
+		teamsRequest.putExtra("url", url);
+		teamsRequest.putExtra("receiver", receiver);
+		teamsRequest.putExtra("paramNames", paramNames);
+		teamsRequest.putExtra("params", bundle);
+		teamsRequest.putExtra("requestType", 7);
+		startService(teamsRequest);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -150,18 +149,18 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 		Button comics, teams, characters;
 		final ImageView favourite;
 
-		name = (TextView) findViewById(R.id.name);
-		years = (TextView) findViewById(R.id.years);
-		country = (TextView) findViewById(R.id.country);
-		aliases = (TextView) findViewById(R.id.aliases);
-		ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingbar);
-		favourite = (ImageView) findViewById(R.id.favorite);
-		share = (ImageView) findViewById(R.id.share);
-		comment = (ImageView) findViewById(R.id.comment);
-		description = (ExpandableTextView) findViewById(R.id.description);
-		comics = (Button) findViewById(R.id.comics);
-		teams = (Button) findViewById(R.id.teams);
-		characters = (Button) findViewById(R.id.characters);
+		name = findViewById(R.id.name);
+		years = findViewById(R.id.years);
+		country = findViewById(R.id.country);
+		aliases = findViewById(R.id.aliases);
+		ratingBar = findViewById(R.id.ratingbar);
+		favourite = findViewById(R.id.favorite);
+		share = findViewById(R.id.share);
+		comment = findViewById(R.id.comment);
+		description = findViewById(R.id.description);
+		comics = findViewById(R.id.comics);
+		teams = findViewById(R.id.teams);
+		characters = findViewById(R.id.characters);
 
 		// The favourite, share and comment helpers below are handed only this activity, so type
 		// and id are recorded on its intent.
@@ -175,7 +174,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		comics.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View android) {
+			public void onClick(View v) {
 				Intent intent = new Intent(PublisherActivity.this,
 						PublisherContentActivity.class);
 				intent.putExtra("gridType", "Comic Series");
@@ -190,7 +189,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		teams.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View android) {
+			public void onClick(View v) {
 				Intent intent = new Intent(PublisherActivity.this,
 						PublisherContentActivity.class);
 				intent.putExtra("gridType", "Team");
@@ -203,7 +202,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		characters.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View android) {
+			public void onClick(View v) {
 				Intent intent = new Intent(PublisherActivity.this,
 						PublisherContentActivity.class);
 				intent.putExtra("gridType", "Character");
@@ -242,9 +241,9 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 		}
 		// The whole aliases section is hidden when the list is null or empty.
 		if (publisher.getAliases() != null && !publisher.getAliases().isEmpty()) {
-			String[] arrayString = new String[publisher.getAliases().size()];
+			String[] aliasArray = new String[publisher.getAliases().size()];
 			aliases.setText(ComicFanUtil.stringJoin(
-					publisher.getAliases().toArray(arrayString), ", "));
+					publisher.getAliases().toArray(aliasArray), ", "));
 
 		} else {
 			findViewById(R.id.aliases_section).setVisibility(View.GONE);
@@ -262,7 +261,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		favourite.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View view4) {
+			public void onClick(View v) {
 				if (UserUtil.getInstance().isFavorite(PublisherActivity.this)) {
 					SocialMediaUtil.removeFromFavorites(PublisherActivity.this);
 					favourite.getDrawable().mutate().clearColorFilter();
@@ -286,14 +285,14 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View view4) {
+			public void onClick(View v) {
 				SocialMediaUtil.shareContent(PublisherActivity.this);
 			}
 		});
 
 		comment.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View view4) {
+			public void onClick(View v) {
 				SocialMediaUtil.comment(PublisherActivity.this);
 			}
 		});
@@ -344,9 +343,8 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 				// Add activity to the user profile
 				recentActivity = new RecentActivity();
 				recentActivity.setPublisher(publisher);
-				Calendar c = Calendar.getInstance(TimeZone
-						.getTimeZone("UTC"));
-				recentActivity.setLastModifiedDate(c.getTime());
+				recentActivity.setLastModifiedDate(Calendar.getInstance(TimeZone
+						.getTimeZone("UTC")).getTime());
 				recentActivity.setPoints(1);
 				recentActivity.setActivityDescription("Viewed "
 						+ publisher.getName());
@@ -377,11 +375,11 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 	@Override
 	public void onReceiveResult(final int resultCode, final Bundle resultData) {
 		switch (resultCode) {
-		case 0:
+		case ApiRequestService.STATUS_RUNNING:
 			break;
 		// Only result code 1 is counted. Other codes never advance requestCount, so the views are
 		// built only after four successful results.
-		case 1:
+		case ApiRequestService.STATUS_FINISHED:
 			Publisher publisher = PublisherCache.getInstance().get(id);
 			requestCount++;
 			// List requests carry their total item count, which is kept for the content screens.
@@ -430,7 +428,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 	 */
 	private void setBackgroundImage() {
 		final ImageDimensions dimensions = new ImageDimensions();
-		final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+		final SimpleDraweeView background = findViewById(R.id.background_image);
 		if (publisher != null && publisher.getImage() != null) {
 			ViewTreeObserver vto = background.getViewTreeObserver();
 			// Width and height are known only after layout, so sizing waits for the first global
@@ -441,10 +439,10 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 						dimensions.setWidth(background.getWidth());
 						dimensions.setHeight(background.getHeight());
 						
-						 ((GenericDraweeHierarchy) background.getHierarchy()).setActualImageFocusPoint(new PointF(0.5f, 0.15f));
+						 background.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 						 ImageUtil.setUrlDrawable(background,
 								 publisher.getImage(), null,
-								 2, dimensions);
+								 ImageUtil.IMAGE_TYPE_FULL, dimensions);
 						// Remove the listener after the first pass so the image is loaded only
 						// once. Before Jelly Bean the method had a different name.
 						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
@@ -466,7 +464,7 @@ public class PublisherActivity extends ComicfanBaseActivity implements ApiReques
 	 * Run on pause, stop and destroy; onRestart and onResume set the image again.
 	 */
 	private void recycleImageBitmap() {
-		ComicFanUtil.recycleBitmap((SimpleDraweeView) findViewById(R.id.background_image));
+		ComicFanUtil.recycleBitmap(findViewById(R.id.background_image));
 	}
 
 	@Override

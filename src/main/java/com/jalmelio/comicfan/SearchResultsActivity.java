@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.ViewTreeObserver;
@@ -87,7 +86,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 
         String baseUrl = null;
         String[] paramNames = null;
-        Bundle params2 = params;
+        Bundle requestParams = params;
         // With no types, the request goes to the generic search endpoint with the query as a
         // parameter, and the query becomes the title.
         if ((null == types || types.isEmpty())) {
@@ -96,11 +95,11 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
             paramNames = new String[2];
             paramNames[0] = "query";
             paramNames[1] = "types";
-            params2 = new Bundle();
-            params2.putString("query", query);
+            requestParams = new Bundle();
+            requestParams.putString("query", query);
             setTitle(query);
             if (null != types && !types.isEmpty()) {
-                params2.putString("types",
+                requestParams.putString("types",
                         types);
             }
         } else {
@@ -113,7 +112,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
         service.putExtra("url", baseUrl);
         service.putExtra("receiver", receiver);
         service.putExtra("paramNames", paramNames);
-        service.putExtra("params", params2);
+        service.putExtra("params", requestParams);
         // onReceiveResult only handles a response whose "requestType" equals this value.
         service.putExtra("requestType",
                 14);
@@ -124,13 +123,13 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData) {
         String query = getIntent().getStringExtra("query");
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         switch (resultCode) {
-        case 0:
+        case ApiRequestService.STATUS_RUNNING:
             onReceiveResult(resultCode);
             break;
-        case 1:
+        case ApiRequestService.STATUS_FINISHED:
             setProgressBarIndeterminateVisibility(false);
             ArrayList<ApiResult> responseResults = resultData
                     .getParcelableArrayList("results");
@@ -189,9 +188,8 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
         String[] pageTitles = { "Characters", "Comics", "Games", "Movies",
                 "Teams", "TV Shows" };
 
-        FragmentManager fm = getSupportFragmentManager();
         SearchResultsTabsPagerAdapter adapter = new SearchResultsTabsPagerAdapter(
-                fm, pageTitles);
+                getSupportFragmentManager(), pageTitles);
 
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
@@ -276,7 +274,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
         Map<String, ArrayList<ApiResult>> resultMap = null;
         final List<ApiResult> exactMatches = new ArrayList<ApiResult>();
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView featuredPhoto = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView featuredPhoto = findViewById(R.id.background_image);
         ViewTreeObserver viewTreeObserver = featuredPhoto.getViewTreeObserver();
         // For every result received from API, sort it by matching type and add
         // it to the appropriate category for display
@@ -307,13 +305,13 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 
                 // Two results count as duplicates only when name, type, description and metadata
                 // all match. Only the first one is kept.
-                String temp = result.getName() + "-" + result.getType() + "-"
+                String resultKey = result.getName() + "-" + result.getType() + "-"
                         + result.getDescription() + "-" + result.getMetaData();
 
-                if (!seenResults.contains(temp)) {
+                if (!seenResults.contains(resultKey)) {
                     bucket.add(result);
                     resultMap.put(header, bucket);
-                    seenResults.add(temp);
+                    seenResults.add(resultKey);
                 }
             }
         }
@@ -333,19 +331,19 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
             // Move results that exactly match search query to the beginning of
             // the search results in each category
             for (String key : resultMap.keySet()) {
-                ArrayList<ApiResult> countryResults = resultMap.get(key);
+                ArrayList<ApiResult> tabResults = resultMap.get(key);
                 // Release-dated categories list the newest first. The rest are ordered by type
                 // name.
                 if (key.equals("Movies") || key.equals("Games")
                         || key.equals("Comics")) {
-                    Collections.sort(countryResults,
+                    Collections.sort(tabResults,
                             ApiResult.OrderBy.ReleaseYear.descending());
                 } else {
-                    Collections.sort(countryResults,
+                    Collections.sort(tabResults,
                             ApiResult.OrderBy.TypeName.ascending());
                 }
 
-                for (ApiResult apiResult : countryResults) {
+                for (ApiResult apiResult : tabResults) {
                     // Spaces are removed and case is ignored, so "Spider Man" matches the query
                     // "spiderman".
                     if (apiResult
@@ -357,9 +355,9 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
                 }
 
                 // Exact matches move to the front and keep their sorted order among themselves.
-                countryResults.removeAll(exactMatches);
-                countryResults.addAll(0, exactMatches);
-                resultMapBundle.putParcelableArrayList(key, countryResults);
+                tabResults.removeAll(exactMatches);
+                tabResults.addAll(0, exactMatches);
+                resultMapBundle.putParcelableArrayList(key, tabResults);
                 if (!exactMatches.isEmpty() && !imageSet
 						&& ComicFanUtil.getDevice(this.getResources()) == 0) {
 					// exactMatches is cleared before layout, so the listener keeps its own match.
@@ -390,7 +388,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 															ComicFanUtil
 																	.getPlaceholder(match
 																			.getType()),
-															2,
+															ImageUtil.IMAGE_TYPE_FULL,
 															imageDimensions);
 											imageSet = true;
 										}
@@ -447,7 +445,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 																.getPlaceholder(results
 																		.get(0)
 																		.getType()),
-														2,
+														ImageUtil.IMAGE_TYPE_FULL,
 														imageDimensions);
 										imageSet = true;
 									}

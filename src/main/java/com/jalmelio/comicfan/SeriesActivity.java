@@ -96,14 +96,14 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
         // destroyed activity.
         receiver.setReceiver(this);
 
-        Intent comicIntent = new Intent(Intent.ACTION_SYNC, null, ComicfanApplication.getAppContext(), ApiRequestService.class);
-        comicIntent.putExtra("url",url);
+        Intent seriesIntent = new Intent(Intent.ACTION_SYNC, null, ComicfanApplication.getAppContext(), ApiRequestService.class);
+        seriesIntent.putExtra("url",url);
 
         //Send result receiver to the service so we can call our receiver on the UI thread
-        comicIntent.putExtra("receiver", receiver);
+        seriesIntent.putExtra("receiver", receiver);
         //Send API Request Type (Receiver can enable new features based on API call type)
-        comicIntent.putExtra("requestType", 6);
-        startService(comicIntent);
+        seriesIntent.putExtra("requestType", 6);
+        startService(seriesIntent);
     }
 
     private void populateViews() {
@@ -112,17 +112,17 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        TextView nameView = (TextView) findViewById(R.id.name);
-        TextView startYearView = (TextView) findViewById(R.id.start_year);
-        TextView issuesView = (TextView) findViewById(R.id.issues);
-        TextView genresView = (TextView) findViewById(R.id.genres);
-        Button publisherButton = (Button) findViewById(R.id.publisher);
-        ExpandableTextView descriptionView = (ExpandableTextView) findViewById(R.id.description);
+        TextView nameView = findViewById(R.id.name);
+        TextView startYearView = findViewById(R.id.start_year);
+        TextView issuesView = findViewById(R.id.issues);
+        TextView genresView = findViewById(R.id.genres);
+        Button publisherButton = findViewById(R.id.publisher);
+        ExpandableTextView descriptionView = findViewById(R.id.description);
 
-        AppCompatRatingBar ratingBar = (AppCompatRatingBar) findViewById(R.id.ratingbar);
-        final ImageView favorite = (ImageView) findViewById(R.id.favorite);
-        ImageView share = (ImageView) findViewById(R.id.share);
-        ImageView comment = (ImageView) findViewById(R.id.comment);
+        AppCompatRatingBar ratingBar = findViewById(R.id.ratingbar);
+        final ImageView favorite = findViewById(R.id.favorite);
+        ImageView share = findViewById(R.id.share);
+        ImageView comment = findViewById(R.id.comment);
 
         String full_description;
 
@@ -199,7 +199,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
 
             // Raised with code 0 before the request starts, the same code the service's code 0
             // result is routed with.
-            onReceiveResult(0);
+            onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
             startService(comicIntent);
         } else {
@@ -263,7 +263,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
     }
 
     private void populateScroll() {
-        RecyclerView comics = (RecyclerView) findViewById(R.id.comics_scroll);
+        RecyclerView comics = findViewById(R.id.comics_scroll);
         List<Comic> seriesComics = ComicListCache.getInstance().getComics(series.getRootId());
 
         // No cached issues hides the whole comics section.
@@ -281,7 +281,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
             item.setImage(comic.getImage());
             item.setTitle("Issue #" + comic.getNumber());
             // Type 7 is passed to ScrollItemAdapter for every issue item.
-            item.setType(7);
+            item.setType(ScrollItem.COMIC_CREDIT);
 
             // Appends at the end, keeping the sorted order.
             items.add(items.size(), item);
@@ -298,10 +298,10 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
     public void onReceiveResult(int resultCode, Bundle resultData) {
         // Only codes 0 and 1 are acted on. Code 1 must carry "requestType" in resultData.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 onReceiveResult(resultCode);
 
                 int requestType = resultData.getInt("requestType");
@@ -385,7 +385,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
      */
     private void setBackgroundImage() {
         final ImageDimensions dimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
 
         // Without an image the toolbar is collapsed rather than left showing an empty header.
         if (series == null || series.getImage() == null) {
@@ -404,7 +404,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
                         // keeps the upper part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
 
-                        ImageUtil.setUrlDrawable(background, series.getImage(), null, 2, dimensions);
+                        ImageUtil.setUrlDrawable(background, series.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
 
                         // removeOnGlobalLayoutListener exists only from Jelly Bean. The listener
                         // removes itself so the image loads once per call.
@@ -421,7 +421,7 @@ public class SeriesActivity extends ComicfanBaseActivity implements ApiRequestRe
     }
 
     private void recycleImageBitmap() {
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

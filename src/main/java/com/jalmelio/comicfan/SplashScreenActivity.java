@@ -88,16 +88,16 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 
-        LinearLayout splashView = (LinearLayout) findViewById(R.id.splash_view);
-        SimpleDraweeView splashBackground = (SimpleDraweeView) findViewById(R.id.splash_background);
-        Button explore = (Button) findViewById(R.id.explore);
-        Button signIn = (Button) findViewById(R.id.create_account);
+        LinearLayout splashView = findViewById(R.id.splash_view);
+        SimpleDraweeView splashBackground = findViewById(R.id.splash_background);
+        Button explore = findViewById(R.id.explore);
+        Button createAccount = findViewById(R.id.create_account);
         ImageDimensions imageDimensions = new ImageDimensions();
 
-        ImageView facebookDrawable = (ImageView) findViewById(R.id.facebook_button);
-        ImageView twitterDrawable = (ImageView) findViewById(R.id.twitter_button);
-        ImageView googleDrawable = (ImageView) findViewById(R.id.google_button);
-        emailSignInButton = (ImageView) findViewById(R.id.email_sign_in_button);
+        ImageView facebookButton = findViewById(R.id.facebook_button);
+        ImageView twitterButton = findViewById(R.id.twitter_button);
+        ImageView googleButton = findViewById(R.id.google_button);
+        emailSignInButton = findViewById(R.id.email_sign_in_button);
 
         // Handler created here binds to the looper of the thread running onCreate, the main
         // thread. onReceiveResult can therefore be called from any thread, while dialog changes
@@ -171,7 +171,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
             }
         };
 
-        googleDrawable.setOnClickListener(new View.OnClickListener() {
+        googleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 signInWithGoogle(SplashScreenActivity.this);
@@ -180,7 +180,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
         // The visible image only forwards the click to the SDK login button, which runs the login
         // flow and delivers the result to the callback registered below.
-        facebookDrawable.setOnClickListener(new View.OnClickListener() {
+        facebookButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 facebookSignInButton.performClick();
@@ -189,7 +189,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
 
         // Initialize Facebook Login button
         facebookCallbackManager = CallbackManager.Factory.create();
-        facebookSignInButton = (LoginButton) findViewById(R.id.facebook_sign_in_button);
+        facebookSignInButton = findViewById(R.id.facebook_sign_in_button);
         facebookSignInButton.setTypeface(null, Typeface.BOLD);
         // Only the email and public profile read permissions are requested from Facebook.
         facebookSignInButton.setReadPermissions("email", "public_profile");
@@ -214,14 +214,14 @@ public class SplashScreenActivity extends AppCompatActivity implements
                 });
 
         // Same forwarding as for Facebook: the image triggers the Twitter SDK button.
-        twitterDrawable.setOnClickListener(new View.OnClickListener() {
+        twitterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 twitterSignInButton.performClick();
             }
         });
 
-        twitterSignInButton = (TwitterLoginButton) findViewById(R.id.twitter_sign_in_button);
+        twitterSignInButton = findViewById(R.id.twitter_sign_in_button);
         twitterSignInButton.setText(getResources().getText(R.string.action_sign_in_with_twitter));
         twitterSignInButton.setTypeface(null, Typeface.BOLD);
         twitterSignInButton.setTextSize(14.0f);
@@ -342,7 +342,7 @@ public class SplashScreenActivity extends AppCompatActivity implements
         });
 
 
-        signIn.setOnClickListener(new View.OnClickListener(){
+        createAccount.setOnClickListener(new View.OnClickListener(){
             public void onClick (View v){
                 Intent i;
                 Log.d(TAG, "login");

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -168,7 +167,7 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
                     item.setImage(c.getImage());
                     item.setTitle(c.getName());
                     item.setSubtitle(c.getShortDescription());
-                    item.setType(1);
+                    item.setType(ScrollItem.CHARACTER_CREDIT);
                     items.add(item);
                 }
             }
@@ -224,13 +223,11 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
                     // The getColor(int, Theme) overload exists only from API 23. Older versions
                     // use the one-argument form.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                        Drawable background = favorite.getDrawable();
                         // mutate() confines the red filter to this drawable instead of every
                         // drawable sharing its state.
-                        background.mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
+                        favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
                     } else {
-                        Drawable background = favorite.getDrawable();
-                        background.mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
+                        favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
                     }
                 }
             }
@@ -255,11 +252,9 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
         // Tints the icon on load when the item is already a favorite.
         if (UserUtil.getInstance().isFavorite(this)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                Drawable background = favorite.getDrawable();
-                background.mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
+                favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
             } else {
-                Drawable background = favorite.getDrawable();
-                background.mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
+                favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
             }
         }
 
@@ -325,11 +320,11 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
         // Codes 0 and 1 go to the base handler. Code 1 then reads the team from TeamCache, not
         // from resultData, and any other code is ignored.
         switch (resultCode) {
-            case 0:
-                onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING:
+                onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
-            case 1:
-                onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED:
+                onReceiveResult(ApiRequestService.STATUS_FINISHED);
                 team = TeamCache.getInstance().get(id);
 
                 if (team == null) {
@@ -385,7 +380,7 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
                         // Focus (0.5, 0.15) is centred horizontally and near the top, so cropping
                         // keeps the upper part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                        ImageUtil.setUrlDrawable(background, team.getImage(), null, 2, imageDimensions);
+                        ImageUtil.setUrlDrawable(background, team.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
 
                         // Before API 16 the removal method had the older name. Removing the
                         // listener makes each setBackgroundImage call load only once.

@@ -10,6 +10,7 @@ import com.jalmelio.comicfan.adapter.TvShowsTabsPagerAdapter;
 import com.jalmelio.comicfan.fragment.FeaturedFragment;
 import com.jalmelio.comicfan.fragment.MostPopularFragment;
 import com.jalmelio.comicfan.model.ImageDimensions;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
@@ -54,12 +55,12 @@ public class TvShowsSectionActivity extends ComicfanBaseActivity {
         ComicfanApplication.showInterstitial();
 
         setBackgroundImage();
-        onReceiveResult(0);
+        onReceiveResult(ApiRequestService.STATUS_RUNNING);
 
         // Must be assigned before setupViewPager, which uses it.
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
-        TabLayout tabLayout =  (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(tabLayout);
     }
 
@@ -168,7 +169,7 @@ public class TvShowsSectionActivity extends ComicfanBaseActivity {
     }
 
     private void setBackgroundImage(){
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ImageDimensions dimensions = new ImageDimensions();
         dimensions.setWidth((int) (ComicFanUtil.getAvailableWidthInPx(getApplicationContext()) * .60));
         dimensions.setHeight((int) (ComicFanUtil.getAvailableHeightInPx(getApplicationContext()) *.30));
@@ -186,7 +187,7 @@ public class TvShowsSectionActivity extends ComicfanBaseActivity {
      * Released on pause, stop and destroy. onResume and onRestart load it again.
      */
     private void recycleImageBitmap(){
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 

@@ -53,8 +53,8 @@ public class WallpaperActivity extends ComicfanBaseActivity {
         ComicfanApplication.addScreenView();
         ComicfanApplication.showInterstitial();
 
-        viewPager = (ViewPager)findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         setupViewPager(tabLayout);
     }
 
@@ -64,7 +64,7 @@ public class WallpaperActivity extends ComicfanBaseActivity {
      */
     public void setBackgroundImage(final Image image) {
         final ImageDimensions imageDimensions = new ImageDimensions();
-        final SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        final SimpleDraweeView background = findViewById(R.id.background_image);
 
         // hasBackground becomes true only inside the layout callback, so every call made before
         // layout registers another listener.
@@ -77,11 +77,11 @@ public class WallpaperActivity extends ComicfanBaseActivity {
                         imageDimensions.setWidth(background.getWidth());
                         imageDimensions.setHeight(background.getHeight());
                         //Focus the background image near its top
-                        GenericDraweeHierarchy hierarchy = (GenericDraweeHierarchy) background.getHierarchy();
+                        GenericDraweeHierarchy hierarchy = background.getHierarchy();
                         // Centred horizontally, 15% down from the top, so cropping keeps the upper
                         // part of the image.
                         hierarchy.setActualImageFocusPoint(new PointF(0.5f, 0.15f));
-                        ImageUtil.setUrlDrawable(background, image, null, 2, imageDimensions);
+                        ImageUtil.setUrlDrawable(background, image, null, ImageUtil.IMAGE_TYPE_FULL, imageDimensions);
                         hasBackground = true;
                         // removeGlobalOnLayoutListener is the name used before API 16. Removing
                         // the listener makes this run only once.
@@ -141,37 +141,37 @@ public class WallpaperActivity extends ComicfanBaseActivity {
                 if (null != fragment) {
                     fragment.loadData();
                 }
-                String quantifier = null;
+                String screenName = null;
                 String pageCategory = null;
                 // Tab text is matched ignoring case. Text with no match leaves both values null,
                 // so the screen name becomes "wallpaper_null".
                 if (selectedTabText.equalsIgnoreCase("characters")) {
-                    quantifier = "characters";
+                    screenName = "characters";
                     pageCategory = "characters";
                 } else if (selectedTabText.equalsIgnoreCase("comics")) {
-                    quantifier = "series";
+                    screenName = "series";
                     pageCategory = "comics";
                 }  else if (selectedTabText.equalsIgnoreCase("movies")) {
-                    quantifier = "movies";
+                    screenName = "movies";
                     pageCategory = "movies";
                 } else if (selectedTabText.equalsIgnoreCase("games")) {
-                    quantifier = "games";
+                    screenName = "games";
                     pageCategory = "games";
                 } else if (selectedTabText.equalsIgnoreCase("tv shows")) {
-                    quantifier = "tvshows";
+                    screenName = "tvshows";
                     pageCategory = "tvshows";
                 } else if (selectedTabText.equalsIgnoreCase("teams")) {
-                    quantifier = "teams";
+                    screenName = "teams";
                     pageCategory = "teams";
                 }
                 //Tracking for analytics
-                tracker.setScreenName("wallpaper_" + quantifier);
+                tracker.setScreenName("wallpaper_" + screenName);
                 tracker.send(new HitBuilders.ScreenViewBuilder().build());
                 Bundle bundle = new Bundle();
                 bundle.putString("item_category", pageCategory);
                 bundle.putString("page_type", "wallpaper");
                 application.getFirebaseAnalytics().logEvent("view_item_list", bundle);
-                application.getFirebaseAnalytics().setCurrentScreen(WallpaperActivity.this, "wallpaper_" + quantifier, null);
+                application.getFirebaseAnalytics().setCurrentScreen(WallpaperActivity.this, "wallpaper_" + screenName, null);
                 ComicfanApplication.addScreenView();
                 ComicfanApplication.showInterstitial();
             }
@@ -196,7 +196,7 @@ public class WallpaperActivity extends ComicfanBaseActivity {
 
     private void recycleImageBitmap(){
         //recycle background image
-        SimpleDraweeView background = (SimpleDraweeView) findViewById(R.id.background_image);
+        SimpleDraweeView background = findViewById(R.id.background_image);
         ComicFanUtil.recycleBitmap(background);
     }
 
