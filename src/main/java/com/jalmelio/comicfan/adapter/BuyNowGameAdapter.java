@@ -59,7 +59,7 @@ public class BuyNowGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         LongSparseArray<Image> logos = new LongSparseArray<Image>();
 
         LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RecyclerView logoView = (RecyclerView) convertView.findViewById(R.id.provider_scroll);
+        RecyclerView logoView = convertView.findViewById(R.id.provider_scroll);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             convertView.setBackgroundColor(activity.getResources().getColor(R.color._white));

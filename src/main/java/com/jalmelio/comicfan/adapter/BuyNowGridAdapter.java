@@ -71,9 +71,9 @@ public class BuyNowGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         view.setOnClickListener(new BuyNowOnClickListener(activity, item, position));
 
-        TextView watchNowPrice = (TextView) view.findViewById(R.id.watch_now_price);
-        TextView watchNowQuality = (TextView) view.findViewById(R.id.watch_now_quality);
-        TextView platform = (TextView) view.findViewById(R.id.watch_now_platform);
+        TextView watchNowPrice = view.findViewById(R.id.watch_now_price);
+        TextView watchNowQuality = view.findViewById(R.id.watch_now_quality);
+        TextView platform = view.findViewById(R.id.watch_now_platform);
 
         // All letters are stripped from the price, so "USD 4.99" becomes " 4.99". A null or
         // "Rental" price shows "eBook" only inside ComicActivity; otherwise the text is left

@@ -75,10 +75,10 @@ public class DialogShareAdapter extends BaseAdapter {
             Log.d(TAG, "Error getting package info: ", e);
         }
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+        ImageView imageView = view.findViewById(R.id.icon);
         imageView.setImageDrawable(icon);
 
-        TextView textView = (TextView) view.findViewById(R.id.title);
+        TextView textView = view.findViewById(R.id.title);
         textView.setText(label);
         return view;
     }

@@ -56,10 +56,10 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         View v = ((EpisodeViewHolder) holder).itemView;
         ImageDimensions imageDimensions = new ImageDimensions();
 
-        TextView title = (TextView) v.findViewById(R.id.title);
-        TextView subtitle = (TextView) v.findViewById(R.id.subtitle);
-        TextView metadata = (TextView) v.findViewById(R.id.metadata);
-        SimpleDraweeView thumbnail = (SimpleDraweeView) holder.itemView.findViewById(R.id.thumbnail);
+        TextView title = v.findViewById(R.id.title);
+        TextView subtitle = v.findViewById(R.id.subtitle);
+        TextView metadata = v.findViewById(R.id.metadata);
+        SimpleDraweeView thumbnail = holder.itemView.findViewById(R.id.thumbnail);
         View ratingBar = v.findViewById(R.id.ratingbar);
 
         // Episode rows never show a rating.

@@ -97,11 +97,11 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (type == ENTITY) {
             v = ((FastScrollItemViewHolder) holder).itemView;
             v.setOnClickListener(new ApiResultOnClickListener(activity, result));
-            final SimpleDraweeView thumbnail = (SimpleDraweeView) v.findViewById(R.id.thumbnail);
-            TextView sectionTitle = (TextView) v.findViewById(R.id.section_title);
-            TextView title = (TextView) v.findViewById(R.id.title);
-            TextView subtitle = (TextView) v.findViewById(R.id.subtitle);
-            TextView metadata = (TextView) v.findViewById(R.id.metadata);
+            final SimpleDraweeView thumbnail = v.findViewById(R.id.thumbnail);
+            TextView sectionTitle = v.findViewById(R.id.section_title);
+            TextView title = v.findViewById(R.id.title);
+            TextView subtitle = v.findViewById(R.id.subtitle);
+            TextView metadata = v.findViewById(R.id.metadata);
 
             //Bind every view, except for the SectionTitle. We deal with that below.
             title.setText(result.getName());

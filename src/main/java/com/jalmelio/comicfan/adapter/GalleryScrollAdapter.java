@@ -99,7 +99,7 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
         SimpleDraweeView image;
         String type;
 
-        image = (SimpleDraweeView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
         // Both sides take the portrait width dimension, so every tile is square.
         dimensions.setHeight(activity.getResources().getDimensionPixelSize(R.dimen.image_activity_portrait_width));
         dimensions.setWidth(activity.getResources().getDimensionPixelSize(R.dimen.image_activity_portrait_width));

@@ -192,7 +192,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 view.findViewById(R.id.title).setVisibility(View.GONE);
             }
 
-            image = (SimpleDraweeView) view.findViewById(R.id.thumbnail);
+            image = view.findViewById(R.id.thumbnail);
             // The placeholder depends on both the item's type and the grid type.
             ImageUtil.setUrlDrawable(image, item.getImage(),
                     ComicFanUtil.getPlaceholder(item.getItemType(), gridType), 1, dimensions);

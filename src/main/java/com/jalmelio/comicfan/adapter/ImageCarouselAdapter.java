@@ -62,7 +62,7 @@ public class ImageCarouselAdapter extends PagerAdapter {
         ViewPager pager = (ViewPager)container;
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RelativeLayout view = (RelativeLayout)inflater.inflate(R.layout.carousel_item, pager, false);
-        SimpleDraweeView image = (SimpleDraweeView)view.findViewById(R.id.image);
+        SimpleDraweeView image = view.findViewById(R.id.image);
         GalleryItem item = gallery.get(position);
         Image originalImage;
 

@@ -59,23 +59,23 @@ public class LogoScrollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         switch (getItemViewType(position)) {
             case TYPE_BUY_NOW:
-                logo = (ImageView) holder.itemView.findViewById(R.id.logo);
+                logo = holder.itemView.findViewById(R.id.logo);
                 break;
             case TYPE_WATCH_NOW:
                 // The alt text picks which of the three image views shows the logo. The match
                 // ignores case, and "amazon" is checked before "itunes".
                 if (item.getAlt().toLowerCase().contains("amazon")) {
-                    logo = (ImageView) holder.itemView.findViewById(R.id.logo_large);
+                    logo = holder.itemView.findViewById(R.id.logo_large);
                     holder.itemView.findViewById(R.id.logo_large).setVisibility(View.VISIBLE);
                     holder.itemView.findViewById(R.id.logo_small).setVisibility(View.GONE);
                     holder.itemView.findViewById(R.id.logo).setVisibility(View.GONE);
                 } else if (item.getAlt().toLowerCase().contains("itunes")) {
-                    logo = (ImageView) holder.itemView.findViewById(R.id.logo_small);
+                    logo = holder.itemView.findViewById(R.id.logo_small);
                     holder.itemView.findViewById(R.id.logo_small).setVisibility(View.VISIBLE);
                     holder.itemView.findViewById(R.id.logo_large).setVisibility(View.GONE);
                     holder.itemView.findViewById(R.id.logo).setVisibility(View.GONE);
                 } else {
-                    logo = (ImageView) holder.itemView.findViewById(R.id.logo);
+                    logo = holder.itemView.findViewById(R.id.logo);
                     holder.itemView.findViewById(R.id.logo).setVisibility(View.VISIBLE);
                     holder.itemView.findViewById(R.id.logo_large).setVisibility(View.GONE);
                     holder.itemView.findViewById(R.id.logo_small).setVisibility(View.GONE);

@@ -60,11 +60,11 @@ public class MetaDataListAdapter extends ArrayAdapter<ApiResult> {
         // each gets its own dimension preset.
         if (type.equals("TV Show")) {
             item.findViewById(R.id.portrait_image).setVisibility(View.GONE);
-            securedImage = (SimpleDraweeView) item.findViewById(R.id.landscape_image);
+            securedImage = item.findViewById(R.id.landscape_image);
             dimensions = ImageUtil.getImageDimensions(context.getResources(), 2, 1);
         } else {
             item.findViewById(R.id.landscape_image).setVisibility(View.GONE);
-            securedImage = (SimpleDraweeView) item.findViewById(R.id.portrait_image);
+            securedImage = item.findViewById(R.id.portrait_image);
             dimensions = ImageUtil.getImageDimensions(context.getResources(), 2, 0);
         }
 
@@ -79,13 +79,13 @@ public class MetaDataListAdapter extends ArrayAdapter<ApiResult> {
 
         ImageUtil.setUrlDrawable(securedImage, result.getImage(), ComicFanUtil.getPlaceholder(type), 1, dimensions);
 
-        TextView title = (TextView) item.findViewById(R.id.title);
+        TextView title = item.findViewById(R.id.title);
         title.setText(result.getName());
 
         // The subtitle and metadata views are set in both branches so a recycled row never keeps
         // the previous result's text or visibility.
         if (result.getDescription() != null) {
-            TextView desc = (TextView) item.findViewById(R.id.subtitle);
+            TextView desc = item.findViewById(R.id.subtitle);
             desc.setText(result.getDescription());
             desc.setVisibility(View.VISIBLE);
         } else {
@@ -94,7 +94,7 @@ public class MetaDataListAdapter extends ArrayAdapter<ApiResult> {
 
         // "Character" results never show metadata, even when it is present.
         if (result.getMetaData() != null && !type.equals("Character")) {
-            TextView network = (TextView) item.findViewById(R.id.metadata);
+            TextView network = item.findViewById(R.id.metadata);
             network.setText(result.getMetaData());
             network.setVisibility(View.VISIBLE);
         } else {

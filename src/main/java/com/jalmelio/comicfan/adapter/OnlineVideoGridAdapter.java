@@ -61,9 +61,9 @@ public class OnlineVideoGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // least one option is required, since get(0) throws on an empty list.
         Collections.sort(viewingOptions, OvdViewingOption.OrderBy.LicenseQualityPrice.ascending());
         OvdViewingOption option = viewingOptions.get(0);
-        TextView priceTextView = (TextView) itemView.findViewById(R.id.watch_now_price);
-        TextView qualityTextView = (TextView) itemView.findViewById(R.id.watch_now_quality);
-        TextView platform = (TextView) itemView.findViewById(R.id.watch_now_platform);
+        TextView priceTextView = itemView.findViewById(R.id.watch_now_price);
+        TextView qualityTextView = itemView.findViewById(R.id.watch_now_quality);
+        TextView platform = itemView.findViewById(R.id.watch_now_platform);
         platform.setVisibility(View.GONE);
 
         // A purchase option without a price falls through to the rental check and then to the

@@ -73,9 +73,9 @@ public class ScrollItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ScrollItem scrollItem = items.get(position);
         View itemView = ((ScrollItemViewHolder) viewHolder).itemView;
-        CircleImageView thumbnailView = (CircleImageView) itemView.findViewById(R.id.thumbnail);
-        TextView titleView = (TextView) itemView.findViewById(R.id.title);
-        TextView subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
+        CircleImageView thumbnailView = itemView.findViewById(R.id.thumbnail);
+        TextView titleView = itemView.findViewById(R.id.title);
+        TextView subtitleView = itemView.findViewById(R.id.subtitle);
 
         ImageUtil.setUrlDrawable(itemView, scrollItem.getImage(), null, thumbnailView, 0);
         titleView.setText(scrollItem.getTitle());

@@ -109,11 +109,11 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.
 		 private String type;
 	     public SearchResultViewHolder(View itemView) {
 	        super(itemView);
-	        title = (TextView) itemView.findViewById(R.id.title);
-	        subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-	        metadata = (TextView) itemView.findViewById(R.id.metadata);
-	        landscape = (SimpleDraweeView) itemView.findViewById(R.id.landscape_image);
-	        portrait = (SimpleDraweeView) itemView.findViewById(R.id.portrait_image);
+	        title = itemView.findViewById(R.id.title);
+	        subtitle = itemView.findViewById(R.id.subtitle);
+	        metadata = itemView.findViewById(R.id.metadata);
+	        landscape = itemView.findViewById(R.id.landscape_image);
+	        portrait = itemView.findViewById(R.id.portrait_image);
 	     }
 		public SimpleDraweeView getPortrait() {
 			return portrait;

@@ -56,9 +56,9 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 
 		// Populate fields with extracted properties
 
-		TextView title = (TextView) view.findViewById(R.id.title);
-		TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
-		TextView metadata = (TextView) view.findViewById(R.id.metadata);
+		TextView title = view.findViewById(R.id.title);
+		TextView subtitle = view.findViewById(R.id.subtitle);
+		TextView metadata = view.findViewById(R.id.metadata);
 		
 		title.setText(cursor.getString(cursor
 				.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));

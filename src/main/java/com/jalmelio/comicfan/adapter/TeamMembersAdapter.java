@@ -76,11 +76,11 @@ public class TeamMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		 private TextView title, subtitle, metadata;
 	     public MemberViewHolder(View itemView) {
 	        super(itemView);
-	        title = (TextView) itemView.findViewById(R.id.title);
-	        subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-	        metadata = (TextView) itemView.findViewById(R.id.metadata);
-	        landscape = (ImageView) itemView.findViewById(R.id.landscape_image);
-	        portrait = (SimpleDraweeView) itemView.findViewById(R.id.portrait_image);
+	        title = itemView.findViewById(R.id.title);
+	        subtitle = itemView.findViewById(R.id.subtitle);
+	        metadata = itemView.findViewById(R.id.metadata);
+	        landscape = itemView.findViewById(R.id.landscape_image);
+	        portrait = itemView.findViewById(R.id.portrait_image);
 	     }
 		/**
 		 * Gives access to itemView for the row's click listener.

@@ -136,7 +136,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Only Character and Team grids show the item name. Every other grid type hides the
             // title.
             if (gridType.equals("Character") || gridType.equals("Team")) {
-                TextView title = (TextView) v.findViewById(R.id.title);
+                TextView title = v.findViewById(R.id.title);
                 title.setText(gridItem.getName());
             } else {
                 v.findViewById(R.id.title).setVisibility(View.GONE);

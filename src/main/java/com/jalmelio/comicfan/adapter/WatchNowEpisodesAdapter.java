@@ -100,7 +100,7 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         LongSparseArray<Image> providerImages = new LongSparseArray<>();
-        RecyclerView providerScroll = (RecyclerView) view.findViewById(R.id.provider_scroll);
+        RecyclerView providerScroll = view.findViewById(R.id.provider_scroll);
 
         // getColor(int, Theme) exists only from API 23. Older versions use the one-argument form.
         if (Build.VERSION.SDK_INT < 23) {

@@ -71,7 +71,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         LongSparseArray<Image> providerImages = new LongSparseArray<>();
-        RecyclerView providerScroll = (RecyclerView) view.findViewById(R.id.provider_scroll);
+        RecyclerView providerScroll = view.findViewById(R.id.provider_scroll);
 
         // Binding a movie with an image also sets the screen background, so the most recently
         // bound row decides it. The activity must be a WatchNowActivity.

@@ -21,11 +21,11 @@ public class NewEpisodeViewHolder extends ChildViewHolder {
 
     public NewEpisodeViewHolder(View itemView) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.title);
-        subtitle = (TextView) itemView.findViewById(R.id.subtitle);
-        landscape = (SimpleDraweeView) itemView.findViewById(R.id.landscape_image);
-        network = (ImageView) itemView.findViewById(R.id.network);
-        favorite = (ImageView) itemView.findViewById(R.id.favorite);
+        title = itemView.findViewById(R.id.title);
+        subtitle = itemView.findViewById(R.id.subtitle);
+        landscape = itemView.findViewById(R.id.landscape_image);
+        network = itemView.findViewById(R.id.network);
+        favorite = itemView.findViewById(R.id.favorite);
     }
 
     public TextView getTitle() {

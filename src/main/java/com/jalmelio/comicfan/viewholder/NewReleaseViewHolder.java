@@ -18,9 +18,9 @@ public class NewReleaseViewHolder extends ChildViewHolder {
 
     public NewReleaseViewHolder(View itemView) {
         super(itemView);
-        image = (SimpleDraweeView) itemView.findViewById(R.id.thumbnail);
-        title = (TextView) itemView.findViewById(R.id.title);
-        subtitle = (TextView) itemView.findViewById(R.id.subtitle);
+        image = itemView.findViewById(R.id.thumbnail);
+        title = itemView.findViewById(R.id.title);
+        subtitle = itemView.findViewById(R.id.subtitle);
     }
 
     public SimpleDraweeView getImage() {

@@ -19,8 +19,8 @@ public class ParentViewHolder extends RecyclerView.ViewHolder {
 
     public ParentViewHolder(View itemView) {
         super(itemView);
-        headerTitle = (TextView) itemView.findViewById(R.id.title);
-        icon = (ImageView) itemView.findViewById(R.id.icon);
+        headerTitle = itemView.findViewById(R.id.title);
+        icon = itemView.findViewById(R.id.icon);
     }
 
     public TextView getHeaderTitle() {
