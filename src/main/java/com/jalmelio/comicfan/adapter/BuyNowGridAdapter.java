@@ -53,7 +53,7 @@ public class BuyNowGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Inventory item = inventoryItems.get(position);
-        View view = ((InventoryItemViewHolder)holder).itemView;
+        View view = holder.itemView;
         ImageDimensions logoImage = new ImageDimensions();
         // The logo is requested at 150 by 60 dp, converted to pixels for the current display's
         // resources.

@@ -53,7 +53,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Runs for each bound row; the view lookups and the date formatter are recreated on every
         // bind.
         Episode epi = episodes.get(position);
-        View v = ((EpisodeViewHolder) holder).itemView;
+        View v = holder.itemView;
         ImageDimensions imageDimensions = new ImageDimensions();
 
         TextView title = v.findViewById(R.id.title);

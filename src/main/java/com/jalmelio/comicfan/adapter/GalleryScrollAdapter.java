@@ -94,7 +94,7 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // position is used as a SparseArray key, not an index.
         GalleryItem item = data.get(position);
-        View view = ((GalleryItemViewHolder)holder).itemView;
+        View view = holder.itemView;
         ImageDimensions dimensions = new ImageDimensions();
         SimpleDraweeView image;
         String type;

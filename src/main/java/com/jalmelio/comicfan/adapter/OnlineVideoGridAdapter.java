@@ -46,7 +46,7 @@ public class OnlineVideoGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         OnlineVideo ov = videos.get(position);
-        View itemView = ((OnlineVideoViewHolder) viewHolder).itemView;
+        View itemView = viewHolder.itemView;
         ImageDimensions size = new ImageDimensions();
         // The logo size is fixed at 150 x 60 dp, converted to pixels for the current screen
         // density.

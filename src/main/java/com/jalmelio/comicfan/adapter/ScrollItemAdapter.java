@@ -72,7 +72,7 @@ public class ScrollItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         ScrollItem scrollItem = items.get(position);
-        View itemView = ((ScrollItemViewHolder) viewHolder).itemView;
+        View itemView = viewHolder.itemView;
         CircleImageView thumbnailView = itemView.findViewById(R.id.thumbnail);
         TextView titleView = itemView.findViewById(R.id.title);
         TextView subtitleView = itemView.findViewById(R.id.subtitle);

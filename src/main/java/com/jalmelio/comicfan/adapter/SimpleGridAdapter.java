@@ -32,8 +32,7 @@ public class SimpleGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		// position indexes the array directly, because the item count is its length.
 		String title = data[position];
-		SimpleItemViewHolder viewHolder = (SimpleItemViewHolder) holder;
-		((TextView) viewHolder.itemView.findViewById(R.id.text1)).setText(title);
+		((TextView) holder.itemView.findViewById(R.id.text1)).setText(title);
 	}
 
 	@Override

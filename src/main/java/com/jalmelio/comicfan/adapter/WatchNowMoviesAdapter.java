@@ -15,7 +15,6 @@ import com.jalmelio.comicfan.ComicfanBaseActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.WatchNowActivity;
 import com.jalmelio.comicfan.listener.MovieOnClickListener;
-import com.jalmelio.comicfan.model.Cast;
 import com.jalmelio.comicfan.model.Image;
 import com.jalmelio.comicfan.model.Movie;
 import com.jalmelio.comicfan.model.OnlineVideo;
@@ -95,7 +94,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             LinkedList<String> actors = new LinkedList<>();
             for (int actorIndex = 0; actorIndex < 2; actorIndex++) {
-                actors.add(((Cast) movie.getCast().get(actorIndex)).getActor());
+                actors.add(movie.getCast().get(actorIndex).getActor());
             }
 
             ((TextView)view.findViewById(R.id.subtitle)).setText(ComicFanUtil.stringJoin(actors, ", "));

@@ -33,7 +33,7 @@ public class WatchNowTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
         // Only one pending switch is held. The first getItem call after a switch consumes it,
         // whatever position it asks for.
         if (switchFragment) {
-            fragment = (Fragment) super.getFragments().get(position);
+            fragment = super.getFragments().get(position);
             switchFragment = false;
         } else {
             switch (position) {
@@ -61,7 +61,7 @@ public class WatchNowTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
      */
     public void switchFragment(int i, Fragment fragment) {
         switchFragment = true;
-        fm.beginTransaction().remove((Fragment) getFragments().get(i)).commitNow();
+        fm.beginTransaction().remove(getFragments().get(i)).commitNow();
         super.getFragments().put(i, fragment);
         notifyDataSetChanged();
     }
