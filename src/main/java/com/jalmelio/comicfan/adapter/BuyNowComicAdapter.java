@@ -190,7 +190,7 @@ public class BuyNowComicAdapter extends ExpandableListAdapter<NewReleaseViewHold
 
         if (newComicRelease.getComic().getImage() != null) {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
-            ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newComicRelease.getComic().getImage(), null, 1, null);
+            ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newComicRelease.getComic().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, null);
         } else {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }

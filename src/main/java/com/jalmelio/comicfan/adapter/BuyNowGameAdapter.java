@@ -78,7 +78,7 @@ public class BuyNowGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (newGameRelease.getImage() != null) {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
-            ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newGameRelease.getImage(), null, 1, null);
+            ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newGameRelease.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, null);
         } else {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }

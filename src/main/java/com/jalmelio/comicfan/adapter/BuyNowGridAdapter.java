@@ -60,7 +60,7 @@ public class BuyNowGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         logoImage.setWidth(ComicFanUtil.convertDpToPixels(150, activity.getResources()));
         logoImage.setHeight(ComicFanUtil.convertDpToPixels(60, activity.getResources()));
 
-        ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), item.getRetailer().getImage(), null, 1, logoImage);
+        ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), item.getRetailer().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, logoImage);
 
         long comicId = activity.getIntent().getLongExtra("id", 0);
         String comicName = activity.getIntent().getStringExtra("name");

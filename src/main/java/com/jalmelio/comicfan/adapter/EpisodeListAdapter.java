@@ -103,7 +103,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (epi.getImage()!=null) {
             thumbnail.setVisibility(View.VISIBLE);
-            ImageUtil.setUrlDrawable(thumbnail, epi.getImage(), null, 1, imageDimensions);
+            ImageUtil.setUrlDrawable(thumbnail, epi.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, imageDimensions);
         } else {
             thumbnail.setVisibility(View.GONE);
         }

@@ -135,7 +135,7 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 thumbnail.getLayoutParams().height = imageDimensions.getHeight();
                 thumbnail.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
                 thumbnail.setVisibility(View.VISIBLE);
-                ImageUtil.setUrlDrawable(thumbnail, result.getImage(), null, 1, imageDimensions);
+                ImageUtil.setUrlDrawable(thumbnail, result.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, imageDimensions);
 
             } else {
                 // INVISIBLE rather than GONE keeps the thumbnail's space in the layout.

@@ -136,7 +136,7 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // View type 0 is an image item; anything else is a video (see getItemViewType).
         if(getItemViewType(position) == 0) {//Insert image
-            ImageUtil.setUrlDrawable(image, item.getImage(), null, 1, dimensions);
+            ImageUtil.setUrlDrawable(image, item.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dimensions);
             view.setOnClickListener(new GalleryOnClickListener(activity, type, position, entity.getRootId()));
         } else {//Insert video thumbnail
             // The overlay is sized to the tile so it covers the whole thumbnail.
@@ -150,11 +150,11 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A video with no thumbnail of its own falls back to the Movie's or Game's main image;
             // for other entity types the null video image is passed on.
             if(item.getVideo().getImage() == null && entity instanceof Movie) {
-                ImageUtil.setUrlDrawable(image, ((Movie)entity).getImage(), null, 0, dimensions);
+                ImageUtil.setUrlDrawable(image, ((Movie)entity).getImage(), null, ImageUtil.IMAGE_TYPE_THUMBNAIL, dimensions);
             }else if(item.getVideo().getImage() == null && entity instanceof Game) {
-                ImageUtil.setUrlDrawable(image, ((Game)entity).getImage(), null, 0, dimensions);
+                ImageUtil.setUrlDrawable(image, ((Game)entity).getImage(), null, ImageUtil.IMAGE_TYPE_THUMBNAIL, dimensions);
             } else {
-                ImageUtil.setUrlDrawable(image, item.getVideo().getImage(), null, 0, dimensions);
+                ImageUtil.setUrlDrawable(image, item.getVideo().getImage(), null, ImageUtil.IMAGE_TYPE_THUMBNAIL, dimensions);
             }
         }
     }

@@ -195,7 +195,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             image = view.findViewById(R.id.thumbnail);
             // The placeholder depends on both the item's type and the grid type.
             ImageUtil.setUrlDrawable(image, item.getImage(),
-                    ComicFanUtil.getPlaceholder(item.getItemType(), gridType), 1, dimensions);
+                    ComicFanUtil.getPlaceholder(item.getItemType(), gridType), ImageUtil.IMAGE_TYPE_MAIN, dimensions);
         }
     }
 

@@ -85,7 +85,7 @@ public class ImageCarouselAdapter extends PagerAdapter {
         // Image pages hide the overlay and play button, which only video pages show.
         if(item.getImage() != null) {
             //Inserting an image
-            ImageUtil.setUrlDrawable(image, item.getImage(), placeholder, 2, dimensions);
+            ImageUtil.setUrlDrawable(image, item.getImage(), placeholder, ImageUtil.IMAGE_TYPE_FULL, dimensions);
             view.findViewById(R.id.transparent_overlay).setVisibility(View.GONE);
             view.findViewById(R.id.play_button).setVisibility(View.GONE);
         } else {
@@ -97,9 +97,9 @@ public class ImageCarouselAdapter extends PagerAdapter {
 
             // A video without a thumbnail shows the entity's main image instead.
             if(item.getVideo().getImage() == null) {
-                ImageUtil.setUrlDrawable(image, originalImage, null, 2, dimensions);
+                ImageUtil.setUrlDrawable(image, originalImage, null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
             } else {
-                ImageUtil.setUrlDrawable(image, item.getVideo().getImage(), null, 2, dimensions);
+                ImageUtil.setUrlDrawable(image, item.getVideo().getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
             }
         }
 

@@ -83,7 +83,7 @@ public class LogoScrollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
         }
 
-        ImageUtil.setUrlDrawable(activity.getResources(), item, null, logo, 1);
+        ImageUtil.setUrlDrawable(activity.getResources(), item, null, logo, ImageUtil.IMAGE_TYPE_MAIN);
     }
 
     @Override

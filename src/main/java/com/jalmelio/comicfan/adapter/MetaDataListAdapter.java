@@ -77,7 +77,7 @@ public class MetaDataListAdapter extends ArrayAdapter<ApiResult> {
             securedImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        ImageUtil.setUrlDrawable(securedImage, result.getImage(), ComicFanUtil.getPlaceholder(type), 1, dimensions);
+        ImageUtil.setUrlDrawable(securedImage, result.getImage(), ComicFanUtil.getPlaceholder(type), ImageUtil.IMAGE_TYPE_MAIN, dimensions);
 
         TextView title = item.findViewById(R.id.title);
         title.setText(result.getName());

@@ -144,7 +144,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
             holder.itemView.findViewById(R.id.metadata).setVisibility(View.VISIBLE);
             holder.getNetwork().setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable(activity.getResources(),
-                    episodeGuideItem.getEpisode().getTvshow().getOriginalNetwork().getImage(), null, holder.getNetwork(), 1);
+                    episodeGuideItem.getEpisode().getTvshow().getOriginalNetwork().getImage(), null, holder.getNetwork(), ImageUtil.IMAGE_TYPE_MAIN);
         } else {
             holder.itemView.findViewById(R.id.metadata).setVisibility(View.GONE);
             holder.getNetwork().setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
             holder.getLandscape().setVisibility(View.VISIBLE);
             dimensions.setHeight(holder.itemView.getResources().getDimensionPixelSize(R.dimen.image_activity_landscape_height));
             dimensions.setWidth(holder.itemView.getResources().getDimensionPixelSize(R.dimen.image_activity_landscape_width));
-            ImageUtil.setUrlDrawable(holder.getLandscape(), episodeGuideItem.getEpisode().getTvshow().getImage(), null, 1, dimensions);
+            ImageUtil.setUrlDrawable(holder.getLandscape(), episodeGuideItem.getEpisode().getTvshow().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dimensions);
         } else {
             holder.getLandscape().setVisibility(View.GONE);
         }

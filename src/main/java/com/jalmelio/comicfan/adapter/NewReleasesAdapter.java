@@ -168,10 +168,10 @@ public class NewReleasesAdapter extends ExpandableListAdapter<NewReleaseViewHold
         // placeholder.
         if (releaseItem.getComic().getImage() != null) {
             ImageUtil.setUrlDrawable(holder.getImage(), releaseItem.getComic().getImage(), "/comicfan/placeholder/comic.png",
-                    1, dimensions);
+                    ImageUtil.IMAGE_TYPE_MAIN, dimensions);
         } else {
             ImageUtil.setUrlDrawable(holder.getImage(), releaseItem.getComic().getSeries().getImage(), "/comicfan/placeholder/comic.png",
-                    1, dimensions);
+                    ImageUtil.IMAGE_TYPE_MAIN, dimensions);
         }
 
         // A null or empty issue name falls back to the series name and issue number, as in

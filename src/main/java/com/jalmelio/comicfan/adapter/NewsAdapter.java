@@ -84,8 +84,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         ((TextView)itemView.findViewById(R.id.title)).setText(newsItem.getTitle());
         ((TextView)itemView.findViewById(R.id.article_date)).setText(sdf.format(newsItem.getArticleDate()));
         ((TextView)itemView.findViewById(R.id.summary)).setText(newsItem.getSummary());
-        ImageUtil.setUrlDrawable(itemView, newsItem.getSource().getImage(), null, R.id.source, 1);
-        ImageUtil.setUrlDrawable((SimpleDraweeView)itemView.findViewById(R.id.thumbnail), newsItem.getImage(), null, 1, null);
+        ImageUtil.setUrlDrawable(itemView, newsItem.getSource().getImage(), null, R.id.source, ImageUtil.IMAGE_TYPE_MAIN);
+        ImageUtil.setUrlDrawable((SimpleDraweeView)itemView.findViewById(R.id.thumbnail), newsItem.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, null);
         itemView.setOnClickListener(new NewsItemOnClickListener(activity, newsItem, position));
     }
 

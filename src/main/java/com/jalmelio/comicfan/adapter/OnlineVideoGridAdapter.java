@@ -52,7 +52,7 @@ public class OnlineVideoGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // density.
         size.setWidth(ComicFanUtil.convertDpToPixels(150, activity.getResources()));
         size.setHeight(ComicFanUtil.convertDpToPixels(60, activity.getResources()));
-        ImageUtil.setUrlDrawable((SimpleDraweeView)itemView.findViewById(R.id.thumbnail), ov.getProvider().getImage(), null, 1, size);
+        ImageUtil.setUrlDrawable((SimpleDraweeView)itemView.findViewById(R.id.thumbnail), ov.getProvider().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, size);
         itemView.setOnClickListener(new WatchNowOnClickListener(activity, ov, position));
 
         // Show the first option after sorting by license, quality and price

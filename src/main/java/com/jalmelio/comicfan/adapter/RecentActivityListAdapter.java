@@ -132,7 +132,7 @@ public class RecentActivityListAdapter extends RecyclerView.Adapter<RecyclerView
 
         if (image != null) {
             itemView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
-            ImageUtil.setUrlDrawable(itemView, image, null, itemView.findViewById(R.id.thumbnail), 1);
+            ImageUtil.setUrlDrawable(itemView, image, null, itemView.findViewById(R.id.thumbnail), ImageUtil.IMAGE_TYPE_MAIN);
         } else {
             itemView.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }

@@ -77,7 +77,7 @@ public class ScrollItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         TextView titleView = itemView.findViewById(R.id.title);
         TextView subtitleView = itemView.findViewById(R.id.subtitle);
 
-        ImageUtil.setUrlDrawable(itemView, scrollItem.getImage(), null, thumbnailView, 0);
+        ImageUtil.setUrlDrawable(itemView, scrollItem.getImage(), null, thumbnailView, ImageUtil.IMAGE_TYPE_THUMBNAIL);
         titleView.setText(scrollItem.getTitle());
         subtitleView.setText(scrollItem.getSubtitle());
 

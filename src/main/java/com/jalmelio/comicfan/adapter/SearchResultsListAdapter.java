@@ -63,12 +63,12 @@ public class SearchResultsListAdapter extends RecyclerView.Adapter<RecyclerView.
 			viewHolder.getPortrait().setVisibility(View.GONE);
 			viewHolder.getLandscape().setVisibility(View.VISIBLE);
 			ImageDimensions imageDims = ImageUtil.getImageDimensions(activity.getResources(), 1, 1);
-			ImageUtil.setUrlDrawable(viewHolder.getLandscape(), datum.getImage(), ComicFanUtil.getPlaceholder(datum.getType()), 1, imageDims);
+			ImageUtil.setUrlDrawable(viewHolder.getLandscape(), datum.getImage(), ComicFanUtil.getPlaceholder(datum.getType()), ImageUtil.IMAGE_TYPE_MAIN, imageDims);
 		} else {
 			viewHolder.getLandscape().setVisibility(View.GONE);
 			viewHolder.getPortrait().setVisibility(View.VISIBLE);
 			ImageDimensions imageDims = ImageUtil.getImageDimensions(activity.getResources(), 1, 0);
-			ImageUtil.setUrlDrawable(viewHolder.getPortrait(), datum.getImage(), ComicFanUtil.getPlaceholder(datum.getType()), 1, imageDims);
+			ImageUtil.setUrlDrawable(viewHolder.getPortrait(), datum.getImage(), ComicFanUtil.getPlaceholder(datum.getType()), ImageUtil.IMAGE_TYPE_MAIN, imageDims);
 		}
 		
 		// A type outside these seven gets no click listener from this method.

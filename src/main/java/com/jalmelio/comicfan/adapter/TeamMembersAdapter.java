@@ -52,7 +52,7 @@ public class TeamMembersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		imageDims.setWidth(viewHolder.itemView.getResources().getDimensionPixelSize(R.dimen.image_gallery_portrait_width));
 		// The placeholder is always the "character" one, since every member is shown as a
 		// character.
-		ImageUtil.setUrlDrawable(viewHolder.portrait, member.getImage(), ComicFanUtil.getPlaceholder("character"), 1, imageDims);
+		ImageUtil.setUrlDrawable(viewHolder.portrait, member.getImage(), ComicFanUtil.getPlaceholder("character"), ImageUtil.IMAGE_TYPE_MAIN, imageDims);
 		viewHolder.landscape.setVisibility(View.GONE);
 		viewHolder.getItemView().setOnClickListener(new CharacterOnClickListener(activity, member.getRootId()));
 	}

@@ -144,7 +144,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // The placeholder is chosen from both the item's type and this grid's type.
             ImageUtil.setUrlDrawable((SimpleDraweeView) v.findViewById(R.id.thumbnail), gridItem.getImage(),
-                    ComicFanUtil.getPlaceholder(gridItem.getItemType(), gridType), 1, dimensions);
+                    ComicFanUtil.getPlaceholder(gridItem.getItemType(), gridType), ImageUtil.IMAGE_TYPE_MAIN, dimensions);
         }
     }
 

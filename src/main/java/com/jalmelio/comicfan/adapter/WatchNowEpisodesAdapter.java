@@ -129,7 +129,7 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
         if (episodeGuideItem.getEpisode().getTvshow().getImage() != null) {
             view.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), episodeGuideItem.getEpisode().getTvshow().getImage(),
-                    null, 1, null);
+                    null, ImageUtil.IMAGE_TYPE_MAIN, null);
         } else {
             view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }

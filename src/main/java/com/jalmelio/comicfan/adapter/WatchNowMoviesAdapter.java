@@ -104,7 +104,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (movie.getImage() != null) {
             view.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), movie.getImage(),
-                    null, 1, null);
+                    null, ImageUtil.IMAGE_TYPE_MAIN, null);
         } else {
             view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
