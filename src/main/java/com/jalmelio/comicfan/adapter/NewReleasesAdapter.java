@@ -167,10 +167,10 @@ public class NewReleasesAdapter extends ExpandableListAdapter<NewReleaseViewHold
         // When the issue has no image, the series image is used instead. Both calls use the comic
         // placeholder.
         if (releaseItem.getComic().getImage() != null) {
-            ImageUtil.setUrlDrawable(holder.getImage(), releaseItem.getComic().getImage(), "/comicfan/placeholder/comic.png",
+            ImageUtil.setUrlDrawable(holder.getImage(), releaseItem.getComic().getImage(), ImageUtil.COMIC_PLACEHOLDER,
                     ImageUtil.IMAGE_TYPE_MAIN, dimensions);
         } else {
-            ImageUtil.setUrlDrawable(holder.getImage(), releaseItem.getComic().getSeries().getImage(), "/comicfan/placeholder/comic.png",
+            ImageUtil.setUrlDrawable(holder.getImage(), releaseItem.getComic().getSeries().getImage(), ImageUtil.COMIC_PLACEHOLDER,
                     ImageUtil.IMAGE_TYPE_MAIN, dimensions);
         }
 
