@@ -33,8 +33,7 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         implements FastScroller.BubbleTextGetter {
     private static final String TAG = "FastScrollIndexAdapter";
     /**
-     * View type values; getItemViewType returns the literals 0 and 1, which must stay equal to
-     * these.
+     * The view types getItemViewType returns.
      */
     private static final int ENTITY = 0;
     private static final int AD = 1;
@@ -187,12 +186,12 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        int type = 0;
+        int type = ENTITY;
         ApiResult result = results.get(position);
         // getType must be non-null; "ad" in any case marks an ad row, and everything else is an
         // entity.
         if (result.getType().equalsIgnoreCase("ad")) {
-            type = 1;
+            type = AD;
         }
         return type;
     }

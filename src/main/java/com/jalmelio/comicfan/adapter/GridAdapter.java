@@ -71,10 +71,10 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         View view;
 
         switch(viewType) {
-            case 0://Portrait
+            case GridItem.PORTRAIT://Portrait
                 // Every type starts from the full-width thumbnail; gallery-like grid types swap in
                 // the portrait gallery layout, which also covers "comic".
-                ImageDimensions dimensions = ImageUtil.getImageDimensions(activity, 0);
+                ImageDimensions dimensions = ImageUtil.getImageDimensions(activity, GridItem.PORTRAIT);
 
                 view = inflater.inflate(R.layout.full_width_thumbnail, parent, false);
 
@@ -92,8 +92,8 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder = new PortraitViewHolder(view);
 
                 break;
-            case 1:
-                dimensions = ImageUtil.getImageDimensions(activity, 1);
+            case GridItem.LANDSCAPE:
+                dimensions = ImageUtil.getImageDimensions(activity, GridItem.LANDSCAPE);
                 view = inflater.inflate(R.layout.full_width_thumbnail, parent, false);
 
                 // Unlike portrait, "comic" keeps the full-width layout in landscape.
@@ -108,7 +108,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 holder = new LandscapeViewHolder(view);
 
                 break;
-            case 2:
+            case GridItem.AD_POSITION:
                 // Ad views get no explicit sizing.
                 View adView = ComicFanUtil.getBannerAd(activity, null);
 
@@ -129,17 +129,17 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         // Binding switches on the view type the holder was created for; a null item is an ad.
         switch(getItemViewType(position)) {
-            case 0://Portrait
+            case GridItem.PORTRAIT://Portrait
                 view = ((PortraitViewHolder)holder).itemView;
-                dimensions = ImageUtil.getImageDimensions(activity, 0);
+                dimensions = ImageUtil.getImageDimensions(activity, GridItem.PORTRAIT);
 
                 break;
-            case 1://Landscape
+            case GridItem.LANDSCAPE://Landscape
                 view = ((LandscapeViewHolder)holder).itemView;
-                dimensions = ImageUtil.getImageDimensions(activity, 1);
+                dimensions = ImageUtil.getImageDimensions(activity, GridItem.LANDSCAPE);
 
                 break;
-            case 2://Ad banner
+            case GridItem.AD_POSITION://Ad banner
                 view = ((AdViewHolder)holder).itemView;
                 dimensions = null;
 
@@ -202,7 +202,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     @Override
     public int getItemViewType(int position) {
 
-        return data.get(position) == null ? 2 : data.get(position).getType();
+        return data.get(position) == null ? GridItem.AD_POSITION : data.get(position).getType();
     }
 
     @Override

@@ -42,11 +42,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // getItemViewType only returns 0 or 1, so this adapter never reaches the null default
         // branch.
         switch (viewType) {
-            case 0:
+            case NewsItem.LEFT:
                 view = inflater.inflate(R.layout.news_item_left, parent, false);
                 viewHolder = new LeftViewHolder(view);
                 break;
-            case 1:
+            case NewsItem.RIGHT:
                 view = inflater.inflate(R.layout.news_item_right, parent, false);
                 viewHolder = new RightViewHolder(view);
                 break;
@@ -69,10 +69,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // The holder class matches the view type created for the same position parity, so each
         // cast succeeds.
         switch (getItemViewType(position)) {
-            case 0:
+            case NewsItem.LEFT:
                 itemView = ((LeftViewHolder) viewHolder).getItemView();
                 break;
-            case 1:
+            case NewsItem.RIGHT:
                 itemView = ((RightViewHolder) viewHolder).getItemView();
                 break;
             default:
@@ -98,7 +98,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // Items alternate between left (even) and right (odd) layouts
     @Override
     public int getItemViewType(int position) {
-        return position%2 == 0 ? 0 : 1;
+        return position%2 == 0 ? NewsItem.LEFT : NewsItem.RIGHT;
     }
 
     /**

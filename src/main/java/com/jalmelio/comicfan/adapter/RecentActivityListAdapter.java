@@ -172,7 +172,7 @@ public class RecentActivityListAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public int getItemViewType(int position) {
-        return position%2 == 0 ? 0 : 1;
+        return position%2 == 0 ? LEFT : RIGHT;
     }
 
     @Override

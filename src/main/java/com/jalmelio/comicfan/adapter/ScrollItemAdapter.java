@@ -44,9 +44,9 @@ public class ScrollItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public ScrollItemAdapter(List<ScrollItem> data, ComicfanBaseActivity activity) {
         // Type 0 is sorted by billing order, type 7 keeps its given order, all others by title
-        if (data.get(0).getType() == 0) {
+        if (data.get(0).getType() == ScrollItem.CAST) {
             Collections.sort(data, ScrollItem.OrderBy.BillingOrder.ascending());
-        } else if (data.get(0).getType() != 7) {
+        } else if (data.get(0).getType() != ScrollItem.COMIC_CREDIT) {
             Collections.sort(data, ScrollItem.OrderBy.Title.ascending());
         }
         this.data = data;
@@ -83,28 +83,28 @@ public class ScrollItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The view type is the item's type, so the type, not the position, picks the click target.
         // Types outside 0 to 9 get no listener.
-        if (getItemViewType(position) == 0) {
+        if (getItemViewType(position) == ScrollItem.CAST) {
             // A gallery click passes the row position with the "type" and "id" extras of the
             // current intent; id defaults to 0. items is always a prefix of data, so that position
             // indexes data too.
             itemView.setOnClickListener(new GalleryOnClickListener(activity, activity.getIntent().getStringExtra("type"), position, activity.getIntent().getLongExtra("id", 0), true));
-        } else if (getItemViewType(position) == 1) {
+        } else if (getItemViewType(position) == ScrollItem.CHARACTER_CREDIT) {
             itemView.setOnClickListener(new CharacterOnClickListener(activity, scrollItem.getRootId()));
-        } else if (getItemViewType(position) == 2) {
+        } else if (getItemViewType(position) == ScrollItem.TEAM_CREDIT) {
             itemView.setOnClickListener(new TeamOnClickListener(activity, scrollItem.getRootId()));
-        } else if (getItemViewType(position) == 3) {
+        } else if (getItemViewType(position) == ScrollItem.SERIES_CREDIT) {
             itemView.setOnClickListener(new SeriesOnClickListener(activity, scrollItem.getRootId()));
-        } else if (getItemViewType(position) == 4) {
+        } else if (getItemViewType(position) == ScrollItem.MOVIE_CREDIT) {
             itemView.setOnClickListener(new MovieOnClickListener(activity, scrollItem.getRootId()));
-        } else if (getItemViewType(position) == 5) {
+        } else if (getItemViewType(position) == ScrollItem.TV_CREDIT) {
             itemView.setOnClickListener(new TvShowOnClickListener(activity, scrollItem.getRootId()));
-        } else if (getItemViewType(position) == 6) {
+        } else if (getItemViewType(position) == ScrollItem.GAME_CREDIT) {
             itemView.setOnClickListener(new GameOnClickListener(activity, scrollItem.getRootId()));
-        } else if (getItemViewType(position) == 7) {
+        } else if (getItemViewType(position) == ScrollItem.COMIC_CREDIT) {
             itemView.setOnClickListener(new ComicOnClickListener(activity, scrollItem.getRootId()));
-        } else if (getItemViewType(position) == 8) {
+        } else if (getItemViewType(position) == ScrollItem.EPISODE_CREDIT) {
             itemView.setOnClickListener(new EpisodeOnClickListener(activity, scrollItem.getRootId()));
-        } else if (getItemViewType(position) == 9) {
+        } else if (getItemViewType(position) == ScrollItem.PUBLISHER_CREDIT) {
             itemView.setOnClickListener(new PublisherOnClickListener(activity, scrollItem.getRootId()));
         }
     }

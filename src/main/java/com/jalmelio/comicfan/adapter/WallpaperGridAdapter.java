@@ -70,9 +70,9 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder viewHolder = null;
         ImageDimensions dimensions = null;
         switch (viewType) {
-            case 0:
+            case GridItem.PORTRAIT:
                 // Portrait
-                dimensions = ImageUtil.getImageDimensions(activity, 0);
+                dimensions = ImageUtil.getImageDimensions(activity, GridItem.PORTRAIT);
                 view = inflater.inflate(R.layout.full_width_thumbnail, parent, false);
                 // Inflating with the parent gives the view layout params made by the
                 // RecyclerView's layout manager, so this cast holds only when that manager is a
@@ -83,9 +83,9 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                 view.setLayoutParams(layoutParams);
                 viewHolder = new PortraitViewHolder(view);
                 break;
-            case 1:
+            case GridItem.LANDSCAPE:
                 // TV Show Landscape
-                dimensions = ImageUtil.getImageDimensions(activity, 1);
+                dimensions = ImageUtil.getImageDimensions(activity, GridItem.LANDSCAPE);
                 view = inflater.inflate(R.layout.full_width_thumbnail, parent, false);
                 layoutParams = (GridLayoutManager.LayoutParams) view.getLayoutParams();
                 layoutParams.width = dimensions.getWidth();
@@ -93,7 +93,7 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
                 view.setLayoutParams(layoutParams);
                 viewHolder = new LandscapeViewHolder(view);
                 break;
-            case 2:
+            case GridItem.AD_POSITION:
                 // Advertisement
                 view = ComicFanUtil.getBannerAd(activity, null);
                 viewHolder = new AdViewHolder(view);
@@ -112,15 +112,15 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
         View v = null;
         ImageDimensions dimensions = null;
         switch (viewHolderType) {
-            case 0:
+            case GridItem.PORTRAIT:
                 v = ((PortraitViewHolder) holder).itemView;
-                dimensions = ImageUtil.getImageDimensions(activity, 0);
+                dimensions = ImageUtil.getImageDimensions(activity, GridItem.PORTRAIT);
                 break;
-            case 1:
+            case GridItem.LANDSCAPE:
                 v = ((LandscapeViewHolder) holder).itemView;
-                dimensions = ImageUtil.getImageDimensions(activity, 1);
+                dimensions = ImageUtil.getImageDimensions(activity, GridItem.LANDSCAPE);
                 break;
-            case 2:
+            case GridItem.AD_POSITION:
                 v = ((AdViewHolder)holder).itemView;
                 break;
         }
@@ -153,9 +153,9 @@ public class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // A null item type marks an ad slot (2). "TV Show", in any letter case, gives the
         // landscape layout (1), and every other type gives portrait (0).
-        return data.get(position).getItemType() == null ? 2 :
+        return data.get(position).getItemType() == null ? GridItem.AD_POSITION :
                 data.get(position).getItemType() != null && data.get(position).getItemType().equalsIgnoreCase("TV Show") ?
-                        1 : 0;
+                        GridItem.LANDSCAPE : GridItem.PORTRAIT;
     }
 
     @Override
