@@ -203,7 +203,7 @@ public class BuyNowComicAdapter extends ExpandableListAdapter<NewReleaseViewHold
                 logos.put(inventoryItem.getRetailer().getRootId(), inventoryItem.getRetailer().getImage());
             }
             logoView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            logoView.setAdapter(new LogoScrollAdapter(logos, activity, 0));
+            logoView.setAdapter(new LogoScrollAdapter(logos, activity, LogoScrollAdapter.TYPE_BUY_NOW));
         }
 
         convertView.setOnClickListener(new ComicOnClickListener(activity, newComicRelease.getComic().getRootId()));

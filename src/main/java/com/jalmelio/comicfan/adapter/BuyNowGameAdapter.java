@@ -91,7 +91,7 @@ public class BuyNowGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 logos.put(inventoryItem.getRetailer().getRootId(), inventoryItem.getRetailer().getImage());
             }
             logoView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            logoView.setAdapter(new LogoScrollAdapter(logos, activity, 0));
+            logoView.setAdapter(new LogoScrollAdapter(logos, activity, LogoScrollAdapter.TYPE_BUY_NOW));
         }
 
         convertView.setOnClickListener(new GameOnClickListener(activity, newGameRelease.getRootId()));

@@ -103,7 +103,7 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
         RecyclerView providerScroll = view.findViewById(R.id.provider_scroll);
 
         // getColor(int, Theme) exists only from API 23. Older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.setBackgroundColor(activity.getResources().getColor(R.color._white));
         } else {
             view.setBackgroundColor(activity.getResources().getColor(R.color._white, null));
@@ -143,7 +143,7 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
             }
 
             providerScroll.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            providerScroll.setAdapter(new LogoScrollAdapter(providerImages, activity, 1));
+            providerScroll.setAdapter(new LogoScrollAdapter(providerImages, activity, LogoScrollAdapter.TYPE_WATCH_NOW));
         }
 
         view.setOnClickListener(new EpisodeOnClickListener(activity, episodeGuideItem.getEpisode().getRootId()));

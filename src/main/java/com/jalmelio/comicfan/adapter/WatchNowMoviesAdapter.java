@@ -79,7 +79,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // getColor(int, Theme) exists only from API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.setBackgroundColor(activity.getResources().getColor(R.color._white));
         } else {
             view.setBackgroundColor(activity.getResources().getColor(R.color._white, null));
@@ -118,7 +118,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             providerScroll.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            providerScroll.setAdapter(new LogoScrollAdapter(providerImages, activity, 1));
+            providerScroll.setAdapter(new LogoScrollAdapter(providerImages, activity, LogoScrollAdapter.TYPE_WATCH_NOW));
         }
 
         view.setOnClickListener(new MovieOnClickListener(activity, movie.getRootId()));
