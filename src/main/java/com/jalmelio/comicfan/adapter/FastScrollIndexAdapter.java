@@ -77,8 +77,8 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case AD:
                 // Called with null to build a new ad view; onBindViewHolder calls it again with
                 // that view.
-                View mAdView = ComicFanUtil.getBannerAd(activity, null);
-                viewHolder = new AdViewHolder(mAdView);
+                View adView = ComicFanUtil.getBannerAd(activity, null);
+                viewHolder = new AdViewHolder(adView);
                 break;
         }
 
@@ -143,21 +143,21 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             //Set the ScrollIndicator to the first character of the name.
             //If that character is not a letter, the title will be set to #
-            String title1 = result.getName().substring(0, 1);
+            String sectionLetter = result.getName().substring(0, 1);
             // Only ASCII letters count; an accented first letter also becomes "#".
-            if (!title1.matches("[a-zA-Z]{1}")) {
-                title1 = "#";
+            if (!sectionLetter.matches("[a-zA-Z]{1}")) {
+                sectionLetter = "#";
             }
-            sectionTitle.setText(title1.toUpperCase());
+            sectionTitle.setText(sectionLetter.toUpperCase());
 
             //Use a flag to determine if we have seen the header already.
-            boolean flag = false;
+            boolean headerSeen = false;
             // headers is keyed by adapter position, so scanning indices 0 to size-1 covers every
             // recorded section.
             for (int i = 0; i < results.size(); i++) {
                 if (headers.get(i) != null) {
-                    if (headers.get(i).equalsIgnoreCase(title1)) {
-                        flag = true;
+                    if (headers.get(i).equalsIgnoreCase(sectionLetter)) {
+                        headerSeen = true;
                         break;
                     }
                 }
@@ -166,11 +166,11 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             //be visible, then add the header to the list of already observed headers.
             //If we have already seen the header, it stays visible only at the position
             //where it was first recorded and is invisible elsewhere.
-            if (flag == false) {
+            if (headerSeen == false) {
                 sectionTitle.setVisibility(View.VISIBLE);
-                headers.put(position, title1);
+                headers.put(position, sectionLetter);
             } else {
-                if (headers.get(position) != null && headers.get(position).equalsIgnoreCase(title1)) {
+                if (headers.get(position) != null && headers.get(position).equalsIgnoreCase(sectionLetter)) {
                     sectionTitle.setVisibility(View.VISIBLE);
                 } else {
                     sectionTitle.setVisibility(View.INVISIBLE);

@@ -53,31 +53,31 @@ public class MetaDataListAdapter extends ArrayAdapter<ApiResult> {
         // its previous result.
         item.findViewById(R.id.portrait_image).setVisibility(View.VISIBLE);
         item.findViewById(R.id.landscape_image).setVisibility(View.VISIBLE);
-        SimpleDraweeView securedImage;
+        SimpleDraweeView image;
         ImageDimensions dimensions;
 
         // "TV Show" results use the landscape view. Every other type uses the portrait view, and
         // each gets its own dimension preset.
         if (type.equals("TV Show")) {
             item.findViewById(R.id.portrait_image).setVisibility(View.GONE);
-            securedImage = item.findViewById(R.id.landscape_image);
+            image = item.findViewById(R.id.landscape_image);
             dimensions = ImageUtil.getImageDimensions(context.getResources(), 2, 1);
         } else {
             item.findViewById(R.id.landscape_image).setVisibility(View.GONE);
-            securedImage = item.findViewById(R.id.portrait_image);
+            image = item.findViewById(R.id.portrait_image);
             dimensions = ImageUtil.getImageDimensions(context.getResources(), 2, 0);
         }
 
         // Set the correct height/width of the image view.
-        securedImage.getLayoutParams().width = dimensions.getWidth();
-        securedImage.getLayoutParams().height = dimensions.getHeight();
+        image.getLayoutParams().width = dimensions.getWidth();
+        image.getLayoutParams().height = dimensions.getHeight();
 
         // Only "Team" results get center-crop scaling.
         if (type.equals("Team")) {
-            securedImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
 
-        ImageUtil.setUrlDrawable(securedImage, result.getImage(), ComicFanUtil.getPlaceholder(type), ImageUtil.IMAGE_TYPE_MAIN, dimensions);
+        ImageUtil.setUrlDrawable(image, result.getImage(), ComicFanUtil.getPlaceholder(type), ImageUtil.IMAGE_TYPE_MAIN, dimensions);
 
         TextView title = item.findViewById(R.id.title);
         title.setText(result.getName());
@@ -94,9 +94,9 @@ public class MetaDataListAdapter extends ArrayAdapter<ApiResult> {
 
         // "Character" results never show metadata, even when it is present.
         if (result.getMetaData() != null && !type.equals("Character")) {
-            TextView network = item.findViewById(R.id.metadata);
-            network.setText(result.getMetaData());
-            network.setVisibility(View.VISIBLE);
+            TextView metadata = item.findViewById(R.id.metadata);
+            metadata.setText(result.getMetaData());
+            metadata.setVisibility(View.VISIBLE);
         } else {
             item.findViewById(R.id.metadata).setVisibility(View.GONE);
         }
