@@ -102,15 +102,15 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 			id = Long.parseLong(tempTypeAndId.split(":")[1]);
 		}
 		// TEXT_1 becomes the item name and TEXT_2 its description.
-		String description = cursor.getString(cursor
-				.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)), summary = cursor.getString(cursor
+		String name = cursor.getString(cursor
+				.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)), description = cursor.getString(cursor
 						.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2));
 		
 		ApiResult item = new ApiResult();
-		item.setName(description);
+		item.setName(name);
 		item.setType(type);
 		item.setRootId(id);
-		item.setDescription(summary);
+		item.setDescription(description);
 		
 		Log.d(TAG, cursor.getPosition()+":"+item.toString());
 		
