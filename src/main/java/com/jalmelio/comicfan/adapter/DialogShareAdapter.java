@@ -26,8 +26,8 @@ public class DialogShareAdapter extends BaseAdapter {
     private List<ResolveInfo> resolveInfoList;
     private Context context;
 
-    public DialogShareAdapter(Context mContext, List<ResolveInfo> resolveInfoList) {
-        this.context = mContext;
+    public DialogShareAdapter(Context context, List<ResolveInfo> resolveInfoList) {
+        this.context = context;
         this.resolveInfoList = resolveInfoList;
     }
 
@@ -51,14 +51,14 @@ public class DialogShareAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         ResolveInfo resolveInfo = resolveInfoList.get(position);
-        LayoutInflater mInflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        String shareCat = resolveInfo.activityInfo.packageName.toLowerCase();
+        String packageName = resolveInfo.activityInfo.packageName.toLowerCase();
 
         LinearLayout view;
         // A recycled row is reused as is, so both icon and title are overwritten on every call.
         if (convertView == null) {
-            view = (LinearLayout) mInflater.inflate(R.layout.dialog_share_item, null, false);
+            view = (LinearLayout) inflater.inflate(R.layout.dialog_share_item, null, false);
         } else {
             view = (LinearLayout) convertView;
         }
@@ -70,7 +70,7 @@ public class DialogShareAdapter extends BaseAdapter {
             // The icon is looked up by the lowercased package name. If the lookup fails, icon
             // stays null and setImageDrawable(null) clears the image instead of leaving the one
             // from a recycled row.
-            icon = context.getPackageManager().getApplicationIcon(shareCat);
+            icon = context.getPackageManager().getApplicationIcon(packageName);
         } catch (PackageManager.NameNotFoundException e) {
             Log.d(TAG, "Error getting package info: ", e);
         }

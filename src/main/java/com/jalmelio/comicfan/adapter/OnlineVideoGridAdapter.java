@@ -45,18 +45,18 @@ public class OnlineVideoGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        OnlineVideo ov = videos.get(position);
+        OnlineVideo video = videos.get(position);
         View itemView = viewHolder.itemView;
         ImageDimensions size = new ImageDimensions();
         // The logo size is fixed at 150 x 60 dp, converted to pixels for the current screen
         // density.
         size.setWidth(ComicFanUtil.convertDpToPixels(150, activity.getResources()));
         size.setHeight(ComicFanUtil.convertDpToPixels(60, activity.getResources()));
-        ImageUtil.setUrlDrawable((SimpleDraweeView)itemView.findViewById(R.id.thumbnail), ov.getProvider().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, size);
-        itemView.setOnClickListener(new WatchNowOnClickListener(activity, ov, position));
+        ImageUtil.setUrlDrawable((SimpleDraweeView)itemView.findViewById(R.id.thumbnail), video.getProvider().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, size);
+        itemView.setOnClickListener(new WatchNowOnClickListener(activity, video, position));
 
         // Show the first option after sorting by license, quality and price
-        List<OvdViewingOption> viewingOptions = ov.getViewingOptions();
+        List<OvdViewingOption> viewingOptions = video.getViewingOptions();
         // Sorts the video's own option list in place, so the new order stays after binding. At
         // least one option is required, since get(0) throws on an empty list.
         Collections.sort(viewingOptions, OvdViewingOption.OrderBy.LicenseQualityPrice.ascending());

@@ -57,12 +57,13 @@ public class WatchNowTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
     }
 
     /**
-     * Removes the current fragment at i, stores the replacement under i, then refreshes the pager.
+     * Removes the current fragment at position, stores the replacement under position, then
+     * refreshes the pager.
      */
-    public void switchFragment(int i, Fragment fragment) {
+    public void switchFragment(int position, Fragment fragment) {
         switchFragment = true;
-        fm.beginTransaction().remove(getFragments().get(i)).commitNow();
-        super.getFragments().put(i, fragment);
+        fm.beginTransaction().remove(getFragments().get(position)).commitNow();
+        super.getFragments().put(position, fragment);
         notifyDataSetChanged();
     }
 
