@@ -160,12 +160,8 @@ public class BuyNowComicAdapter extends ExpandableListAdapter<NewReleaseViewHold
         View convertView = holder.itemView;
         NewReleaseItem newComicRelease = (NewReleaseItem) item;
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-
         LongSparseArray<Image> logos = new LongSparseArray<Image>();
 
-        LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RecyclerView logoView = convertView.findViewById(R.id.provider_scroll);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -20,9 +20,6 @@ import com.jalmelio.comicfan.model.Inventory;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Flat list with one row per game, reusing the buy_now_list_item layout and a single view type.
@@ -53,12 +50,8 @@ public class BuyNowGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // run 0 to n-1 without gaps; a missing key yields null.
         Game newGameRelease = data.get(position);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-
         LongSparseArray<Image> logos = new LongSparseArray<Image>();
 
-        LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         RecyclerView logoView = convertView.findViewById(R.id.provider_scroll);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -22,10 +22,7 @@ import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.text.SimpleDateFormat;
 import java.util.LinkedList;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Flat list of movies with a single view type.
@@ -66,9 +63,6 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View view = holder.itemView;
         // Lookup is by key, so the keys must run from 0 to size-1.
         Movie movie = data.get(position);
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-
         LongSparseArray<Image> providerImages = new LongSparseArray<>();
         RecyclerView providerScroll = view.findViewById(R.id.provider_scroll);
 
