@@ -79,14 +79,11 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view;
 
         view = inflater.inflate(R.layout.gallery_scroll_item, parent, false);
-        holder = new GalleryItemViewHolder(view);
-
-        return holder;
+        return new GalleryItemViewHolder(view);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class LogoScrollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 v = inflater.inflate(R.layout.watch_now_logo, parent, false);
                 break;
         }
-        RecyclerView.ViewHolder viewHolder = new LogoItemViewHolder(v);
-        return viewHolder;
+        return new LogoItemViewHolder(v);
     }
 
     @Override

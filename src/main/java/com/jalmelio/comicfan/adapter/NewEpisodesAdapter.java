@@ -93,8 +93,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
         // For example, "0" shows as "Thursday, Jan 1, 1970".
         date.setTime(Long.parseLong(item.getText()));
 
-        String formatTemplate = "EEEE, MMM d, yyyy";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(formatTemplate, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
         // The date is formatted in UTC so the header does not move by a day with the device time
         // zone.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -108,8 +107,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
         EpisodeGuideItem episodeGuideItem = (EpisodeGuideItem) item;
         ImageDimensions dimensions = new ImageDimensions();
 
-        String formatTemplate = "EEEE, MMM d, yyyy";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(formatTemplate, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // getColor(int) is deprecated from API 23 on, where the theme-taking overload is used

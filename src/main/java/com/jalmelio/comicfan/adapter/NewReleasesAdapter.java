@@ -59,8 +59,7 @@ public class NewReleasesAdapter extends ExpandableListAdapter<NewReleaseViewHold
     public NewReleaseViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.new_release_list_item, parent, false);
-        NewReleaseViewHolder viewHolder = new NewReleaseViewHolder(v);
-        return viewHolder;
+        return new NewReleaseViewHolder(v);
     }
 
 
@@ -83,8 +82,7 @@ public class NewReleasesAdapter extends ExpandableListAdapter<NewReleaseViewHold
         // so the day does not shift with the device time zone.
         date.setTime(Long.parseLong(item.getText()));
 
-        String formatTemplate = "EEEE, MMM d, yyyy";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(formatTemplate, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         viewHolder.getHeaderTitle().setText(dateFormat.format(date));
@@ -148,8 +146,7 @@ public class NewReleasesAdapter extends ExpandableListAdapter<NewReleaseViewHold
     public void onBindChildView(NewReleaseViewHolder holder, ExpandableListItem item) {
         NewReleaseItem releaseItem = (NewReleaseItem) item;
 
-        String formatTemplate = "EEEE, MMM d, yyyy";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(formatTemplate, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // Every child image is sized with the portrait dimensions.
