@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Adapter to provide data to sections of new episodes in {@link MyEpisodesListFragment}.
+ * Adapter to provide data to sections of new episodes in {@link NewEpisodesFragment}.
  * Section headers are dates which expand to show episodes in the list.
  * Each item in section is {@link EpisodeGuideItem} represented with {@link NewEpisodeViewHolder}.
  *
@@ -183,7 +183,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
 
     /**
      * Expands a new episode list item and adds subsequent list of episodes from {@link #episodeGuide} to
-     * {@link #data} to be provided to sub-sections in {@link MyEpisodesListFragment}
+     * {@link #data} to be provided to sub-sections in {@link NewEpisodesFragment}
      *
      * @param header header item that is being expanded
      * @param item   item being expanded
@@ -214,7 +214,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
 
     /**
      * Collapses a new episode list item and removes list of episodes as a sub-section from {@link #data} in
-     * {@link MyEpisodesListFragment}.
+     * {@link NewEpisodesFragment}.
      *
      * @param header header item that is being collapsed
      * @param item   item being collapsed

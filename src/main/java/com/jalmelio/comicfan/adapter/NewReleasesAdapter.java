@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Adapter class to provide new comic release data to {@link NewReleasesListFragment}.
+ * Adapter class to provide new comic release data to {@link NewReleasesFragment}.
  * Data rendered in section headers and items ({@link ExpandableListItem}) using {@link NewReleaseViewHolder}.
  *
  */
