@@ -29,36 +29,36 @@ public class BrowseTabsPagerAdapter extends ComicFanFragmentPagerAdapter {
      */
     @Override
     public Fragment getItem(int position) {
-        Fragment returnVal = null;
+        Fragment fragment = null;
 
         switch(position) {
             case 0:
-                returnVal = BrowseFragment.newInstance("Character");
-                super.getFragments().put(0, returnVal);
+                fragment = BrowseFragment.newInstance("Character");
+                super.getFragments().put(0, fragment);
                 break;
             case 1:
-                returnVal = BrowseFragment.newInstance("Comic Series");
-                super.getFragments().put(1, returnVal);
+                fragment = BrowseFragment.newInstance("Comic Series");
+                super.getFragments().put(1, fragment);
                 break;
             case 2:
-                returnVal = BrowseFragment.newInstance("Game");
-                super.getFragments().put(2, returnVal);
+                fragment = BrowseFragment.newInstance("Game");
+                super.getFragments().put(2, fragment);
                 break;
             case 3:
-                returnVal = BrowseFragment.newInstance("Movie");
-                super.getFragments().put(3, returnVal);
+                fragment = BrowseFragment.newInstance("Movie");
+                super.getFragments().put(3, fragment);
                 break;
             case 4:
-                returnVal = BrowseFragment.newInstance("Team");
-                super.getFragments().put(4, returnVal);
+                fragment = BrowseFragment.newInstance("Team");
+                super.getFragments().put(4, fragment);
                 break;
             case 5:
-                returnVal = BrowseFragment.newInstance("TV Show");
-                super.getFragments().put(5, returnVal);
+                fragment = BrowseFragment.newInstance("TV Show");
+                super.getFragments().put(5, fragment);
                 break;
         }
 
-        return returnVal;
+        return fragment;
     }
 
     @Override
