@@ -160,13 +160,9 @@ public class BuyNowComicAdapter extends ExpandableListAdapter<NewReleaseViewHold
         View convertView = holder.itemView;
         NewReleaseItem newComicRelease = (NewReleaseItem) item;
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-
         LongSparseArray<Image> logos = new LongSparseArray<Image>();
 
-        LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RecyclerView logoView = (RecyclerView) convertView.findViewById(R.id.provider_scroll);
+        RecyclerView logoView = convertView.findViewById(R.id.provider_scroll);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             convertView.setBackgroundColor(activity.getResources().getColor(R.color._white));
@@ -190,7 +186,7 @@ public class BuyNowComicAdapter extends ExpandableListAdapter<NewReleaseViewHold
 
         if (newComicRelease.getComic().getImage() != null) {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
-            ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newComicRelease.getComic().getImage(), null, 1, null);
+            ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newComicRelease.getComic().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, null);
         } else {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
@@ -203,7 +199,7 @@ public class BuyNowComicAdapter extends ExpandableListAdapter<NewReleaseViewHold
                 logos.put(inventoryItem.getRetailer().getRootId(), inventoryItem.getRetailer().getImage());
             }
             logoView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            logoView.setAdapter(new LogoScrollAdapter(logos, activity, 0));
+            logoView.setAdapter(new LogoScrollAdapter(logos, activity, LogoScrollAdapter.TYPE_BUY_NOW));
         }
 
         convertView.setOnClickListener(new ComicOnClickListener(activity, newComicRelease.getComic().getRootId()));

@@ -20,9 +20,6 @@ import com.jalmelio.comicfan.model.Inventory;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Flat list with one row per game, reusing the buy_now_list_item layout and a single view type.
@@ -53,13 +50,9 @@ public class BuyNowGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // run 0 to n-1 without gaps; a missing key yields null.
         Game newGameRelease = data.get(position);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-
         LongSparseArray<Image> logos = new LongSparseArray<Image>();
 
-        LayoutInflater li = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        RecyclerView logoView = (RecyclerView) convertView.findViewById(R.id.provider_scroll);
+        RecyclerView logoView = convertView.findViewById(R.id.provider_scroll);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             convertView.setBackgroundColor(activity.getResources().getColor(R.color._white));
@@ -78,7 +71,7 @@ public class BuyNowGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         if (newGameRelease.getImage() != null) {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
-            ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newGameRelease.getImage(), null, 1, null);
+            ImageUtil.setUrlDrawable((SimpleDraweeView) convertView.findViewById(R.id.thumbnail), newGameRelease.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, null);
         } else {
             convertView.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
@@ -91,7 +84,7 @@ public class BuyNowGameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 logos.put(inventoryItem.getRetailer().getRootId(), inventoryItem.getRetailer().getImage());
             }
             logoView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            logoView.setAdapter(new LogoScrollAdapter(logos, activity, 0));
+            logoView.setAdapter(new LogoScrollAdapter(logos, activity, LogoScrollAdapter.TYPE_BUY_NOW));
         }
 
         convertView.setOnClickListener(new GameOnClickListener(activity, newGameRelease.getRootId()));

@@ -53,14 +53,14 @@ public class BuyNowGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Inventory item = inventoryItems.get(position);
-        View view = ((InventoryItemViewHolder)holder).itemView;
+        View view = holder.itemView;
         ImageDimensions logoImage = new ImageDimensions();
         // The logo is requested at 150 by 60 dp, converted to pixels for the current display's
         // resources.
         logoImage.setWidth(ComicFanUtil.convertDpToPixels(150, activity.getResources()));
         logoImage.setHeight(ComicFanUtil.convertDpToPixels(60, activity.getResources()));
 
-        ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), item.getRetailer().getImage(), null, 1, logoImage);
+        ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), item.getRetailer().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, logoImage);
 
         long comicId = activity.getIntent().getLongExtra("id", 0);
         String comicName = activity.getIntent().getStringExtra("name");
@@ -71,9 +71,9 @@ public class BuyNowGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         view.setOnClickListener(new BuyNowOnClickListener(activity, item, position));
 
-        TextView watchNowPrice = (TextView) view.findViewById(R.id.watch_now_price);
-        TextView watchNowQuality = (TextView) view.findViewById(R.id.watch_now_quality);
-        TextView platform = (TextView) view.findViewById(R.id.watch_now_platform);
+        TextView watchNowPrice = view.findViewById(R.id.watch_now_price);
+        TextView watchNowQuality = view.findViewById(R.id.watch_now_quality);
+        TextView platform = view.findViewById(R.id.watch_now_platform);
 
         // All letters are stripped from the price, so "USD 4.99" becomes " 4.99". A null or
         // "Rental" price shows "eBook" only inside ComicActivity; otherwise the text is left

@@ -53,13 +53,13 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Runs for each bound row; the view lookups and the date formatter are recreated on every
         // bind.
         Episode epi = episodes.get(position);
-        View v = ((EpisodeViewHolder) holder).itemView;
+        View v = holder.itemView;
         ImageDimensions imageDimensions = new ImageDimensions();
 
-        TextView title = (TextView) v.findViewById(R.id.title);
-        TextView subtitle = (TextView) v.findViewById(R.id.subtitle);
-        TextView metadata = (TextView) v.findViewById(R.id.metadata);
-        SimpleDraweeView thumbnail = (SimpleDraweeView) holder.itemView.findViewById(R.id.thumbnail);
+        TextView title = v.findViewById(R.id.title);
+        TextView subtitle = v.findViewById(R.id.subtitle);
+        TextView metadata = v.findViewById(R.id.metadata);
+        SimpleDraweeView thumbnail = holder.itemView.findViewById(R.id.thumbnail);
         View ratingBar = v.findViewById(R.id.ratingbar);
 
         // Episode rows never show a rating.
@@ -103,7 +103,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (epi.getImage()!=null) {
             thumbnail.setVisibility(View.VISIBLE);
-            ImageUtil.setUrlDrawable(thumbnail, epi.getImage(), null, 1, imageDimensions);
+            ImageUtil.setUrlDrawable(thumbnail, epi.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, imageDimensions);
         } else {
             thumbnail.setVisibility(View.GONE);
         }

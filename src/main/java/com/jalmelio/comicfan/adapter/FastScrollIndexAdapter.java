@@ -33,8 +33,7 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         implements FastScroller.BubbleTextGetter {
     private static final String TAG = "FastScrollIndexAdapter";
     /**
-     * View type values; getItemViewType returns the literals 0 and 1, which must stay equal to
-     * these.
+     * The view types getItemViewType returns.
      */
     private static final int ENTITY = 0;
     private static final int AD = 1;
@@ -78,8 +77,8 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             case AD:
                 // Called with null to build a new ad view; onBindViewHolder calls it again with
                 // that view.
-                View mAdView = ComicFanUtil.getBannerAd(activity, null);
-                viewHolder = new AdViewHolder(mAdView);
+                View adView = ComicFanUtil.getBannerAd(activity, null);
+                viewHolder = new AdViewHolder(adView);
                 break;
         }
 
@@ -97,11 +96,11 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (type == ENTITY) {
             v = ((FastScrollItemViewHolder) holder).itemView;
             v.setOnClickListener(new ApiResultOnClickListener(activity, result));
-            final SimpleDraweeView thumbnail = (SimpleDraweeView) v.findViewById(R.id.thumbnail);
-            TextView sectionTitle = (TextView) v.findViewById(R.id.section_title);
-            TextView title = (TextView) v.findViewById(R.id.title);
-            TextView subtitle = (TextView) v.findViewById(R.id.subtitle);
-            TextView metadata = (TextView) v.findViewById(R.id.metadata);
+            final SimpleDraweeView thumbnail = v.findViewById(R.id.thumbnail);
+            TextView sectionTitle = v.findViewById(R.id.section_title);
+            TextView title = v.findViewById(R.id.title);
+            TextView subtitle = v.findViewById(R.id.subtitle);
+            TextView metadata = v.findViewById(R.id.metadata);
 
             //Bind every view, except for the SectionTitle. We deal with that below.
             title.setText(result.getName());
@@ -135,7 +134,7 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 thumbnail.getLayoutParams().height = imageDimensions.getHeight();
                 thumbnail.getHierarchy().setActualImageFocusPoint(new PointF(0.5f, 0.0f));
                 thumbnail.setVisibility(View.VISIBLE);
-                ImageUtil.setUrlDrawable(thumbnail, result.getImage(), null, 1, imageDimensions);
+                ImageUtil.setUrlDrawable(thumbnail, result.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, imageDimensions);
 
             } else {
                 // INVISIBLE rather than GONE keeps the thumbnail's space in the layout.
@@ -144,21 +143,21 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             //Set the ScrollIndicator to the first character of the name.
             //If that character is not a letter, the title will be set to #
-            String title1 = result.getName().substring(0, 1);
+            String sectionLetter = result.getName().substring(0, 1);
             // Only ASCII letters count; an accented first letter also becomes "#".
-            if (!title1.matches("[a-zA-Z]{1}")) {
-                title1 = "#";
+            if (!sectionLetter.matches("[a-zA-Z]{1}")) {
+                sectionLetter = "#";
             }
-            sectionTitle.setText(title1.toUpperCase());
+            sectionTitle.setText(sectionLetter.toUpperCase());
 
             //Use a flag to determine if we have seen the header already.
-            boolean flag = false;
+            boolean headerSeen = false;
             // headers is keyed by adapter position, so scanning indices 0 to size-1 covers every
             // recorded section.
             for (int i = 0; i < results.size(); i++) {
                 if (headers.get(i) != null) {
-                    if (headers.get(i).equalsIgnoreCase(title1)) {
-                        flag = true;
+                    if (headers.get(i).equalsIgnoreCase(sectionLetter)) {
+                        headerSeen = true;
                         break;
                     }
                 }
@@ -167,11 +166,11 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             //be visible, then add the header to the list of already observed headers.
             //If we have already seen the header, it stays visible only at the position
             //where it was first recorded and is invisible elsewhere.
-            if (flag == false) {
+            if (headerSeen == false) {
                 sectionTitle.setVisibility(View.VISIBLE);
-                headers.put(position, title1);
+                headers.put(position, sectionLetter);
             } else {
-                if (headers.get(position) != null && headers.get(position).equalsIgnoreCase(title1)) {
+                if (headers.get(position) != null && headers.get(position).equalsIgnoreCase(sectionLetter)) {
                     sectionTitle.setVisibility(View.VISIBLE);
                 } else {
                     sectionTitle.setVisibility(View.INVISIBLE);
@@ -187,12 +186,12 @@ public class FastScrollIndexAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        int type = 0;
+        int type = ENTITY;
         ApiResult result = results.get(position);
         // getType must be non-null; "ad" in any case marks an ad row, and everything else is an
         // entity.
         if (result.getType().equalsIgnoreCase("ad")) {
-            type = 1;
+            type = AD;
         }
         return type;
     }

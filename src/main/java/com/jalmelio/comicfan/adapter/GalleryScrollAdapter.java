@@ -79,14 +79,11 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view;
 
         view = inflater.inflate(R.layout.gallery_scroll_item, parent, false);
-        holder = new GalleryItemViewHolder(view);
-
-        return holder;
+        return new GalleryItemViewHolder(view);
     }
 
     @Override
@@ -94,12 +91,12 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // position is used as a SparseArray key, not an index.
         GalleryItem item = data.get(position);
-        View view = ((GalleryItemViewHolder)holder).itemView;
+        View view = holder.itemView;
         ImageDimensions dimensions = new ImageDimensions();
         SimpleDraweeView image;
         String type;
 
-        image = (SimpleDraweeView) view.findViewById(R.id.image);
+        image = view.findViewById(R.id.image);
         // Both sides take the portrait width dimension, so every tile is square.
         dimensions.setHeight(activity.getResources().getDimensionPixelSize(R.dimen.image_activity_portrait_width));
         dimensions.setWidth(activity.getResources().getDimensionPixelSize(R.dimen.image_activity_portrait_width));
@@ -136,7 +133,7 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // View type 0 is an image item; anything else is a video (see getItemViewType).
         if(getItemViewType(position) == 0) {//Insert image
-            ImageUtil.setUrlDrawable(image, item.getImage(), null, 1, dimensions);
+            ImageUtil.setUrlDrawable(image, item.getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dimensions);
             view.setOnClickListener(new GalleryOnClickListener(activity, type, position, entity.getRootId()));
         } else {//Insert video thumbnail
             // The overlay is sized to the tile so it covers the whole thumbnail.
@@ -150,11 +147,11 @@ public class GalleryScrollAdapter extends RecyclerView.Adapter<RecyclerView.View
             // A video with no thumbnail of its own falls back to the Movie's or Game's main image;
             // for other entity types the null video image is passed on.
             if(item.getVideo().getImage() == null && entity instanceof Movie) {
-                ImageUtil.setUrlDrawable(image, ((Movie)entity).getImage(), null, 0, dimensions);
+                ImageUtil.setUrlDrawable(image, ((Movie)entity).getImage(), null, ImageUtil.IMAGE_TYPE_THUMBNAIL, dimensions);
             }else if(item.getVideo().getImage() == null && entity instanceof Game) {
-                ImageUtil.setUrlDrawable(image, ((Game)entity).getImage(), null, 0, dimensions);
+                ImageUtil.setUrlDrawable(image, ((Game)entity).getImage(), null, ImageUtil.IMAGE_TYPE_THUMBNAIL, dimensions);
             } else {
-                ImageUtil.setUrlDrawable(image, item.getVideo().getImage(), null, 0, dimensions);
+                ImageUtil.setUrlDrawable(image, item.getVideo().getImage(), null, ImageUtil.IMAGE_TYPE_THUMBNAIL, dimensions);
             }
         }
     }

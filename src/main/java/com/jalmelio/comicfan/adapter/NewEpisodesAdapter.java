@@ -29,7 +29,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Adapter to provide data to sections of new episodes in {@link MyEpisodesListFragment}.
+ * Adapter to provide data to sections of new episodes in {@link NewEpisodesFragment}.
  * Section headers are dates which expand to show episodes in the list.
  * Each item in section is {@link EpisodeGuideItem} represented with {@link NewEpisodeViewHolder}.
  *
@@ -93,8 +93,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
         // For example, "0" shows as "Thursday, Jan 1, 1970".
         date.setTime(Long.parseLong(item.getText()));
 
-        String formatTemplate = "EEEE, MMM d, yyyy";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(formatTemplate, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
         // The date is formatted in UTC so the header does not move by a day with the device time
         // zone.
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -108,8 +107,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
         EpisodeGuideItem episodeGuideItem = (EpisodeGuideItem) item;
         ImageDimensions dimensions = new ImageDimensions();
 
-        String formatTemplate = "EEEE, MMM d, yyyy";
-        SimpleDateFormat dateFormat = new SimpleDateFormat(formatTemplate, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // getColor(int) is deprecated from API 23 on, where the theme-taking overload is used
@@ -144,7 +142,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
             holder.itemView.findViewById(R.id.metadata).setVisibility(View.VISIBLE);
             holder.getNetwork().setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable(activity.getResources(),
-                    episodeGuideItem.getEpisode().getTvshow().getOriginalNetwork().getImage(), null, holder.getNetwork(), 1);
+                    episodeGuideItem.getEpisode().getTvshow().getOriginalNetwork().getImage(), null, holder.getNetwork(), ImageUtil.IMAGE_TYPE_MAIN);
         } else {
             holder.itemView.findViewById(R.id.metadata).setVisibility(View.GONE);
             holder.getNetwork().setVisibility(View.GONE);
@@ -154,7 +152,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
             holder.getLandscape().setVisibility(View.VISIBLE);
             dimensions.setHeight(holder.itemView.getResources().getDimensionPixelSize(R.dimen.image_activity_landscape_height));
             dimensions.setWidth(holder.itemView.getResources().getDimensionPixelSize(R.dimen.image_activity_landscape_width));
-            ImageUtil.setUrlDrawable(holder.getLandscape(), episodeGuideItem.getEpisode().getTvshow().getImage(), null, 1, dimensions);
+            ImageUtil.setUrlDrawable(holder.getLandscape(), episodeGuideItem.getEpisode().getTvshow().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, dimensions);
         } else {
             holder.getLandscape().setVisibility(View.GONE);
         }
@@ -185,7 +183,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
 
     /**
      * Expands a new episode list item and adds subsequent list of episodes from {@link #episodeGuide} to
-     * {@link #data} to be provided to sub-sections in {@link MyEpisodesListFragment}
+     * {@link #data} to be provided to sub-sections in {@link NewEpisodesFragment}
      *
      * @param header header item that is being expanded
      * @param item   item being expanded
@@ -216,7 +214,7 @@ public class NewEpisodesAdapter extends ExpandableListAdapter<NewEpisodeViewHold
 
     /**
      * Collapses a new episode list item and removes list of episodes as a sub-section from {@link #data} in
-     * {@link MyEpisodesListFragment}.
+     * {@link NewEpisodesFragment}.
      *
      * @param header header item that is being collapsed
      * @param item   item being collapsed

@@ -45,25 +45,25 @@ public class OnlineVideoGridAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
-        OnlineVideo ov = videos.get(position);
-        View itemView = ((OnlineVideoViewHolder) viewHolder).itemView;
+        OnlineVideo video = videos.get(position);
+        View itemView = viewHolder.itemView;
         ImageDimensions size = new ImageDimensions();
         // The logo size is fixed at 150 x 60 dp, converted to pixels for the current screen
         // density.
         size.setWidth(ComicFanUtil.convertDpToPixels(150, activity.getResources()));
         size.setHeight(ComicFanUtil.convertDpToPixels(60, activity.getResources()));
-        ImageUtil.setUrlDrawable((SimpleDraweeView)itemView.findViewById(R.id.thumbnail), ov.getProvider().getImage(), null, 1, size);
-        itemView.setOnClickListener(new WatchNowOnClickListener(activity, ov, position));
+        ImageUtil.setUrlDrawable((SimpleDraweeView)itemView.findViewById(R.id.thumbnail), video.getProvider().getImage(), null, ImageUtil.IMAGE_TYPE_MAIN, size);
+        itemView.setOnClickListener(new WatchNowOnClickListener(activity, video, position));
 
         // Show the first option after sorting by license, quality and price
-        List<OvdViewingOption> viewingOptions = ov.getViewingOptions();
+        List<OvdViewingOption> viewingOptions = video.getViewingOptions();
         // Sorts the video's own option list in place, so the new order stays after binding. At
         // least one option is required, since get(0) throws on an empty list.
         Collections.sort(viewingOptions, OvdViewingOption.OrderBy.LicenseQualityPrice.ascending());
         OvdViewingOption option = viewingOptions.get(0);
-        TextView priceTextView = (TextView) itemView.findViewById(R.id.watch_now_price);
-        TextView qualityTextView = (TextView) itemView.findViewById(R.id.watch_now_quality);
-        TextView platform = (TextView) itemView.findViewById(R.id.watch_now_platform);
+        TextView priceTextView = itemView.findViewById(R.id.watch_now_price);
+        TextView qualityTextView = itemView.findViewById(R.id.watch_now_quality);
+        TextView platform = itemView.findViewById(R.id.watch_now_platform);
         platform.setVisibility(View.GONE);
 
         // A purchase option without a price falls through to the rental check and then to the

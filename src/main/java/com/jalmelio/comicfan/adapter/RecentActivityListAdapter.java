@@ -132,7 +132,7 @@ public class RecentActivityListAdapter extends RecyclerView.Adapter<RecyclerView
 
         if (image != null) {
             itemView.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
-            ImageUtil.setUrlDrawable(itemView, image, null, itemView.findViewById(R.id.thumbnail), 1);
+            ImageUtil.setUrlDrawable(itemView, image, null, itemView.findViewById(R.id.thumbnail), ImageUtil.IMAGE_TYPE_MAIN);
         } else {
             itemView.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
@@ -172,7 +172,7 @@ public class RecentActivityListAdapter extends RecyclerView.Adapter<RecyclerView
      */
     @Override
     public int getItemViewType(int position) {
-        return position%2 == 0 ? 0 : 1;
+        return position%2 == 0 ? LEFT : RIGHT;
     }
 
     @Override

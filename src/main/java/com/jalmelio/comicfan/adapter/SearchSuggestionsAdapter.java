@@ -56,9 +56,9 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 
 		// Populate fields with extracted properties
 
-		TextView title = (TextView) view.findViewById(R.id.title);
-		TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
-		TextView metadata = (TextView) view.findViewById(R.id.metadata);
+		TextView title = view.findViewById(R.id.title);
+		TextView subtitle = view.findViewById(R.id.subtitle);
+		TextView metadata = view.findViewById(R.id.metadata);
 		
 		title.setText(cursor.getString(cursor
 				.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)));
@@ -102,15 +102,15 @@ public class SearchSuggestionsAdapter extends CursorAdapter {
 			id = Long.parseLong(tempTypeAndId.split(":")[1]);
 		}
 		// TEXT_1 becomes the item name and TEXT_2 its description.
-		String description = cursor.getString(cursor
-				.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)), summary = cursor.getString(cursor
+		String name = cursor.getString(cursor
+				.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1)), description = cursor.getString(cursor
 						.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_2));
 		
 		ApiResult item = new ApiResult();
-		item.setName(description);
+		item.setName(name);
 		item.setType(type);
 		item.setRootId(id);
-		item.setDescription(summary);
+		item.setDescription(description);
 		
 		Log.d(TAG, cursor.getPosition()+":"+item.toString());
 		

@@ -100,10 +100,10 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         LongSparseArray<Image> providerImages = new LongSparseArray<>();
-        RecyclerView providerScroll = (RecyclerView) view.findViewById(R.id.provider_scroll);
+        RecyclerView providerScroll = view.findViewById(R.id.provider_scroll);
 
         // getColor(int, Theme) exists only from API 23. Older versions use the one-argument form.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.setBackgroundColor(activity.getResources().getColor(R.color._white));
         } else {
             view.setBackgroundColor(activity.getResources().getColor(R.color._white, null));
@@ -129,7 +129,7 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
         if (episodeGuideItem.getEpisode().getTvshow().getImage() != null) {
             view.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), episodeGuideItem.getEpisode().getTvshow().getImage(),
-                    null, 1, null);
+                    null, ImageUtil.IMAGE_TYPE_MAIN, null);
         } else {
             view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
@@ -143,7 +143,7 @@ public class WatchNowEpisodesAdapter extends ExpandableListAdapter<WatchNowEpiso
             }
 
             providerScroll.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            providerScroll.setAdapter(new LogoScrollAdapter(providerImages, activity, 1));
+            providerScroll.setAdapter(new LogoScrollAdapter(providerImages, activity, LogoScrollAdapter.TYPE_WATCH_NOW));
         }
 
         view.setOnClickListener(new EpisodeOnClickListener(activity, episodeGuideItem.getEpisode().getRootId()));

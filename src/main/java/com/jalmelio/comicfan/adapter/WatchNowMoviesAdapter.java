@@ -15,7 +15,6 @@ import com.jalmelio.comicfan.ComicfanBaseActivity;
 import com.jalmelio.comicfan.R;
 import com.jalmelio.comicfan.WatchNowActivity;
 import com.jalmelio.comicfan.listener.MovieOnClickListener;
-import com.jalmelio.comicfan.model.Cast;
 import com.jalmelio.comicfan.model.Image;
 import com.jalmelio.comicfan.model.Movie;
 import com.jalmelio.comicfan.model.OnlineVideo;
@@ -23,10 +22,7 @@ import com.jalmelio.comicfan.util.ComicFanUtil;
 import com.jalmelio.comicfan.util.ImageUtil;
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import java.text.SimpleDateFormat;
 import java.util.LinkedList;
-import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Flat list of movies with a single view type.
@@ -67,11 +63,8 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         View view = holder.itemView;
         // Lookup is by key, so the keys must run from 0 to size-1.
         Movie movie = data.get(position);
-        SimpleDateFormat sdf = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
-        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-
         LongSparseArray<Image> providerImages = new LongSparseArray<>();
-        RecyclerView providerScroll = (RecyclerView) view.findViewById(R.id.provider_scroll);
+        RecyclerView providerScroll = view.findViewById(R.id.provider_scroll);
 
         // Binding a movie with an image also sets the screen background, so the most recently
         // bound row decides it. The activity must be a WatchNowActivity.
@@ -80,7 +73,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // getColor(int, Theme) exists only from API 23.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             view.setBackgroundColor(activity.getResources().getColor(R.color._white));
         } else {
             view.setBackgroundColor(activity.getResources().getColor(R.color._white, null));
@@ -95,7 +88,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else {
             LinkedList<String> actors = new LinkedList<>();
             for (int actorIndex = 0; actorIndex < 2; actorIndex++) {
-                actors.add(((Cast) movie.getCast().get(actorIndex)).getActor());
+                actors.add(movie.getCast().get(actorIndex).getActor());
             }
 
             ((TextView)view.findViewById(R.id.subtitle)).setText(ComicFanUtil.stringJoin(actors, ", "));
@@ -105,7 +98,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (movie.getImage() != null) {
             view.findViewById(R.id.thumbnail).setVisibility(View.VISIBLE);
             ImageUtil.setUrlDrawable((SimpleDraweeView) view.findViewById(R.id.thumbnail), movie.getImage(),
-                    null, 1, null);
+                    null, ImageUtil.IMAGE_TYPE_MAIN, null);
         } else {
             view.findViewById(R.id.thumbnail).setVisibility(View.GONE);
         }
@@ -119,7 +112,7 @@ public class WatchNowMoviesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             providerScroll.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-            providerScroll.setAdapter(new LogoScrollAdapter(providerImages, activity, 1));
+            providerScroll.setAdapter(new LogoScrollAdapter(providerImages, activity, LogoScrollAdapter.TYPE_WATCH_NOW));
         }
 
         view.setOnClickListener(new MovieOnClickListener(activity, movie.getRootId()));
