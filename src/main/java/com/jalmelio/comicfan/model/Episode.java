@@ -89,7 +89,7 @@ public class Episode extends BaseEntity implements Serializable, Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel p, int i) {
+    public void writeToParcel(Parcel p, int flags) {
         p.writeString(this.getId());
         p.writeLong(this.getRootId());
         p.writeLong(this.getVersion());

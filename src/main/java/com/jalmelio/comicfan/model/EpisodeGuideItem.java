@@ -27,7 +27,7 @@ public class EpisodeGuideItem extends ExpandableListItem implements Parcelable {
 
     }
 
-    public void writeToParcel(Parcel p, int i) {
+    public void writeToParcel(Parcel p, int flags) {
         p.writeInt(this.getType());
         p.writeString(this.getText());
         p.writeParcelable(this.episode, 0);

@@ -24,7 +24,7 @@ public class NewReleaseItem extends ExpandableListItem implements Parcelable{
         this.comic = p.readParcelable(Comic.class.getClassLoader());
     }
 
-    public void writeToParcel(Parcel p, int i) {
+    public void writeToParcel(Parcel p, int flags) {
         p.writeInt(this.getType());
         p.writeString(this.getText());
         p.writeParcelable(this.comic, 0);

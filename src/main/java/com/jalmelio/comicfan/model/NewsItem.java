@@ -155,7 +155,7 @@ public class NewsItem extends BaseEntity implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Base entity fields go first, and the constructor reads them back in this same order.
         parcel.writeString(this.getId());
         parcel.writeLong(this.getRootId());

@@ -286,7 +286,7 @@ public class TvShow extends BaseEntity implements Parcelable {
 
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.getId());
         parcel.writeLong(this.getRootId());
         parcel.writeLong(this.getVersion());
