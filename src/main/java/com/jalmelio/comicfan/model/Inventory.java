@@ -85,60 +85,60 @@ public class Inventory implements Serializable {
                 // value wins, so all of the first seven entries are overwritten. Final ranks are
                 // gem mint 8, mint 9, near mint/mint 10, near mint+ 11, near mint 12, very fine
                 // 16, fine 20, very good 24, good 28, fair 31 and poor 32.
-                Map<String, Integer> groupBy = new HashMap<String, Integer>();
-                groupBy.put("near mint", 1);
-                groupBy.put("very fine", 2);
-                groupBy.put("fine", 3);
-                groupBy.put("very good", 4);
-                groupBy.put("good", 5);
-                groupBy.put("fair", 6);
-                groupBy.put("poor", 7);
-                groupBy.put("gem mint", 8);
-                groupBy.put("mint", 9);
-                groupBy.put("near mint/mint", 10);
-                groupBy.put("near mint+", 11);
-                groupBy.put("near mint", 12);
-                groupBy.put("near mint-", 13);
-                groupBy.put("very fine/near mint", 14);
-                groupBy.put("very fine+", 15);
-                groupBy.put("very fine", 16);
-                groupBy.put("very fine-", 17);
-                groupBy.put("fine/very fine+", 18);
-                groupBy.put("fine+", 19);
-                groupBy.put("fine", 20);
-                groupBy.put("fine-", 21);
-                groupBy.put("very good/fine", 22);
-                groupBy.put("very good+", 23);
-                groupBy.put("very good", 24);
-                groupBy.put("very good-", 25);
-                groupBy.put("good/very good", 26);
-                groupBy.put("good+", 27);
-                groupBy.put("good", 28);
-                groupBy.put("good-", 29);
-                groupBy.put("fair/good", 30);
-                groupBy.put("fair", 31);
-                groupBy.put("poor", 32);
+                Map<String, Integer> ranks = new HashMap<String, Integer>();
+                ranks.put("near mint", 1);
+                ranks.put("very fine", 2);
+                ranks.put("fine", 3);
+                ranks.put("very good", 4);
+                ranks.put("good", 5);
+                ranks.put("fair", 6);
+                ranks.put("poor", 7);
+                ranks.put("gem mint", 8);
+                ranks.put("mint", 9);
+                ranks.put("near mint/mint", 10);
+                ranks.put("near mint+", 11);
+                ranks.put("near mint", 12);
+                ranks.put("near mint-", 13);
+                ranks.put("very fine/near mint", 14);
+                ranks.put("very fine+", 15);
+                ranks.put("very fine", 16);
+                ranks.put("very fine-", 17);
+                ranks.put("fine/very fine+", 18);
+                ranks.put("fine+", 19);
+                ranks.put("fine", 20);
+                ranks.put("fine-", 21);
+                ranks.put("very good/fine", 22);
+                ranks.put("very good+", 23);
+                ranks.put("very good", 24);
+                ranks.put("very good-", 25);
+                ranks.put("good/very good", 26);
+                ranks.put("good+", 27);
+                ranks.put("good", 28);
+                ranks.put("good-", 29);
+                ranks.put("fair/good", 30);
+                ranks.put("fair", 31);
+                ranks.put("poor", 32);
 
                 // When both conditions are present they are compared by rank. Otherwise an offer
                 // with a condition sorts after one without, and two without tie.
                 if (inventory != null && inventory2 != null
                         && inventory.getCondition() != null && inventory2.getCondition() != null) {
 
-                    int x = 0;
-                    int y = 0;
+                    int rank1 = 0;
+                    int rank2 = 0;
                     // Lookup ignores case. A condition not in the table scores 0, so it sorts
                     // before every listed grade.
-                    if (groupBy.containsKey(inventory.getCondition().toLowerCase())) {
-                        x = groupBy.get(inventory.getCondition().toLowerCase());
+                    if (ranks.containsKey(inventory.getCondition().toLowerCase())) {
+                        rank1 = ranks.get(inventory.getCondition().toLowerCase());
                     }
 
-                    if (groupBy.containsKey(inventory2.getCondition().toLowerCase())) {
-                        y = groupBy.get(inventory2.getCondition().toLowerCase());
+                    if (ranks.containsKey(inventory2.getCondition().toLowerCase())) {
+                        rank2 = ranks.get(inventory2.getCondition().toLowerCase());
                     }
 
-                    if (x > y) {
+                    if (rank1 > rank2) {
                         return 1;
-                    } else if (x < y) {
+                    } else if (rank1 < rank2) {
                         return -1;
                     } else {
                         return 0;
@@ -158,64 +158,64 @@ public class Inventory implements Serializable {
                 // Same table as Condition with extra grades. Download -2 and collectible -1 come
                 // before every listed grade, new is 0, and used 33 comes after all of them.
                 // Duplicate keys again keep their later value.
-                Map<String, Integer> groupBy = new HashMap<String, Integer>();
-                groupBy.put("download", -2);
-                groupBy.put("collectible", -1);
-                groupBy.put("new", 0);
-                groupBy.put("near mint", 1);
-                groupBy.put("very fine", 2);
-                groupBy.put("fine", 3);
-                groupBy.put("very good", 4);
-                groupBy.put("good", 5);
-                groupBy.put("fair", 6);
-                groupBy.put("poor", 7);
-                groupBy.put("gem mint", 8);
-                groupBy.put("mint", 9);
-                groupBy.put("near mint/mint", 10);
-                groupBy.put("near mint+", 11);
-                groupBy.put("near mint", 12);
-                groupBy.put("near mint-", 13);
-                groupBy.put("very fine/near mint", 14);
-                groupBy.put("very fine+", 15);
-                groupBy.put("very fine", 16);
-                groupBy.put("very fine-", 17);
-                groupBy.put("fine/very fine+", 18);
-                groupBy.put("fine+", 19);
-                groupBy.put("fine", 20);
-                groupBy.put("fine-", 21);
-                groupBy.put("very good/fine", 22);
-                groupBy.put("very good+", 23);
-                groupBy.put("very good", 24);
-                groupBy.put("very good-", 25);
-                groupBy.put("good/very good", 26);
-                groupBy.put("good+", 27);
-                groupBy.put("good", 28);
-                groupBy.put("good-", 29);
-                groupBy.put("fair/good", 30);
-                groupBy.put("fair", 31);
-                groupBy.put("poor", 32);
-                groupBy.put("used", 33);
+                Map<String, Integer> ranks = new HashMap<String, Integer>();
+                ranks.put("download", -2);
+                ranks.put("collectible", -1);
+                ranks.put("new", 0);
+                ranks.put("near mint", 1);
+                ranks.put("very fine", 2);
+                ranks.put("fine", 3);
+                ranks.put("very good", 4);
+                ranks.put("good", 5);
+                ranks.put("fair", 6);
+                ranks.put("poor", 7);
+                ranks.put("gem mint", 8);
+                ranks.put("mint", 9);
+                ranks.put("near mint/mint", 10);
+                ranks.put("near mint+", 11);
+                ranks.put("near mint", 12);
+                ranks.put("near mint-", 13);
+                ranks.put("very fine/near mint", 14);
+                ranks.put("very fine+", 15);
+                ranks.put("very fine", 16);
+                ranks.put("very fine-", 17);
+                ranks.put("fine/very fine+", 18);
+                ranks.put("fine+", 19);
+                ranks.put("fine", 20);
+                ranks.put("fine-", 21);
+                ranks.put("very good/fine", 22);
+                ranks.put("very good+", 23);
+                ranks.put("very good", 24);
+                ranks.put("very good-", 25);
+                ranks.put("good/very good", 26);
+                ranks.put("good+", 27);
+                ranks.put("good", 28);
+                ranks.put("good-", 29);
+                ranks.put("fair/good", 30);
+                ranks.put("fair", 31);
+                ranks.put("poor", 32);
+                ranks.put("used", 33);
 
                 int result = 0;
 
                 if (inventory != null && inventory2 != null
                         && inventory.getCondition() != null && inventory2.getCondition() != null) {
 
-                    int x = 0;
-                    int y = 0;
+                    int rank1 = 0;
+                    int rank2 = 0;
                     // Unknown conditions also score 0, so they tie with "new" and fall through to
                     // price.
-                    if (groupBy.containsKey(inventory.getCondition().toLowerCase())) {
-                        x = groupBy.get(inventory.getCondition().toLowerCase());
+                    if (ranks.containsKey(inventory.getCondition().toLowerCase())) {
+                        rank1 = ranks.get(inventory.getCondition().toLowerCase());
                     }
 
-                    if (groupBy.containsKey(inventory2.getCondition().toLowerCase())) {
-                        y = groupBy.get(inventory2.getCondition().toLowerCase());
+                    if (ranks.containsKey(inventory2.getCondition().toLowerCase())) {
+                        rank2 = ranks.get(inventory2.getCondition().toLowerCase());
                     }
 
-                    if (x > y) {
+                    if (rank1 > rank2) {
                         result = 1;
-                    } else if (x < y) {
+                    } else if (rank1 < rank2) {
                         result = -1;
                     } else {
                         result = 0;
