@@ -193,7 +193,7 @@ public class OvdViewingOption implements Serializable {
             return this;
         }
 
-        public abstract int compare(OvdViewingOption r1, OvdViewingOption r2);
+        public abstract int compare(OvdViewingOption op1, OvdViewingOption op2);
 
     }
 }
