@@ -295,10 +295,10 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         // Code 0 is forwarded to the activity unchanged. Code 1 carries the "results" list. Code 2
         // is handled as no results.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> results = resultData.getParcelableArrayList("results");
                 // Counts finished requests on the activity, failed ones (code 2) too. The code is
                 // forwarded only when the count equals the tab count, so the activity hears it
@@ -309,7 +309,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
                 }
                 onComplete(results);
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if(activity.getRequestCount() == activity.getTabCount()) {
                     activity.onReceiveResult(resultCode);

@@ -21,6 +21,7 @@ import com.jalmelio.comicfan.factory.JsonFactory;
 import com.jalmelio.comicfan.model.ApiResult;
 import com.jalmelio.comicfan.model.Episode;
 import com.jalmelio.comicfan.model.TvShow;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class EpisodesFragment extends Fragment {
 
             // The request is synchronous, so onAttach does not return until it finishes. Codes 0
             // and 1 are reported to the activity before and after it.
-            activity.onReceiveResult(0);
+            activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
             results = JsonFactory.getInstance().makeSynchronousRequest(url, null);
             if (results != null) {
                 ids = new long[results.size()];
@@ -75,7 +76,7 @@ public class EpisodesFragment extends Fragment {
             }
             // A null result stores a null array, so the next attach fetches again.
             activity.getIntent().putExtra(seasonOrYear, ids);
-            activity.onReceiveResult(1);
+            activity.onReceiveResult(ApiRequestService.STATUS_FINISHED);
         }
 
     }

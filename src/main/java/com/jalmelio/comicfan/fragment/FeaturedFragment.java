@@ -130,7 +130,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
         intent.putExtra("params", paramData);
         // onReceiveResult calls onComplete only when a result's requestType equals this value.
         intent.putExtra("requestType", 1);
-        activity.onReceiveResult(0);
+        activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
         activity.startService(intent);
     }
 
@@ -261,7 +261,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
     public void onReceiveResult(int resultCode, Bundle data) {
         // Only code 1 is handled; any other code is ignored.
         switch (resultCode) {
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> results = data.getParcelableArrayList("results");
                 int requestType = data.getInt("requestType");
                 // Each successful result adds to the activity's shared request count. The activity

@@ -91,13 +91,13 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
         // Code 0 goes straight to the activity. Code 2 is treated as no results and shows the
         // error text. Code 1 is counted and then handled; other codes are ignored.
         switch(resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 onComplete(null);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> results = data.getParcelableArrayList("results");
                 int requestType = data.getInt("requestType");
                 // Each successful result adds to the activity's shared request count. The activity

@@ -205,10 +205,10 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
 
         switch (resultCode) {
 
-            case 0: // loading
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1: // complete
+            case ApiRequestService.STATUS_FINISHED:
                 int requestType = resultData.getInt("requestType");
                 List<ApiResult> results = resultData.getParcelableArrayList("results");
 
@@ -225,7 +225,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
 
                 break;
 
-            case 2: // error
+            case ApiRequestService.STATUS_ERROR:
                 // Errors take the empty-results path and show the error section.
                 onComplete(null);
 

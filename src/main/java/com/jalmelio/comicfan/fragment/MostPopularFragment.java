@@ -139,7 +139,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
         serviceIntent.putExtra("requestType", 0);
         // Tells the host a request is loading before the service starts, because this fragment's
         // onReceiveResult ignores code 0.
-        activity.onReceiveResult(0);
+        activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
         activity.startService(serviceIntent);
 
 
@@ -270,7 +270,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
         // Code 0 is not handled here; the loading notice is sent from onViewCreated.
         switch (resultCode) {
 
-            case 1: // complete
+            case ApiRequestService.STATUS_FINISHED:
                 int requestType = resultData.getInt("requestType");
                 List<ApiResult> results = resultData.getParcelableArrayList("results");
 
@@ -286,7 +286,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
                 }
                 break;
 
-            case 2: // error
+            case ApiRequestService.STATUS_ERROR:
                 // Errors show the empty-state message.
                 onComplete(null);
 

@@ -209,10 +209,10 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
         // Code 1 carries "results" and "requestType", code 2 is treated as an error, code 0 goes
         // straight to the activity.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> apiResults = resultData.getParcelableArrayList("results");
                 int requestType = resultData.getInt("requestType");
 
@@ -228,7 +228,7 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
                     onComplete(apiResults);
                 }
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 // handle the error
                 onComplete(null);
                 break;

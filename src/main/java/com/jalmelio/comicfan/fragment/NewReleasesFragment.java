@@ -214,10 +214,10 @@ public class NewReleasesFragment extends Fragment implements ApiRequestReceiver.
         activity.onReceiveResult(resultCode);
 
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> apiResults = resultData.getParcelableArrayList("results");
                 int requestType = resultData.getInt("requestType");
 
@@ -233,7 +233,7 @@ public class NewReleasesFragment extends Fragment implements ApiRequestReceiver.
                     onComplete(apiResults);
                 }
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 // An error renders like empty results, with the no-new-releases message.
                 onComplete(null);
                 break;

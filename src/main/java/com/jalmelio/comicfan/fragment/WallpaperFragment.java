@@ -145,7 +145,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
         // requestType 1 comes back in the result, and onReceiveResult passes results to onComplete
         // only when it is 1.
         requestServiceIntent.putExtra("requestType", 1);
-        activity.onReceiveResult(0);
+        activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
         activity.startService(requestServiceIntent);
     }
 
@@ -247,7 +247,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
         // raise the activity's request count, and the activity is told the code when that count
         // equals the tab count.
         switch (resultCode) {
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 ArrayList<ApiResult> results = resultData.getParcelableArrayList("results");
                 int requestType = resultData.getInt("requestType");
                 activity.setRequestCount(activity.getRequestCount() + 1);
@@ -257,7 +257,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
                     onComplete(results);
                 }
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if (activity.getRequestCount() == activity.getTabCount())
                     activity.onReceiveResult(resultCode);

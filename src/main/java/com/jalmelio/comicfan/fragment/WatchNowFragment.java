@@ -261,17 +261,17 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
         // activity when the count reaches the tab count, then code 1 shows the results and code 2
         // the empty state.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 ArrayList<ApiResult> results = resultData.getParcelableArrayList("results");
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if (activity.getRequestCount() == activity.getTabCount())
                     activity.onReceiveResult(resultCode);
                 onComplete(results);
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if (activity.getRequestCount() == activity.getTabCount())
                     activity.onReceiveResult(resultCode);

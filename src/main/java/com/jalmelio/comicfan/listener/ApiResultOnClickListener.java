@@ -187,13 +187,13 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 		// With no url there is nothing to fetch, so the result is answered as one whose model is
 		// not cached: the warning dialog for its requestType.
 		if (url == null) {
-			onReceiveResult(1, intent.getExtras());
+			onReceiveResult(ApiRequestService.STATUS_FINISHED, intent.getExtras());
 			return;
 		}
 		
 		// Tells the activity code 0 before the service starts, the same code the receiver forwards
 		// in case 0 below.
-		this.activity.onReceiveResult(0);
+		this.activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
 		
 		this.activity.startService(intent);
 		
@@ -206,11 +206,11 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 	public void onReceiveResult(int resultCode, Bundle resultData) {
 		this.activity.onReceiveResult(resultCode);
 		switch(resultCode) {
-			case 0:
-				this.activity.onReceiveResult(0);
+			case ApiRequestService.STATUS_RUNNING:
+				this.activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
 				break;
-			case 1:
-				this.activity.onReceiveResult(1);
+			case ApiRequestService.STATUS_FINISHED:
+				this.activity.onReceiveResult(ApiRequestService.STATUS_FINISHED);
 				// Each branch opens its screen only when the model is in the cache. Otherwise a
 				// warning dialog is shown and no activity starts.
 				int requestType = resultData.getInt("requestType");

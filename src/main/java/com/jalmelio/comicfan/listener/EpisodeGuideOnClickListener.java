@@ -121,13 +121,13 @@ public class EpisodeGuideOnClickListener implements View.OnClickListener, ApiReq
         switch(resultCode) {
 
             // Service is Running
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
 
                 activity.onReceiveResult(resultCode);
                 break;
 
             // API call finished
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
 
                 // The activity gets the finished code before the cache is checked, whatever the
                 // outcome.

@@ -84,7 +84,7 @@ public class FastScrollListener extends RecyclerView.OnScrollListener implements
             // first visible position. For example, 75 loaded, 8 visible and first visible 64 gives
             // 75 - 8 = 67 <= 64 + 3, so the next page is requested.
             getListItems();
-            activity.onReceiveResult(0);
+            activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
             // Set right after the request so further scroll events do not request the same page
             // again.
             loading = true;
@@ -100,13 +100,13 @@ public class FastScrollListener extends RecyclerView.OnScrollListener implements
         activity.onReceiveResult(resultCode);
 
         switch(resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
 
                 activity.onReceiveResult(resultCode);
 
                 break;
 
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
 
                 activity.onReceiveResult(resultCode);
 
@@ -129,7 +129,7 @@ public class FastScrollListener extends RecyclerView.OnScrollListener implements
                     int curSize = adapter.getItemCount();
 
                     // Pass status to activity
-                    activity.onReceiveResult(1);
+                    activity.onReceiveResult(ApiRequestService.STATUS_FINISHED);
 
                     // Add the list of items to the adapter
                     adapter.addListItems(listItems);

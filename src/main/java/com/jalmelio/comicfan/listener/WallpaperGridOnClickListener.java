@@ -137,7 +137,7 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
         launchIntent.putExtra("receiver", mReceiver);
         // The activity is sent code 0 before the service starts. This is the same code it gets
         // when the service later reports 0.
-        activity.onReceiveResult(0);
+        activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
         // The class set on the intent is what routes it to ApiRequestService. ACTION_SYNC does not
         // choose the target.
         activity.startService(launchIntent);
@@ -150,12 +150,12 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
         activity.onReceiveResult(resultCode);
 
         switch (resultCode) {
-            case 0: {
-                activity.onReceiveResult(0);
+            case ApiRequestService.STATUS_RUNNING: {
+                activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
                 break;
             }
-            case 1: {
-                activity.onReceiveResult(1);
+            case ApiRequestService.STATUS_FINISHED: {
+                activity.onReceiveResult(ApiRequestService.STATUS_FINISHED);
 
                 // The type is read from the result bundle, not from the item, so the service must
                 // return the requestType it was given. Any value other than the six codes opens

@@ -226,7 +226,7 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
         // Only result code 1 is handled. Any other code leaves the progress indicator as it was
         // and opens nothing.
         switch (resultCode) {
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 // Hidden as soon as a result arrives, before the cache lookup decides what to
                 // show.
                 activity.setProgressBarIndeterminateVisibility(false);
