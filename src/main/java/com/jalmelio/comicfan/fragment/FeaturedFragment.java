@@ -143,7 +143,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
         // ImageUtil.getGridSpan is asked with 1 for TV shows and 0 otherwise. The value is used as
         // the column count here and becomes the item view type later.
         int type = ImageUtil.getGridSpan(activity,
-                activity instanceof TvShowsSectionActivity ? 1 : 0);
+                activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
         spanCount = type;
         SparseArray<GridItem> items = new SparseArray<>();
         GridLayoutManager layout = new GridLayoutManager(activity, type);
@@ -174,7 +174,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
         if (results != null && !results.isEmpty()) {
             // type is reset from the span count to the view type given to every real item: 1 for
             // TV shows, 0 otherwise.
-            type = activity instanceof TvShowsSectionActivity ? 1 : 0;
+            type = activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT;
             gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
 
@@ -198,7 +198,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
                 // a full-width empty row after every two rows of items
                 if (count % headerInterval == 0 && count > 0) {
                     GridItem emptyItem = new GridItem();
-                    emptyItem.setType(2);
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // Keys are always items.size(), so they stay contiguous from 0 and match
                     // adapter positions. With a span of 3, item 6 lands at key 7 after the spacer
                     // at key 6.
@@ -213,7 +213,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
                 public int getSpanSize(int position) {
                     // A spacer (view type 2) takes the whole row; everything else takes one
                     // column.
-                    return gridView.getAdapter().getItemViewType(position) == 2 && position > 0 ? spanCount : 1;
+                    return gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0 ? spanCount : 1;
                 }
             });
 

@@ -119,7 +119,7 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Span from ImageUtil.getGridSpan with 0. A span of 3 puts a spacer before every sixth
         // item.
-        final int type = ImageUtil.getGridSpan(activity, 0);
+        final int type = ImageUtil.getGridSpan(activity, GridItem.PORTRAIT);
         spanCount = type;
         String itemType = "movie";
         SparseArray<GridItem> items = new SparseArray<>();
@@ -138,11 +138,11 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
                 item.setName(result.getName());
                 // Every real item uses view type 0; spacers use 2 and take a full row in the
                 // lookup below.
-                item.setType(0);
+                item.setType(GridItem.PORTRAIT);
                 // a full-width empty row after every two rows of items
                 if(count % headerInterval == 0 && count > 0) {
                     GridItem emptyItem = new GridItem();
-                    emptyItem.setType(2);
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // Keys are always items.size(), so they stay contiguous from 0 and match
                     // adapter positions.
                     items.put(items.size(), emptyItem);
@@ -155,7 +155,7 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
             layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return gridView.getAdapter().getItemViewType(position) == 2 && position > 0 ? spanCount : 1;
+                    return gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0 ? spanCount : 1;
                 }
             });
 

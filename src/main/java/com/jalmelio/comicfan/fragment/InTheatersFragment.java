@@ -118,7 +118,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
         DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        spanCount = ImageUtil.getGridSpan(activity, 0);
+        spanCount = ImageUtil.getGridSpan(activity, GridItem.PORTRAIT);
 
         SparseArray<Parcelable> map = new SparseArray<Parcelable>();
 
@@ -146,12 +146,12 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
                 item.setItemType("movie");
                 item.setName(result.getName());
 
-                item.setType(0);
+                item.setType(GridItem.PORTRAIT);
 
                 // insert a full-width row every two rows of items
                 if (i % count == 0 && i > 0) {
                     GridItem item1 = new GridItem();
-                    item1.setType(2);
+                    item1.setType(GridItem.AD_POSITION);
                     // Keys come from map.size(), so separators and items share one gap-free
                     // sequence of adapter positions.
                     map.put(map.size(), item1);
@@ -166,7 +166,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
                 @Override
                 public int getSpanSize(int position) {
                     // View type 2 fills the whole row; every other type takes one column.
-                    return gridView.getAdapter().getItemViewType(position) == 2 && position > 0 ? spanCount : 1;
+                    return gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0 ? spanCount : 1;
                 }
             });
 

@@ -116,8 +116,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 items = 25;
                 break;
-            // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE.
-            case  4: // Configuration.SCREENLAYOUT_SIZE_XLARGE
+            case Configuration.SCREENLAYOUT_SIZE_XLARGE:
                 items = 35;
                 break;
         }
@@ -148,7 +147,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
     public void onComplete(List<ApiResult> results){
 
         // TV shows use grid variant 1; all other hosts use 0.
-        spanCount = ImageUtil.getGridSpan(activity, (activity instanceof  TvShowsSectionActivity)? 1 : 0);
+        spanCount = ImageUtil.getGridSpan(activity, (activity instanceof  TvShowsSectionActivity)? GridItem.LANDSCAPE : GridItem.PORTRAIT);
 
 
         SparseArray<Parcelable> map = new SparseArray<Parcelable>();
@@ -189,7 +188,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
 
             // View type for regular items: 1 for TV shows, 0 otherwise. It must stay different
             // from 2, which marks full-width separators.
-            int column = (activity instanceof TvShowsSectionActivity ? 1 : 0);
+            int column = (activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
 
             gridView = (RecyclerView) view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
@@ -216,7 +215,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
                 // insert a full-width row every two rows of items
                 if (i % count == 0 && i > 0) {
                     GridItem item1 = new GridItem();
-                    item1.setType(2);
+                    item1.setType(GridItem.AD_POSITION);
                     // A separator goes before every count-th item except the first, keyed by
                     // map.size() so positions stay gap-free. With spanCount 2, count is 4: items
                     // 0-3 take keys 0-3, the separator takes 4, and item 4 takes 5.
@@ -232,7 +231,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
                 @Override
                 public int getSpanSize(int position) {
                     // Only view type 2 spans the row; types 0 and 1 take one column.
-                    return gridView.getAdapter().getItemViewType(position)  == 2 && position > 0 ? spanCount : 1;
+                    return gridView.getAdapter().getItemViewType(position)  == GridItem.AD_POSITION && position > 0 ? spanCount : 1;
                 }
             });
 

@@ -150,7 +150,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
     }
 
     public void onComplete(List<ApiResult> resultLists) {
-        int spanCount = ImageUtil.getGridSpan(activity, type.equalsIgnoreCase("TV Show") ? 1 : 0);
+        int spanCount = ImageUtil.getGridSpan(activity, type.equalsIgnoreCase("TV Show") ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
         final int s = spanCount;
         SparseArray<GridItem> sparseArray = new SparseArray<>();
         GridLayoutManager gridLayoutManager =
@@ -184,10 +184,10 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
             // then be a WallpaperActivity.
             if (type.equalsIgnoreCase("Character") && resultLists.get(0).getImage() != null)
                 ((WallpaperActivity) activity).setBackgroundImage(resultLists.get(0).getImage());
-            int parallaxItemType = 0;
+            int parallaxItemType = GridItem.PORTRAIT;
             int i = 0; //item count; a parallax item is inserted every pageNum items
             if (type.equalsIgnoreCase("TV Show"))
-                parallaxItemType = 1;
+                parallaxItemType = GridItem.LANDSCAPE;
             gridView = (RecyclerView) view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
             for (ApiResult apiResult : resultLists) {
@@ -212,7 +212,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
                 gridItem.setType(parallaxItemType);
                 if (i % pageNum == 0 && i > 0) {
                     GridItem g = new GridItem();
-                    g.setType(2);
+                    g.setType(GridItem.AD_POSITION);
                     // Keys are taken from size(), so they run 0..n-1 with no gaps and match
                     // adapter positions.
                     sparseArray.put(sparseArray.size(), g);
@@ -225,7 +225,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
                 public int getSpanSize(int position) {
                     // Type 2 items span all s columns, and everything else takes one cell. The
                     // adapter is read at layout time, after setAdapter below.
-                    if (gridView.getAdapter().getItemViewType(position) == 2 && position > 0)
+                    if (gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0)
                         return s;
                     return 1;
                 }

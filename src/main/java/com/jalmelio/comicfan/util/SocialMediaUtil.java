@@ -443,7 +443,7 @@ public class SocialMediaUtil {
                                 ShareDialog dialog = new ShareDialog(activity);
                                 dialog.show(content, ShareDialog.Mode.AUTOMATIC);
                             } else {
-                                Bitmap bitmap = ImageUtil.getBitmapFromImage(activity, image, null, 2);
+                                Bitmap bitmap = ImageUtil.getBitmapFromImage(activity, image, null, ImageUtil.IMAGE_TYPE_FULL);
                                 SharePhoto photo = new SharePhoto.Builder()
                                         .setCaption(message)
                                         .setBitmap(bitmap)
@@ -600,7 +600,7 @@ public class SocialMediaUtil {
                 if (image == null) {
                     imageBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.comicfan_icon_large);
                 } else {
-                    imageBitmap = ImageUtil.getBitmapFromImage(activity, image, null, 2);
+                    imageBitmap = ImageUtil.getBitmapFromImage(activity, image, null, ImageUtil.IMAGE_TYPE_FULL);
 
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     if(image.getMainUri()!=null && image.getMainUri().toLowerCase().endsWith("jpg"))
