@@ -149,9 +149,7 @@ public class JsonFactory {
         try {
             SynchronousRequestTask task = new SynchronousRequestTask("GET", null);
             task.execute(new String[] { url });
-            JSONObject jsonObject = null;
-
-            jsonObject = task.get();
+            JSONObject jsonObject = task.get();
 
             if(jsonObject != null && jsonObject.has("user")){
                 Log.d(TAG, "Retreived user: " + key);
@@ -192,9 +190,7 @@ public class JsonFactory {
         try {
             SynchronousRequestTask task = new SynchronousRequestTask("POST", json);
             task.execute(new String[] { url });
-            JSONObject jsonObject = null;
-
-            jsonObject = task.get();
+            JSONObject jsonObject = task.get();
             if(jsonObject != null && jsonObject.has("user")){
                 Log.d(TAG, "Retreived user: " + key);
                 User user = getUser(jsonObject.getJSONObject("user"));
@@ -254,9 +250,7 @@ public class JsonFactory {
 
             SynchronousRequestTask task = new SynchronousRequestTask("GET", null);
             task.execute(new String[] { url });
-            JSONObject jsonObject = null;
-
-            jsonObject = task.get();
+            JSONObject jsonObject = task.get();
             if(jsonObject != null){
                 SparseArray<List<ApiResult>> temp  = parseApiResultswithTotal(jsonObject, key);
                 results = temp.get(temp.keyAt(0));

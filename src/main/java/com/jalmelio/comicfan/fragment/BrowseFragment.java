@@ -95,8 +95,8 @@ public class BrowseFragment extends Fragment {
 
         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.fast_scroll_list);
-        FastScroller fastScroller = (FastScroller) view.findViewById(R.id.fast_scroller);
+        RecyclerView mRecyclerView = view.findViewById(R.id.fast_scroll_list);
+        FastScroller fastScroller = view.findViewById(R.id.fast_scroller);
 
         //First we create our adapter as we normally would.
         FastScrollIndexAdapter adapter = new FastScrollIndexAdapter(activity);

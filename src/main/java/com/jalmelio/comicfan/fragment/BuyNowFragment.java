@@ -143,8 +143,8 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
 
-        TextView error = (TextView) view.findViewById(R.id.error);
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.expandable_list);
+        TextView error = view.findViewById(R.id.error);
+        RecyclerView recycler = view.findViewById(R.id.expandable_list);
 
         final SparseArray<NewReleaseItem> items = new SparseArray<>();
 
@@ -153,7 +153,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
 
         // A null or empty result shows the no_buy_now_comics message and stops here.
         if(results == null || results.isEmpty()) {
-            TextView no_internet = (TextView) view.findViewById(R.id.error);
+            TextView no_internet = view.findViewById(R.id.error);
             no_internet.setText(activity.getString(R.string.no_buy_now_comics));
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);
@@ -265,7 +265,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
                     games.put(games.size(), game);
                 }
             }
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recycler = view.findViewById(R.id.list);
             recycler.setLayoutManager(new LinearLayoutManager(activity));
             // The adapter starts empty; loadData fills it from the intent bundle.
             recycler.setAdapter(new BuyNowGameAdapter(activity));
@@ -281,7 +281,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
 
             loadData();
         } else {
-            TextView no_internet = (TextView) view.findViewById(R.id.error);
+            TextView no_internet = view.findViewById(R.id.error);
             no_internet.setText(activity.getString(R.string.no_buy_now_games));
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);
@@ -356,14 +356,14 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         }
 
         if(type.equals("Game")) {
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recycler = view.findViewById(R.id.list);
             if (recycler != null && recycler.getAdapter() != null) {
                 ((BuyNowGameAdapter) recycler.getAdapter()).setData(games);
                 recycler.getAdapter().notifyItemRangeInserted(0, games.size());
                 recycler.getAdapter().notifyDataSetChanged();
             }
         } else {
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.expandable_list);
+            RecyclerView recycler = view.findViewById(R.id.expandable_list);
             if (recycler != null && recycler.getAdapter() != null) {
                 ((BuyNowComicAdapter) recycler.getAdapter()).setData(new_comics);
                 recycler.getAdapter().notifyItemRangeInserted(0, new_comics.size());
@@ -387,7 +387,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         }
 
         if (type.equals("Game")) {
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recycler = view.findViewById(R.id.list);
             if (recycler != null && recycler.getAdapter() != null) {
                 int size = games.size();
                 ((BuyNowGameAdapter) recycler.getAdapter()).removeAll();
@@ -395,7 +395,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
                 recycler.getAdapter().notifyDataSetChanged();
             }
         } else {
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.expandable_list);
+            RecyclerView recycler = view.findViewById(R.id.expandable_list);
             if (recycler != null && recycler.getAdapter() != null) {
                 int size = recycler.getAdapter().getItemCount();
                 ((BuyNowComicAdapter) recycler.getAdapter()).removeAll();

@@ -85,7 +85,7 @@ public class CharacterSearchResultsFragment extends Fragment {
         view.findViewById(R.id.error_section).setVisibility(View.GONE);
 
         if (results != null && !results.isEmpty()) {
-            RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView mRecyclerView = view.findViewById(R.id.list);
             mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
             mRecyclerView.setAdapter(new SearchResultsListAdapter(results, activity));
         } else {

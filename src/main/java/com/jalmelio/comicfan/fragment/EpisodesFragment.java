@@ -94,7 +94,7 @@ public class EpisodesFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView mRecyclerView = view.findViewById(R.id.list);
 
         String seasonOrYear = getArguments().getString("season");
         long[] ids = activity.getIntent().getLongArrayExtra(seasonOrYear);
@@ -105,7 +105,7 @@ public class EpisodesFragment extends Fragment {
             mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
             mRecyclerView.setAdapter(new EpisodeListAdapter(results, activity));
         } else {
-            TextView no_internet = (TextView) view.findViewById(R.id.error);
+            TextView no_internet = view.findViewById(R.id.error);
             no_internet.setText(R.string.no_episodes);
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);

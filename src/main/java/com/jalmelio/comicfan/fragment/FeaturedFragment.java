@@ -140,13 +140,12 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
      * onResume loads them.
      */
     public void onComplete(List<ApiResult> results) {
-        // ImageUtil.getGridSpan is asked with 1 for TV shows and 0 otherwise. The value is used as
-        // the column count here and becomes the item view type later.
-        int type = ImageUtil.getGridSpan(activity,
+        // ImageUtil.getGridSpan is asked with LANDSCAPE for TV shows and PORTRAIT otherwise. The
+        // value is the column count.
+        spanCount = ImageUtil.getGridSpan(activity,
                 activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
-        spanCount = type;
         SparseArray<GridItem> items = new SparseArray<>();
-        GridLayoutManager layout = new GridLayoutManager(activity, type);
+        GridLayoutManager layout = new GridLayoutManager(activity, spanCount);
         String section = null;
         int count = 0;
         // Two rows' worth of items. With a span of 3, a spacer goes before items 6, 12 and so on.
@@ -172,9 +171,8 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
             section = "teams";
         }
         if (results != null && !results.isEmpty()) {
-            // type is reset from the span count to the view type given to every real item: 1 for
-            // TV shows, 0 otherwise.
-            type = activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT;
+            // The view type given to every real item: LANDSCAPE for TV shows, PORTRAIT otherwise.
+            int type = activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT;
             gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
 
@@ -252,7 +250,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
             }
         } else {
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
-            TextView error = (TextView) view.findViewById(R.id.error);
+            TextView error = view.findViewById(R.id.error);
             error.setText("No featured " + section + ".");
         }
     }

@@ -119,11 +119,10 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Span from ImageUtil.getGridSpan with 0. A span of 3 puts a spacer before every sixth
         // item.
-        final int type = ImageUtil.getGridSpan(activity, GridItem.PORTRAIT);
-        spanCount = type;
+        spanCount = ImageUtil.getGridSpan(activity, GridItem.PORTRAIT);
         String itemType = "movie";
         SparseArray<GridItem> items = new SparseArray<>();
-        GridLayoutManager layout = new GridLayoutManager(activity, type);
+        GridLayoutManager layout = new GridLayoutManager(activity, spanCount);
         int count = 0;
         int headerInterval = spanCount * 2;
         if(results != null && !results.isEmpty()) {
@@ -185,7 +184,7 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
             }
         } else {
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
-            TextView error = (TextView) view.findViewById(R.id.error);
+            TextView error = view.findViewById(R.id.error);
             error.setText("No future releases at this time.");
         }
     }

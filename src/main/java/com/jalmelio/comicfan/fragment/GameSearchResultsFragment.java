@@ -82,7 +82,7 @@ public class GameSearchResultsFragment extends Fragment {
         // Hidden first, so it shows only when there are no results.
         view.findViewById(R.id.error_section).setVisibility(View.GONE);
         if(results != null && !results.isEmpty()) {
-            RecyclerView grid = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView grid = view.findViewById(R.id.list);
             grid.setLayoutManager(new LinearLayoutManager(activity));
             grid.setAdapter(new SearchResultsListAdapter(results, activity));
         } else {

@@ -69,7 +69,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
             try {
                 // A stored value that is not an ApiRequestReceiver falls back to a new receiver.
                 // onViewCreated replaces the receiver again before it sends the request.
-                receiver = (ApiRequestReceiver) savedInstanceState.getParcelable("receiver");
+                receiver = savedInstanceState.getParcelable("receiver");
             }catch (ClassCastException ex){
                 receiver = new ApiRequestReceiver(new Handler());
             }
@@ -135,7 +135,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
             ((TextView)view.findViewById(R.id.error)).setText("No future releases at this time.");
         }else {
 
-            gridView = (RecyclerView) view.findViewById(R.id.grid_view);
+            gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
 
             for (ApiResult result : results) {

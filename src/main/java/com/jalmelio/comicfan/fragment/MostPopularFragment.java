@@ -68,7 +68,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
 
         if(savedInstanceState != null){
             try {
-                receiver = (ApiRequestReceiver) savedInstanceState.getParcelable("receiver");
+                receiver = savedInstanceState.getParcelable("receiver");
             }catch (ClassCastException ex){
                 receiver = new ApiRequestReceiver(new Handler());
             }
@@ -190,7 +190,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
             // from 2, which marks full-width separators.
             int column = (activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
 
-            gridView = (RecyclerView) view.findViewById(R.id.grid_view);
+            gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
 
             for (ApiResult result : results) {

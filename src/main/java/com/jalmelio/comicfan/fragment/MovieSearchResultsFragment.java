@@ -107,9 +107,8 @@ public class MovieSearchResultsFragment extends Fragment {
         if(finds == null || finds.isEmpty()){
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
         }else{
-            RecyclerView list = (RecyclerView)view.findViewById(R.id.list);
-            LinearLayoutManager llm = new LinearLayoutManager(activity);
-            list.setLayoutManager(llm);
+            RecyclerView list = view.findViewById(R.id.list);
+            list.setLayoutManager(new LinearLayoutManager(activity));
             list.setAdapter(new SearchResultsListAdapter(finds, activity));
         }
 

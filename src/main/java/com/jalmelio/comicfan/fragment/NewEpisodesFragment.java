@@ -178,8 +178,7 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
                 groups.put(String.valueOf(c.getTimeInMillis()), dateList);
             }
 
-            LinearLayoutManager llm = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-            rv.setLayoutManager(llm);
+            rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
             // One header item per day, in the TreeMap's key order.
             for (String g : groups.keySet()) {
@@ -188,9 +187,7 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
 
             if (dateMap != null && dateMap.size() != 0) {
                 // The adapter receives both the per-day lists and the header items.
-                NewEpisodesAdapter rcAdapter = new NewEpisodesAdapter(dateMap, guideItems, activity);
-
-                rv.setAdapter(rcAdapter);
+                rv.setAdapter(new NewEpisodesAdapter(dateMap, guideItems, activity));
                 view.findViewById(R.id.error_section).setVisibility(View.GONE);
                 rv.setVisibility(View.VISIBLE);
             }

@@ -177,8 +177,7 @@ public class NewReleasesFragment extends Fragment implements ApiRequestReceiver.
                     groups.put(String.valueOf(c.getTimeInMillis()), dateList);
                 }
 
-                LinearLayoutManager llm = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-                rv.setLayoutManager(llm);
+                rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
                 // One header item per day, in the TreeMap's key order.
                 for (String g : groups.keySet()) {
@@ -192,9 +191,7 @@ public class NewReleasesFragment extends Fragment implements ApiRequestReceiver.
                 });
 
                 if (dateMap != null && dateMap.size() != 0) {
-                    NewReleasesAdapter rcAdapter = new NewReleasesAdapter(dateMap, newReleaseItems, activity);
-
-                    rv.setAdapter(rcAdapter);
+                    rv.setAdapter(new NewReleasesAdapter(dateMap, newReleaseItems, activity));
                 }
                 else {
                     view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);

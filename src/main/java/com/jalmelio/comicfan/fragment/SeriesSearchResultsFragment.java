@@ -90,8 +90,7 @@ public class SeriesSearchResultsFragment extends Fragment {
         view.findViewById(R.id.error_section).setVisibility(View.GONE);
         if (page != null && !page.isEmpty()) {
             RecyclerView rv = view.findViewById(R.id.list);
-            LinearLayoutManager llm = new LinearLayoutManager(activity);
-            rv.setLayoutManager(llm);
+            rv.setLayoutManager(new LinearLayoutManager(activity));
             rv.setAdapter(new SearchResultsListAdapter(page, activity));
         }
         else {

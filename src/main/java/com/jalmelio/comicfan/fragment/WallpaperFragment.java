@@ -151,7 +151,6 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
 
     public void onComplete(List<ApiResult> resultLists) {
         int spanCount = ImageUtil.getGridSpan(activity, type.equalsIgnoreCase("TV Show") ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
-        final int s = spanCount;
         SparseArray<GridItem> sparseArray = new SparseArray<>();
         GridLayoutManager gridLayoutManager =
                 new GridLayoutManager(activity, spanCount);
@@ -188,7 +187,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
             int i = 0; //item count; a parallax item is inserted every pageNum items
             if (type.equalsIgnoreCase("TV Show"))
                 parallaxItemType = GridItem.LANDSCAPE;
-            gridView = (RecyclerView) view.findViewById(R.id.grid_view);
+            gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
             for (ApiResult apiResult : resultLists) {
                 GridItem gridItem = new GridItem();
@@ -223,10 +222,10 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Type 2 items span all s columns, and everything else takes one cell. The
+                    // Type 2 items span all spanCount columns, and everything else takes one cell. The
                     // adapter is read at layout time, after setAdapter below.
                     if (gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0)
-                        return s;
+                        return spanCount;
                     return 1;
                 }
             });

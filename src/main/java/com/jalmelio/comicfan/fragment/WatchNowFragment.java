@@ -153,7 +153,7 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             for (int i = 0; i < videoList.size(); i++) {
                 sparseArray.put(i, videoList.get(i));
             }
-            RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView listView = view.findViewById(R.id.list);
             listView.setLayoutManager(new LinearLayoutManager(activity));
             listView.setAdapter(new WatchNowMoviesAdapter(activity));
             // The existing bundle is reused so that "episodeItems" stays next to "movies", and
@@ -182,8 +182,8 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             view.findViewById(R.id.progress_bar_text).setVisibility(View.GONE);
         } else {
-            RecyclerView expandableListView = (RecyclerView) view.findViewById(R.id.expandable_list);
-            TextView header = (TextView) view.findViewById(R.id.error);
+            RecyclerView expandableListView = view.findViewById(R.id.expandable_list);
+            TextView header = view.findViewById(R.id.error);
             Map<String, List<Episode>> stringListMap = new TreeMap<>();
             List<Episode> groupList = new ArrayList<>();
             List<Episode> selectedGroup = new ArrayList<>();
@@ -305,14 +305,14 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             sparseArrayEpisode = activity.getIntent().getBundleExtra("bundle").getSparseParcelableArray("episodeItems");
 
         if (type.equals("TV Show")) {
-            RecyclerView expandableListView = (RecyclerView) view.findViewById(R.id.expandable_list);
+            RecyclerView expandableListView = view.findViewById(R.id.expandable_list);
             if (expandableListView != null && expandableListView.getAdapter() != null) {
                 ((WatchNowEpisodesAdapter) expandableListView.getAdapter()).setData(sparseArrayEpisode);
                 expandableListView.getAdapter().notifyItemRangeInserted(0, sparseArrayEpisode.size());
                 expandableListView.getAdapter().notifyDataSetChanged();
             }
         } else {
-            RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView listView = view.findViewById(R.id.list);
             if (listView != null && listView.getAdapter() != null) {
                 ((WatchNowMoviesAdapter) listView.getAdapter()).setData(sparseArrayMovies);
                 listView.getAdapter().notifyItemRangeInserted(0, sparseArrayMovies.size());
@@ -329,7 +329,7 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             sparseArrayMovies = activity.getIntent().getBundleExtra("bundle").getSparseParcelableArray("movies");
 
         if (type.equals("TV Show")) {
-            RecyclerView expandableListView = (RecyclerView) view.findViewById(R.id.expandable_list);
+            RecyclerView expandableListView = view.findViewById(R.id.expandable_list);
             if (expandableListView != null && expandableListView.getAdapter() != null) {
                 // The count is read before removeAll empties the adapter. Movies use the stored
                 // array size instead.
@@ -339,7 +339,7 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
                 expandableListView.getAdapter().notifyDataSetChanged();
             }
         } else {
-            RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView listView = view.findViewById(R.id.list);
             if (listView != null && listView.getAdapter() != null) {
                 int size = sparseArrayMovies.size();
                 ((WatchNowMoviesAdapter) listView.getAdapter()).removeAll();

@@ -133,9 +133,6 @@ public class EpisodeGuideOnClickListener implements View.OnClickListener, ApiReq
                 // outcome.
                 activity.onReceiveResult(resultCode);
 
-                // Request type returned by the Service
-                resultData.getInt("requestType");
-
                 Intent episodesIntent = new Intent(this.activity, EpisodeGuideActivity.class);
                 // If EpisodeGuideActivity is already in the task, the screens above it are closed
                 // instead of a new copy being stacked on top.

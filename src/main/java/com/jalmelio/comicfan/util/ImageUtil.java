@@ -188,9 +188,6 @@ public class ImageUtil {
 	                                  String placeHolder,
 	                                  View imageView,
 	                                  int imageSize) {
-		// Copied to a final local so the anonymous listener can capture it, because the parameter
-		// is not final.
-		final View finalView = imageView;
 		String url = getImageUrl(view.getResources(), images, placeHolder, imageSize);
 		ImageLoader imageLoader = ComicfanApplication.getImageLoader();
 		if (imageView instanceof NetworkImageView) {
@@ -205,9 +202,9 @@ public class ImageUtil {
 									 Log.e(TAG,
 												 "Image Load Error: "
 														 + volleyError.getMessage());
-									 finalView.setVisibility(View.GONE);
-									 if (((ViewGroup) finalView.getParent()).findViewById(R.id.progress_bar) != null) {
-										 ((ViewGroup) finalView.getParent()).findViewById(R.id.progress_bar).setVisibility(View.GONE);
+									 imageView.setVisibility(View.GONE);
+									 if (((ViewGroup) imageView.getParent()).findViewById(R.id.progress_bar) != null) {
+										 ((ViewGroup) imageView.getParent()).findViewById(R.id.progress_bar).setVisibility(View.GONE);
 									 }
 								 }
 
@@ -217,11 +214,11 @@ public class ImageUtil {
 										 boolean arg1) {
 									 if (imageContainer.getBitmap() != null) {
 										 try {
-											 ((ImageView) finalView)
+											 ((ImageView) imageView)
 													 .setImageBitmap(imageContainer
 																						 .getBitmap());
-											 if (((ViewGroup) finalView.getParent()).findViewById(R.id.progress_bar) != null) {
-												 ((ViewGroup) finalView.getParent()).findViewById(R.id.progress_bar).setVisibility(View.GONE);
+											 if (((ViewGroup) imageView.getParent()).findViewById(R.id.progress_bar) != null) {
+												 ((ViewGroup) imageView.getParent()).findViewById(R.id.progress_bar).setVisibility(View.GONE);
 											 }
 										 } catch (Exception e) {
 											 Log.w(TAG,
@@ -232,9 +229,9 @@ public class ImageUtil {
 
 								 }
 							 },
-							 finalView.getMeasuredWidth(),
-							 finalView.getMeasuredHeight(),
-							 ((ImageView) finalView).getScaleType()
+							 imageView.getMeasuredWidth(),
+							 imageView.getMeasuredHeight(),
+							 ((ImageView) imageView).getScaleType()
 					);
 		}
 	}

@@ -59,7 +59,7 @@ public class FastScroller extends LinearLayout {
     public void setViewsToUse(@LayoutRes int layout, @IdRes int bubbleId, @IdRes int handleId) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(layout, this, true);
-        bubble = (TextView) findViewById(bubbleId);
+        bubble = findViewById(bubbleId);
         if (bubble != null) {
             bubble.setVisibility(INVISIBLE);
         }
