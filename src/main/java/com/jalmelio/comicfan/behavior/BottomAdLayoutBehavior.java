@@ -103,12 +103,12 @@ public class BottomAdLayoutBehavior extends CoordinatorLayout.Behavior<LinearLay
     }
 
     // Shows the layout and animates it back into place
-    private void animateIn(LinearLayout button) {
+    private void animateIn(LinearLayout child) {
         // Made visible first so the animation can be seen and later scrolls take the hide path.
-        button.setVisibility(View.VISIBLE);
+        child.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // Undoes the 168-pixel offset and zero alpha left by animateOut.
-            ViewCompat.animate(button).
+            ViewCompat.animate(child).
                     translationY(0).
                     scaleX(1.0F).
                     scaleY(1.0F).
@@ -118,10 +118,10 @@ public class BottomAdLayoutBehavior extends CoordinatorLayout.Behavior<LinearLay
                     setListener(null).
                     start();
         } else {
-            Animation anim = AnimationUtils.loadAnimation(button.getContext(), android.R.anim.fade_in);
+            Animation anim = AnimationUtils.loadAnimation(child.getContext(), android.R.anim.fade_in);
             anim.setDuration(200L);
             anim.setInterpolator(INTERPOLATOR);
-            button.startAnimation(anim);
+            child.startAnimation(anim);
         }
     }
 }

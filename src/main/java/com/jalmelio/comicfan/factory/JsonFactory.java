@@ -136,8 +136,8 @@ public class JsonFactory {
 
     public void getUser(String url, Map<String, String> params, ComicfanApplication application){
         Bundle bundle = new Bundle();
-        Tracker mTracker = application.getTracker(0);
-        FirebaseUser fUser = FirebaseAuth.getInstance().getCurrentUser();
+        Tracker tracker = application.getTracker(0);
+        FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
 
         if(params != null){
             url += "?";
@@ -154,17 +154,17 @@ public class JsonFactory {
             if(jsonObject != null && jsonObject.has("user")){
                 Log.d(TAG, "Retreived user: " + key);
                 User user = getUser(jsonObject.getJSONObject("user"));
-                if(user.getProvider() == null && fUser != null){
-                    user.setDisplayName(fUser.getDisplayName());
-                    user.setEmail(fUser.getEmail());
+                if(user.getProvider() == null && firebaseUser != null){
+                    user.setDisplayName(firebaseUser.getDisplayName());
+                    user.setEmail(firebaseUser.getEmail());
 
-                    if(fUser.getProviders() != null && !fUser.getProviders().isEmpty()){
-                        user.setProvider(fUser.getProviders().get(0));
+                    if(firebaseUser.getProviders() != null && !firebaseUser.getProviders().isEmpty()){
+                        user.setProvider(firebaseUser.getProviders().get(0));
                     }
                 }
                 UserCache.getInstance().put(user.getFirebaseUid().toLowerCase(), user);
 
-                mTracker.send(new HitBuilders.EventBuilder()
+                tracker.send(new HitBuilders.EventBuilder()
                         .setAction("login")
                         .setLabel(user.getProvider())
                         .setValue(user.getRootId())
@@ -252,8 +252,8 @@ public class JsonFactory {
             task.execute(new String[] { url });
             JSONObject jsonObject = task.get();
             if(jsonObject != null){
-                SparseArray<List<ApiResult>> temp  = parseApiResultswithTotal(jsonObject, key);
-                results = temp.get(temp.keyAt(0));
+                SparseArray<List<ApiResult>> resultsByTotal  = parseApiResultswithTotal(jsonObject, key);
+                results = resultsByTotal.get(resultsByTotal.keyAt(0));
             }
         } catch (JSONException e) {
             Log.w(TAG, "Error parsing JSON", e);
@@ -288,12 +288,12 @@ public class JsonFactory {
 
             List<ApiResult> results = GenericCache.getInstance().get(key);
             int totalResults = results != null ? results.size() : 0;
-            SparseArray<List<ApiResult>> temp = new SparseArray<>();
-            temp.put(totalResults, results);
+            SparseArray<List<ApiResult>> resultsByTotal = new SparseArray<>();
+            resultsByTotal.put(totalResults, results);
 
             Log.d(TAG, "Retrieved results from generic cache");
 
-            apiRequestService.sendResults(temp, bundle);
+            apiRequestService.sendResults(resultsByTotal, bundle);
         }
         else{
             JacksonRequest request = new JacksonRequest(
@@ -1818,19 +1818,19 @@ public class JsonFactory {
             }
 
             if(data.has("stories")){
-                JSONArray creditData = data.getJSONArray("stories");
+                JSONArray storyData = data.getJSONArray("stories");
                 List<Story> stories = new ArrayList<>();
-                for(int z=0; z < creditData.length(); z++){
-                    stories.add(getStory(creditData.getJSONObject(z)));
+                for(int z=0; z < storyData.length(); z++){
+                    stories.add(getStory(storyData.getJSONObject(z)));
                 }
                 comic.setStories(stories);
             }
 
             if(data.has("inventoryItems")){
-                JSONArray creditData = data.getJSONArray("inventoryItems");
+                JSONArray inventoryData = data.getJSONArray("inventoryItems");
                 List<Inventory> inventoryItems = new ArrayList<>();
-                for(int z=0; z < creditData.length(); z++){
-                    inventoryItems.add(getInventory(creditData.getJSONObject(z)));
+                for(int z=0; z < inventoryData.length(); z++){
+                    inventoryItems.add(getInventory(inventoryData.getJSONObject(z)));
                 }
                 comic.setInventoryItems(inventoryItems);
             }

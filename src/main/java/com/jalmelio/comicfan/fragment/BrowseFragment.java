@@ -95,26 +95,26 @@ public class BrowseFragment extends Fragment {
 
         view.findViewById(R.id.loading).setVisibility(View.GONE);
 
-        RecyclerView mRecyclerView = view.findViewById(R.id.fast_scroll_list);
+        RecyclerView recyclerView = view.findViewById(R.id.fast_scroll_list);
         FastScroller fastScroller = view.findViewById(R.id.fast_scroller);
 
         //First we create our adapter as we normally would.
         FastScrollIndexAdapter adapter = new FastScrollIndexAdapter(activity);
 
         //Connect the recycler to the scroller (to let the scroller scroll the list)
-        fastScroller.setRecyclerView(mRecyclerView);
+        fastScroller.setRecyclerView(recyclerView);
 
         //Set the custom built view for the fast scroller
         fastScroller.setViewsToUse(R.layout.fast_scroller, R.id.fast_scroller_bubble, R.id.fast_scroller_handle);
 
         //Connect the adapter to the recycler (to let the recycler scroll the adapter's data)
-        mRecyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
         //Connect the recycler to the scroller (to let the recycler scroll the scroller's handle)
-        mRecyclerView.addOnScrollListener(new FastScrollListener(
+        recyclerView.addOnScrollListener(new FastScrollListener(
                 activity, fastScroller, adapter, url, 0));
 
         //Set the layout to be used by the recycler.
-        mRecyclerView.setLayoutManager(new FastScrollLayoutManager(activity, LinearLayoutManager.VERTICAL, false, fastScroller, adapter));
+        recyclerView.setLayoutManager(new FastScrollLayoutManager(activity, LinearLayoutManager.VERTICAL, false, fastScroller, adapter));
     }
 }

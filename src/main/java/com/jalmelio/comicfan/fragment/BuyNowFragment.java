@@ -153,8 +153,8 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
 
         // A null or empty result shows the no_buy_now_comics message and stops here.
         if(results == null || results.isEmpty()) {
-            TextView no_internet = view.findViewById(R.id.error);
-            no_internet.setText(activity.getString(R.string.no_buy_now_comics));
+            TextView errorText = view.findViewById(R.id.error);
+            errorText.setText(activity.getString(R.string.no_buy_now_comics));
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
             return;
         }
 
-        Map<String, List<Comic>> newCharacterMap = new TreeMap<>();
+        Map<String, List<Comic>> groups = new TreeMap<>();
         List<Comic> comics = new ArrayList<>();
         for (ApiResult result : results) {
             Comic comic = ComicCache.getInstance().get(result.getRootId());
@@ -208,13 +208,13 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
             // Keys are millis converted to String in a TreeMap, so they sort as text. This matches
             // numeric order only while all keys have the same number of digits: "999999999999"
             // sorts after "1000000000000".
-            newCharacterMap.put(String.valueOf(calendar.getTimeInMillis()), list);
+            groups.put(String.valueOf(calendar.getTimeInMillis()), list);
         }
 
         recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
         // Adds one item per day, indexed 0..n-1 in key order. Each label is the millis string.
-        for(String label: newCharacterMap.keySet()) {
+        for(String label: groups.keySet()) {
             items.put(items.size(), new NewReleaseItem(0, label, null));
         }
 
@@ -281,8 +281,8 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
 
             loadData();
         } else {
-            TextView no_internet = view.findViewById(R.id.error);
-            no_internet.setText(activity.getString(R.string.no_buy_now_games));
+            TextView errorText = view.findViewById(R.id.error);
+            errorText.setText(activity.getString(R.string.no_buy_now_games));
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -339,7 +339,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
     public void loadData() {
         SparseArray<Game> games;
 
-        SparseArray<NewReleaseItem> new_comics;
+        SparseArray<NewReleaseItem> newReleaseItems;
 
         if (activity.getIntent().getBundleExtra("bundle") != null) {
             games = activity.getIntent().getBundleExtra("bundle")
@@ -349,10 +349,10 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         }
 
         if (activity.getIntent().getBundleExtra("bundle") != null) {
-            new_comics = activity.getIntent().getBundleExtra("bundle")
+            newReleaseItems = activity.getIntent().getBundleExtra("bundle")
                     .getSparseParcelableArray("newReleaseItems");
         } else {
-            new_comics = null;
+            newReleaseItems = null;
         }
 
         if(type.equals("Game")) {
@@ -365,8 +365,8 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         } else {
             RecyclerView recycler = view.findViewById(R.id.expandable_list);
             if (recycler != null && recycler.getAdapter() != null) {
-                ((BuyNowComicAdapter) recycler.getAdapter()).setData(new_comics);
-                recycler.getAdapter().notifyItemRangeInserted(0, new_comics.size());
+                ((BuyNowComicAdapter) recycler.getAdapter()).setData(newReleaseItems);
+                recycler.getAdapter().notifyItemRangeInserted(0, newReleaseItems.size());
                 recycler.getAdapter().notifyDataSetChanged();
             }
         }

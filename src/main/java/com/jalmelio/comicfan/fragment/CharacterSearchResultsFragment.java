@@ -85,9 +85,9 @@ public class CharacterSearchResultsFragment extends Fragment {
         view.findViewById(R.id.error_section).setVisibility(View.GONE);
 
         if (results != null && !results.isEmpty()) {
-            RecyclerView mRecyclerView = view.findViewById(R.id.list);
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
-            mRecyclerView.setAdapter(new SearchResultsListAdapter(results, activity));
+            RecyclerView recyclerView = view.findViewById(R.id.list);
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            recyclerView.setAdapter(new SearchResultsListAdapter(results, activity));
         } else {
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
         }

@@ -94,7 +94,7 @@ public class EpisodesFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        RecyclerView mRecyclerView = view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
 
         String seasonOrYear = getArguments().getString("season");
         long[] ids = activity.getIntent().getLongArrayExtra(seasonOrYear);
@@ -102,11 +102,11 @@ public class EpisodesFragment extends Fragment {
         List<Episode> results = getEpisodes(ids);
 
         if (results != null && !results.isEmpty()) {
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-            mRecyclerView.setAdapter(new EpisodeListAdapter(results, activity));
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+            recyclerView.setAdapter(new EpisodeListAdapter(results, activity));
         } else {
-            TextView no_internet = view.findViewById(R.id.error);
-            no_internet.setText(R.string.no_episodes);
+            TextView error = view.findViewById(R.id.error);
+            error.setText(R.string.no_episodes);
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);

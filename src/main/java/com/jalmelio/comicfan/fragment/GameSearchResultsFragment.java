@@ -30,7 +30,7 @@ public class GameSearchResultsFragment extends Fragment {
     private ComicfanBaseActivity activity;
     private ComicfanApplication application;
     private Tracker tracker;
-    private SparseArray<List<ApiResult>> map;
+    private SparseArray<List<ApiResult>> pages;
     private MetaDataListAdapter adapter;
     private CardView more;
 
@@ -48,21 +48,21 @@ public class GameSearchResultsFragment extends Fragment {
             List<ApiResult> results = data.getParcelableArrayList("Games");
 
             if (results != null && !results.isEmpty()) {
-                map = new SparseArray<>();
+                pages = new SparseArray<>();
                 int start = 0;
 
                 // pages of 10 results, keyed by the index of their first result
                 while (start < results.size()) {
-                    List<ApiResult> temp = new ArrayList<>();
+                    List<ApiResult> page = new ArrayList<>();
                     // Ends at the list size for the last page. With 23 results, pages are keyed 0,
                     // 10 and 20, holding 10, 10 and 3 results.
                     int end = start + 10 > results.size() ? results.size() : start + 10;
 
                     for (int j = start; j < end; j++) {
-                        temp.add(results.get(j));
+                        page.add(results.get(j));
                     }
 
-                    map.put(start, temp);
+                    pages.put(start, page);
                     start += 10;
                 }
             }
@@ -76,15 +76,15 @@ public class GameSearchResultsFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // Only the page at key 0 is shown. map stays null when there is no bundle or the list is
+        // Only the page at key 0 is shown. pages stays null when there is no bundle or the list is
         // null or empty, and the error section is shown instead.
-        List<ApiResult> results = map == null ? null : map.get(0);
+        List<ApiResult> results = pages == null ? null : pages.get(0);
         // Hidden first, so it shows only when there are no results.
         view.findViewById(R.id.error_section).setVisibility(View.GONE);
         if(results != null && !results.isEmpty()) {
-            RecyclerView grid = view.findViewById(R.id.list);
-            grid.setLayoutManager(new LinearLayoutManager(activity));
-            grid.setAdapter(new SearchResultsListAdapter(results, activity));
+            RecyclerView recyclerView = view.findViewById(R.id.list);
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+            recyclerView.setAdapter(new SearchResultsListAdapter(results, activity));
         } else {
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
         }

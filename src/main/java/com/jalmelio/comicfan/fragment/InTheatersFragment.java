@@ -150,11 +150,11 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
 
                 // insert a full-width row every two rows of items
                 if (i % count == 0 && i > 0) {
-                    GridItem item1 = new GridItem();
-                    item1.setType(GridItem.AD_POSITION);
+                    GridItem emptyItem = new GridItem();
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // Keys come from map.size(), so separators and items share one gap-free
                     // sequence of adapter positions.
-                    map.put(map.size(), item1);
+                    map.put(map.size(), emptyItem);
                 }
 
                 map.put(map.size(), item);
@@ -181,18 +181,18 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
             // The adapter starts empty. loadData fills it, and only while this tab is current.
             gridView.setAdapter(new GridAdapter(activity, "movie"));
 
-            Bundle savedInstanceState = null;
+            Bundle data = null;
 
             if(activity.getIntent().getBundleExtra("bundle") == null)
-                savedInstanceState = new Bundle();
+                data = new Bundle();
             else
-                savedInstanceState = activity.getIntent().getBundleExtra("bundle");
+                data = activity.getIntent().getBundleExtra("bundle");
 
             // The intent bundle is shared. Each fragment writes its own key ("in_theaters" here,
             // "popular" in MostPopularFragment), so the existing bundle is reused rather than
             // replaced.
-            savedInstanceState.putSparseParcelableArray("in_theaters", map);
-            activity.getIntent().putExtra("bundle", savedInstanceState);
+            data.putSparseParcelableArray("in_theaters", map);
+            activity.getIntent().putExtra("bundle", data);
 
             // Assumes the host is a MoviesSectionActivity; the cast throws otherwise.
             if(((MoviesSectionActivity)activity).getCurrentFragment().equalsIgnoreCase("in_theaters"))

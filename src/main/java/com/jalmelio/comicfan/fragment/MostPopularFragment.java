@@ -90,7 +90,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
         String[] paramNames =  { "items", "type"};
         // Screen size bucket. The request asks for 15 items by default, 25 on large screens and 35
         // on xlarge screens.
-        int type = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        int layoutSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 
         String serviceType = null;
         int items = 15;
@@ -111,7 +111,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
             serviceType = "teams";
         }
 
-        switch (type){
+        switch (layoutSize){
 
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
                 items = 25;
@@ -188,7 +188,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
 
             // View type for regular items: 1 for TV shows, 0 otherwise. It must stay different
             // from 2, which marks full-width separators.
-            int column = (activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
+            int viewType = (activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
 
             gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
                 item.setRootId(result.getRootId());
                 item.setImage(result.getImage());
                 item.setItemType(type);
-                item.setType(column);
+                item.setType(viewType);
                 item.setName(result.getName());
                 // Characters, teams, TV shows and movies prefer the description and fall back to
                 // metadata when it is null or empty. Other hosts use metadata only. An item with
@@ -210,16 +210,16 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
                 else if(result.getMetaData() != null && !result.getMetaData().isEmpty())
                     item.setMetadata(result.getMetaData());
 
-                item.setType(column);
+                item.setType(viewType);
 
                 // insert a full-width row every two rows of items
                 if (i % count == 0 && i > 0) {
-                    GridItem item1 = new GridItem();
-                    item1.setType(GridItem.AD_POSITION);
+                    GridItem emptyItem = new GridItem();
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // A separator goes before every count-th item except the first, keyed by
                     // map.size() so positions stay gap-free. With spanCount 2, count is 4: items
                     // 0-3 take keys 0-3, the separator takes 4, and item 4 takes 5.
-                    map.put(map.size(), item1);
+                    map.put(map.size(), emptyItem);
                 }
 
                 map.put(map.size(), item);
@@ -239,17 +239,17 @@ public class MostPopularFragment extends Fragment implements ApiRequestReceiver.
             // The adapter starts empty and is given the item type; loadData fills it.
             gridView.setAdapter(new GridAdapter(activity, type));
 
-            Bundle savedInstanceState = null;
+            Bundle data = null;
 
             if(activity.getIntent().getBundleExtra("bundle") == null)
-                savedInstanceState = new Bundle();
+                data = new Bundle();
             else
-                savedInstanceState = activity.getIntent().getBundleExtra("bundle");
+                data = activity.getIntent().getBundleExtra("bundle");
 
             // Written into the shared intent bundle under its own key, so other tabs' lists stay
             // intact.
-            savedInstanceState.putSparseParcelableArray("popular", map);
-            activity.getIntent().putExtra("bundle", savedInstanceState);
+            data.putSparseParcelableArray("popular", map);
+            activity.getIntent().putExtra("bundle", data);
 
             // Fills the adapter only when the host's current tab is "popular"; otherwise onResume
             // does it later. Hosts outside the six never load here.

@@ -34,7 +34,7 @@ public class MovieSearchResultsFragment extends Fragment {
     private ComicfanApplication application;
     private Tracker tracker;
 
-    private SparseArray<List<ApiResult>> map;
+    private SparseArray<List<ApiResult>> pages;
 
     public MovieSearchResultsFragment() {
     }
@@ -54,27 +54,27 @@ public class MovieSearchResultsFragment extends Fragment {
 
         if(b != null){
 
-            List<ApiResult> findings = b.getParcelableArrayList("Movies");
+            List<ApiResult> results = b.getParcelableArrayList("Movies");
 
-            if(findings != null && !findings.isEmpty()){
-                // map stays null when the bundle or the list is missing or empty. onViewCreated
+            if(results != null && !results.isEmpty()){
+                // pages stays null when the bundle or the list is missing or empty. onViewCreated
                 // then shows the error section.
-                map = new SparseArray<List<ApiResult>>();
+                pages = new SparseArray<List<ApiResult>>();
 
-                int page = 10;
+                int pageSize = 10;
 
                 // pages are keyed by the index of their first result
-                for(int i = 0; i < findings.size(); i+=page){//10 per page
+                for(int i = 0; i < results.size(); i+=pageSize){//10 per page
                     // Pages are keyed by the index of their first result, and the last page is
                     // clamped. For example, 23 results give keys 0, 10 and 20 holding 10, 10 and 3
                     // results.
-                    int max = i+page > findings.size()? findings.size(): i+page;
+                    int end = i+pageSize > results.size()? results.size(): i+pageSize;
 
-                    List<ApiResult> uiList = new ArrayList<>();
-                    for(int j = i; j < max; j++)
-                        uiList.add(findings.get(j));
+                    List<ApiResult> page = new ArrayList<>();
+                    for(int j = i; j < end; j++)
+                        page.add(results.get(j));
 
-                    map.put(i, uiList);
+                    pages.put(i, page);
                 }
             }
 
@@ -99,17 +99,17 @@ public class MovieSearchResultsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Only the page at key 0 is shown.
-        List<ApiResult> finds = map == null ? null: map.get(0);
+        List<ApiResult> results = pages == null ? null: pages.get(0);
 
         // Hidden first, so it shows only when there is nothing to list.
         view.findViewById(R.id.error_section).setVisibility(View.GONE);
 
-        if(finds == null || finds.isEmpty()){
+        if(results == null || results.isEmpty()){
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
         }else{
             RecyclerView list = view.findViewById(R.id.list);
             list.setLayoutManager(new LinearLayoutManager(activity));
-            list.setAdapter(new SearchResultsListAdapter(finds, activity));
+            list.setAdapter(new SearchResultsListAdapter(results, activity));
         }
 
     }

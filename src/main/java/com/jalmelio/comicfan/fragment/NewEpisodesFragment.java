@@ -134,9 +134,9 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
             error.setVisibility(View.GONE);
 
             Episode episode;
-            for (ApiResult a : results) {
+            for (ApiResult result : results) {
                 // Only episodes already in EpisodeCache under the result's root id are shown.
-                episode = EpisodeCache.getInstance().get(a.getRootId());
+                episode = EpisodeCache.getInstance().get(result.getRootId());
                 if (episode != null) {
                     episodeList.add(episode);
                 }
@@ -181,8 +181,8 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
             rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
             // One header item per day, in the TreeMap's key order.
-            for (String g : groups.keySet()) {
-                guideItems.add(new EpisodeGuideItem(0, g, null));
+            for (String key : groups.keySet()) {
+                guideItems.add(new EpisodeGuideItem(0, key, null));
             }
 
             if (dateMap != null && dateMap.size() != 0) {

@@ -137,9 +137,9 @@ public class NewReleasesFragment extends Fragment implements ApiRequestReceiver.
             error.setVisibility(View.GONE);
 
             Comic comic;
-            for (ApiResult a : results) {
+            for (ApiResult result : results) {
                 // Only comics already in ComicCache under the result's root id are included.
-                comic = ComicCache.getInstance().get(a.getRootId());
+                comic = ComicCache.getInstance().get(result.getRootId());
                 if (comic != null) {
                     comicList.add(comic);
                 }
@@ -156,8 +156,8 @@ public class NewReleasesFragment extends Fragment implements ApiRequestReceiver.
                 c.setTimeZone(TimeZone.getTimeZone("UTC"));
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-                for (Comic ep : comicList) {
-                    c.setTimeInMillis(ep.getCoverDate().getTime());
+                for (Comic releasedComic : comicList) {
+                    c.setTimeInMillis(releasedComic.getCoverDate().getTime());
                     // Every cover date becomes 12:00:00.000 UTC, so comics on the same UTC date
                     // share one key.
                     c.set(Calendar.HOUR_OF_DAY,12);
@@ -172,7 +172,7 @@ public class NewReleasesFragment extends Fragment implements ApiRequestReceiver.
                     else {
                         dateList = new ArrayList<>();
                     }
-                    dateList.add(ep);
+                    dateList.add(releasedComic);
                     dateMap.put(c.getTimeInMillis(), dateList);
                     groups.put(String.valueOf(c.getTimeInMillis()), dateList);
                 }
@@ -180,8 +180,8 @@ public class NewReleasesFragment extends Fragment implements ApiRequestReceiver.
                 rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
                 // One header item per day, in the TreeMap's key order.
-                for (String g : groups.keySet()) {
-                    newReleaseItems.add(new NewReleaseItem(0, g, null));
+                for (String key : groups.keySet()) {
+                    newReleaseItems.add(new NewReleaseItem(0, key, null));
                 }
 
                 rv.addOnScrollListener(new RecyclerView.OnScrollListener() {

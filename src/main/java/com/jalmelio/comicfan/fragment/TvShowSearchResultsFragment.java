@@ -43,7 +43,7 @@ public class TvShowSearchResultsFragment extends Fragment {
         // The host must be a ComicfanBaseActivity or this cast throws.
         activity = (ComicfanBaseActivity) getActivity();
 
-        Bundle b = activity.getIntent().getBundleExtra("results");
+        Bundle bundle = activity.getIntent().getBundleExtra("results");
 
         application = (ComicfanApplication) activity.getApplication();
         tracker = application.getTracker(0);
@@ -51,21 +51,21 @@ public class TvShowSearchResultsFragment extends Fragment {
         String query = activity.getIntent().getStringExtra("query");
         activity.setTitle(query);
 
-        if (b != null) {
-            ArrayList<ApiResult> resultSet = b.getParcelableArrayList("TV Shows");
+        if (bundle != null) {
+            ArrayList<ApiResult> resultSet = bundle.getParcelableArrayList("TV Shows");
             if (resultSet != null && !resultSet.isEmpty()) {
                 pages = new SparseArray<>();
-                int offset;
+                int end;
                 // split the results into pages of ten, keyed by start index
-                for (int i = 0; i < resultSet.size(); i = offset) {
+                for (int i = 0; i < resultSet.size(); i = end) {
                     // For example, 23 results give pages at keys 0, 10 and 20 holding 10, 10 and 3
-                    // items; offset is clamped to the size for the last page.
-                    offset = i + 10;
+                    // items; end is clamped to the size for the last page.
+                    end = i + 10;
                     List<ApiResult> page = new ArrayList<>();
-                    if (offset > resultSet.size()) {
-                        offset = resultSet.size();
+                    if (end > resultSet.size()) {
+                        end = resultSet.size();
                     }
-                    for (int j = i; j < offset; j++) {
+                    for (int j = i; j < end; j++) {
                         page.add(resultSet.get(j));
                     }
                     pages.put(i, page);

@@ -100,7 +100,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
         // SCREENLAYOUT_SIZE constants.
         screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
         // 15 stays for any size the switch does not match.
-        int n = 15;
+        int items = 15;
         Log.d(TAG, "wallpaper fragment: " + type.toLowerCase().replaceAll(" ", "") + " :on viewcreated");
         String uri = null;
         // Map the display type to its endpoint segment; any other type leaves uri null.
@@ -118,21 +118,21 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
             uri = "teams";
         switch (screenLayout) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
-                n = 15;
+                items = 15;
                 break;
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                n = 15;
+                items = 15;
                 break;
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                n = 25;
+                items = 25;
                 break;
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                n = 35;
+                items = 35;
                 break;
         }
 
         Bundle params = new Bundle();
-        params.putString("items", String.valueOf(n));
+        params.putString("items", String.valueOf(items));
         params.putString("type", uri);
 
         Intent requestServiceIntent = new Intent(Intent.ACTION_SYNC, null, getContext(),
@@ -210,11 +210,11 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
                 // Real items carry 0, or 1 for TV Show. The inserted full-width items carry 2.
                 gridItem.setType(parallaxItemType);
                 if (i % pageNum == 0 && i > 0) {
-                    GridItem g = new GridItem();
-                    g.setType(GridItem.AD_POSITION);
+                    GridItem emptyItem = new GridItem();
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // Keys are taken from size(), so they run 0..n-1 with no gaps and match
                     // adapter positions.
-                    sparseArray.put(sparseArray.size(), g);
+                    sparseArray.put(sparseArray.size(), emptyItem);
                 }
                 sparseArray.put(sparseArray.size(), gridItem);
                 i++;

@@ -128,7 +128,7 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
      */
     public void processMovies(List<ApiResult> resultLists) {
         Calendar currentTime = Calendar.getInstance();
-        List<Movie> videoList = new ArrayList<>();
+        List<Movie> movieList = new ArrayList<>();
         view.findViewById(R.id.error).setVisibility(View.GONE);
         view.findViewById(R.id.error_section).setVisibility(View.GONE);
         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -145,13 +145,13 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             for (ApiResult apiResult : resultLists) {
                 // Only movies with at least one online video are listed, newest release year
                 // first. Keys 0..n-1 follow that sorted order.
-                Movie video = MovieCache.getInstance().get(apiResult.getRootId());
-                if (video.getOnlineVideos() != null && !video.getOnlineVideos().isEmpty())
-                    videoList.add(video);
+                Movie movie = MovieCache.getInstance().get(apiResult.getRootId());
+                if (movie.getOnlineVideos() != null && !movie.getOnlineVideos().isEmpty())
+                    movieList.add(movie);
             }
-            Collections.sort(videoList, Movie.OrderBy.ReleaseYear.descending());
-            for (int i = 0; i < videoList.size(); i++) {
-                sparseArray.put(i, videoList.get(i));
+            Collections.sort(movieList, Movie.OrderBy.ReleaseYear.descending());
+            for (int i = 0; i < movieList.size(); i++) {
+                sparseArray.put(i, movieList.get(i));
             }
             RecyclerView listView = view.findViewById(R.id.list);
             listView.setLayoutManager(new LinearLayoutManager(activity));
@@ -183,11 +183,11 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             view.findViewById(R.id.progress_bar_text).setVisibility(View.GONE);
         } else {
             RecyclerView expandableListView = view.findViewById(R.id.expandable_list);
-            TextView header = view.findViewById(R.id.error);
+            TextView error = view.findViewById(R.id.error);
             Map<String, List<Episode>> stringListMap = new TreeMap<>();
             List<Episode> groupList = new ArrayList<>();
             List<Episode> selectedGroup = new ArrayList<>();
-            header.setVisibility(View.GONE);
+            error.setVisibility(View.GONE);
             for (ApiResult apiResult : resultLists) {
                 Episode episode = EpisodeCache.getInstance().get(apiResult.getRootId());
                 if (episode != null)

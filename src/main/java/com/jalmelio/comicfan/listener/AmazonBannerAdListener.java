@@ -19,8 +19,8 @@ public class AmazonBannerAdListener implements AdListener {
     private AdLayout bannerAd;
 
     public AmazonBannerAdListener(
-            CustomEventBannerListener CustomEventBannerListener, AdLayout bannerAd) {
-        this.customEventBannerListener = CustomEventBannerListener;
+            CustomEventBannerListener customEventBannerListener, AdLayout bannerAd) {
+        this.customEventBannerListener = customEventBannerListener;
         this.bannerAd = bannerAd;
     }
 

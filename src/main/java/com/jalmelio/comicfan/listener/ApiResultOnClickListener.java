@@ -55,7 +55,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 	}
 
 	public void onClick(View v) {
-		Bundle itemReturnBundle = new Bundle();
+		Bundle params = new Bundle();
 		
 		// getTracker(0) is the tracker used for content selections here and in
 		// CharacterOnClickListener.
@@ -87,7 +87,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.setCustomDimension(9, String.valueOf(this.result.getRootId()))
 								.setCustomDimension(8, this.result.getName())
 								.build());
-			itemReturnBundle.putString("content_type", "character");
+			params.putString("content_type", "character");
 		} else if (this.result.getType().equals("Comic Issue")) {
 			// The issue URL is nested under its series, so it is built only when the comic is in
 			// ComicCache; otherwise url stays null and the missing comic is reported below.
@@ -102,7 +102,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.setCustomDimension(8, this.result.getName())
 					 		.build());
 			
-			itemReturnBundle.putString("content_type", "comic");
+			params.putString("content_type", "comic");
 		} else if (this.result.getType().equals("Episode")) {
 			// Likewise, only a cached episode supplies its TV show id.
 			Episode episode = EpisodeCache.getInstance().get(this.result.getRootId());
@@ -117,7 +117,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.setCustomDimension(8, this.result.getName())
 								.build());
 			
-			itemReturnBundle.putString("content_type", "episode");
+			params.putString("content_type", "episode");
 		} else if (this.result.getType().equals("Game")) {
 			url = "http://api.backend.example/app/game/" + this.result.getRootId() + ".json";
 			intent.putExtra("requestType", 4);
@@ -128,7 +128,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.setCustomDimension(8, this.result.getName())
 								.build());
 			
-			itemReturnBundle.putString("content_type", "game");
+			params.putString("content_type", "game");
 		} else if (this.result.getType().equals("Movie")) {
 			url = "http://api.backend.example/app/movie/" + this.result.getRootId() + ".json";
 			intent.putExtra("requestType", 5);
@@ -139,7 +139,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.setCustomDimension(8, this.result.getName())
 								.build());
 			
-			itemReturnBundle.putString("content_type", "movie");
+			params.putString("content_type", "movie");
 		}  else if (this.result.getType().equals("Comic Series")) {
 			url = "http://api.backend.example/app/series/" + this.result.getRootId() + ".json";
 			intent.putExtra("requestType", 6);
@@ -150,7 +150,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.setCustomDimension(8, this.result.getName())
 								.build());
 			
-			itemReturnBundle.putString("content_type", "series");
+			params.putString("content_type", "series");
 		} else if (this.result.getType().equals("Team")) {
 			url = "http://api.backend.example/app/team/" + this.result.getRootId() + ".json";
 			intent.putExtra("requestType", 7);
@@ -161,7 +161,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.setCustomDimension(8, this.result.getName())
 								.build());
 			
-			itemReturnBundle.putString("content_type", "team");
+			params.putString("content_type", "team");
 		}  else if (this.result.getType().equals("TV Show")) {
 			url = "http://api.backend.example/app/tvshow/" + this.result.getRootId() + ".json";
 			intent.putExtra("requestType", 8);
@@ -172,14 +172,14 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 								.setCustomDimension(8, this.result.getName())
 								.build());
 			
-			itemReturnBundle.putString("content_type", "tvshow");
+			params.putString("content_type", "tvshow");
 		}
 		
 		// item_id is logged for every type, including an unmatched one.
-		itemReturnBundle.putLong("item_id", this.result.getRootId());
+		params.putLong("item_id", this.result.getRootId());
 		
 		// Log event
-		application.getFirebaseAnalytics().logEvent("select_content", itemReturnBundle);
+		application.getFirebaseAnalytics().logEvent("select_content", params);
 				
 		intent.putExtra("url", url);
 		intent.putExtra("receiver", apiRequestReceiver);
@@ -215,16 +215,16 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 				// warning dialog is shown and no activity starts.
 				int requestType = resultData.getInt("requestType");
 				if (requestType == 2) {
-					Intent c = new Intent(this.activity, CharacterActivity.class);
+					Intent characterIntent = new Intent(this.activity, CharacterActivity.class);
 					// With CLEAR_TOP, if this activity type is already in the task, the activities
 					// above it are removed, so repeated taps don't keep stacking screens.
-					c.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					c.putExtra("id", this.result.getRootId());
-					c.putExtra("type", "character");
+					characterIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					characterIntent.putExtra("id", this.result.getRootId());
+					characterIntent.putExtra("type", "character");
 					
 					com.jalmelio.comicfan.model.Character character = CharacterCache.getInstance().get(this.result.getRootId());
 					if (character == null) {
-						c.putExtra("errors", true);
+						characterIntent.putExtra("errors", true);
 						// Showing a dialog on a finishing activity can fail with a window token
 						// error, so the warning is skipped then.
 						if (!this.activity.isFinishing()) {
@@ -239,17 +239,17 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 							     .show();
 						}
 					} else {
-						this.activity.startActivity(c);
+						this.activity.startActivity(characterIntent);
 					}
 				} else if (requestType == 4) {
-					Intent g = new Intent(this.activity, GameActivity.class);
-					g.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					g.putExtra("id", this.result.getRootId());
-					g.putExtra("type", "game");
+					Intent gameIntent = new Intent(this.activity, GameActivity.class);
+					gameIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					gameIntent.putExtra("id", this.result.getRootId());
+					gameIntent.putExtra("type", "game");
 					
 					Game game = GameCache.getInstance().get(this.result.getRootId());
 					if (game == null) {
-						g.putExtra("errors", true);
+						gameIntent.putExtra("errors", true);
 						if (!this.activity.isFinishing()) {
 							new AlertDialog.Builder(this.activity, R.style.dialog)
 						    .setTitle("Warning")
@@ -261,17 +261,17 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 							     .show();
 						}
 					} else {
-						this.activity.startActivity(g);
+						this.activity.startActivity(gameIntent);
 					}
 				} else if (requestType == 5) {
-					Intent m = new Intent(this.activity, MovieActivity.class);
-					m.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					m.putExtra("id", this.result.getRootId());
-					m.putExtra("type", "movie");
+					Intent movieIntent = new Intent(this.activity, MovieActivity.class);
+					movieIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					movieIntent.putExtra("id", this.result.getRootId());
+					movieIntent.putExtra("type", "movie");
 					
 					Movie movie = MovieCache.getInstance().get(this.result.getRootId());
 					if (movie == null) {
-						m.putExtra("errors", true);
+						movieIntent.putExtra("errors", true);
 						if (!this.activity.isFinishing()) {
 							new AlertDialog.Builder(this.activity, R.style.dialog)
 								    .setTitle("Warning")
@@ -283,17 +283,17 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 									     .show();
 						}
 					} else {
-						this.activity.startActivity(m);
+						this.activity.startActivity(movieIntent);
 					}
 				} else if (requestType == 6) {
-					Intent s = new Intent(this.activity, SeriesActivity.class);
-					s.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					s.putExtra("id", this.result.getRootId());
-					s.putExtra("type", "series");
+					Intent seriesIntent = new Intent(this.activity, SeriesActivity.class);
+					seriesIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					seriesIntent.putExtra("id", this.result.getRootId());
+					seriesIntent.putExtra("type", "series");
 					
 					Series series = SeriesCache.getInstance().get(this.result.getRootId());
 					if (series == null) {
-						s.putExtra("errors", true);
+						seriesIntent.putExtra("errors", true);
 						if (!this.activity.isFinishing()) {
 							new AlertDialog.Builder(this.activity, R.style.dialog)
 								    .setTitle("Warning")
@@ -305,17 +305,17 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 									     .show();
 						}
 					} else {
-						this.activity.startActivity(s);
+						this.activity.startActivity(seriesIntent);
 					}
 				} else if (requestType == 7) {
-					Intent t = new Intent(this.activity, TeamActivity.class);
-					t.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					t.putExtra("id", this.result.getRootId());
-					t.putExtra("type", "team");
+					Intent teamIntent = new Intent(this.activity, TeamActivity.class);
+					teamIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					teamIntent.putExtra("id", this.result.getRootId());
+					teamIntent.putExtra("type", "team");
 					
 					Team team = TeamCache.getInstance().get(this.result.getRootId());
 					if (team == null) {
-						t.putExtra("errors", true);
+						teamIntent.putExtra("errors", true);
 						if (!this.activity.isFinishing()) {
 							new AlertDialog.Builder(this.activity, R.style.dialog)
 								    .setTitle("Warning")
@@ -327,17 +327,17 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 									     .show();
 						}
 					} else {
-						this.activity.startActivity(t);
+						this.activity.startActivity(teamIntent);
 					}
 				} else if (requestType == 8) {
-					Intent ts = new Intent(this.activity, TvShowActivity.class);
-					ts.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					ts.putExtra("id", this.result.getRootId());
-					ts.putExtra("type", "tvshow");
+					Intent tvShowIntent = new Intent(this.activity, TvShowActivity.class);
+					tvShowIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					tvShowIntent.putExtra("id", this.result.getRootId());
+					tvShowIntent.putExtra("type", "tvshow");
 					
 					TvShow tvshow = TvShowCache.getInstance().get(this.result.getRootId());
 					if (tvshow == null) {
-						ts.putExtra("errors", true);
+						tvShowIntent.putExtra("errors", true);
 						if (!this.activity.isFinishing()) {
 							new AlertDialog.Builder(this.activity, R.style.dialog)
 								    .setTitle("Warning")
@@ -349,17 +349,17 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 									     .show();
 						}
 					} else {
-						this.activity.startActivity(ts);
+						this.activity.startActivity(tvShowIntent);
 					}
 				} else if (requestType == 12) {
-					Intent episodeActivity = new Intent(this.activity, EpisodeActivity.class);
-					episodeActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					episodeActivity.putExtra("id", this.result.getRootId());
-					episodeActivity.putExtra("type", "episode");
+					Intent episodeIntent = new Intent(this.activity, EpisodeActivity.class);
+					episodeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					episodeIntent.putExtra("id", this.result.getRootId());
+					episodeIntent.putExtra("type", "episode");
 					
 					Episode episode = EpisodeCache.getInstance().get(this.result.getRootId());
 					if (episode == null) {
-						episodeActivity.putExtra("errors", true);
+						episodeIntent.putExtra("errors", true);
 						if (!this.activity.isFinishing()) {
 							new AlertDialog.Builder(this.activity, R.style.dialog)
 								    .setTitle("Warning")
@@ -371,17 +371,17 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 									     .show();
 						}
 					} else {
-						this.activity.startActivity(episodeActivity);
+						this.activity.startActivity(episodeIntent);
 					}
 				} else if (requestType == 3) {
-					Intent t = new Intent(this.activity, ComicActivity.class);
-					t.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					t.putExtra("id", this.result.getRootId());
-					t.putExtra("type", "comic");
+					Intent comicIntent = new Intent(this.activity, ComicActivity.class);
+					comicIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					comicIntent.putExtra("id", this.result.getRootId());
+					comicIntent.putExtra("type", "comic");
 					
 					Comic comic = ComicCache.getInstance().get(this.result.getRootId());
 					if (comic == null) {
-						t.putExtra("errors", true);
+						comicIntent.putExtra("errors", true);
 						if (!this.activity.isFinishing()) {
 							new AlertDialog.Builder(this.activity, R.style.dialog)
 								    .setTitle("Warning")
@@ -393,7 +393,7 @@ public class ApiResultOnClickListener implements View.OnClickListener, ApiReques
 									     .show();
 						}
 					} else {
-						this.activity.startActivity(t);
+						this.activity.startActivity(comicIntent);
 					}
 				}
 				break;

@@ -27,7 +27,7 @@ public class CharacterOnClickListener implements View.OnClickListener {
 	 * Logs the character selection and starts the {@link CharacterActivity}
 	 */
 	public void onClick(View v) {
-		Bundle itemReturnBundle = new Bundle();
+		Bundle params = new Bundle();
 		
 		ComicfanApplication application = ((ComicfanApplication) this.activity.getApplication());
 		Tracker tracker = application.getTracker(0);
@@ -38,17 +38,17 @@ public class CharacterOnClickListener implements View.OnClickListener {
 							.setCustomDimension(9, String.valueOf(this.id))
 							.build());
 		
-		itemReturnBundle.putString("content_type", "character");
-		itemReturnBundle.putLong("item_id", this.id);
+		params.putString("content_type", "character");
+		params.putLong("item_id", this.id);
 		
 		// Log event
-		application.getFirebaseAnalytics().logEvent("select_content", itemReturnBundle);
+		application.getFirebaseAnalytics().logEvent("select_content", params);
 		
 		// No flags are set, so each tap starts a new CharacterActivity on top of the current task.
-		Intent c = new Intent(this.activity, CharacterActivity.class);
-		c.putExtra("id", this.id);
-		c.putExtra("type", "character");
-		this.activity.startActivity(c);
+		Intent characterIntent = new Intent(this.activity, CharacterActivity.class);
+		characterIntent.putExtra("id", this.id);
+		characterIntent.putExtra("type", "character");
+		this.activity.startActivity(characterIntent);
 	}
 
 }

@@ -61,7 +61,7 @@ public class NewsItemOnClickListener implements View.OnClickListener {
 
         // Runs off the UI thread. The spinner is dismissed only if it is still showing, so a
         // dialog the user already closed is left alone.
-        Thread databaseWrite = new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
 
@@ -81,7 +81,7 @@ public class NewsItemOnClickListener implements View.OnClickListener {
                 }
             }
         });
-        databaseWrite.start();
+        thread.start();
     }
 
 }

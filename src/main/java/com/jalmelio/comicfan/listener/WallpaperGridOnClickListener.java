@@ -37,9 +37,9 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
      * Each listener is bound to a single grid item, and every request and result it handles refers
      * to that item.
      */
-    public WallpaperGridOnClickListener(ComicfanBaseActivity activity, GridItem gridCellInfo) {
+    public WallpaperGridOnClickListener(ComicfanBaseActivity activity, GridItem item) {
         this.activity = activity;
-        this.item = gridCellInfo;
+        this.item = item;
     }
 
     @Override
@@ -49,9 +49,9 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
         Tracker tracker = application.getTracker(0);
         // The Handler is created on the thread that runs onClick, so receiver callbacks are posted
         // back to that thread. That is where the dialogs and startActivity in onReceiveResult run.
-        ApiRequestReceiver mReceiver = new ApiRequestReceiver(new Handler());
-        mReceiver.setReceiver(this);
-        String baseUrl = null;
+        ApiRequestReceiver receiver = new ApiRequestReceiver(new Handler());
+        receiver.setReceiver(this);
+        String url = null;
 
         Intent launchIntent = new Intent(Intent.ACTION_SYNC, null, activity.getApplicationContext(),
                 ApiRequestService.class);
@@ -60,7 +60,7 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
         // onReceiveResult checks: 2 for Character, 4 Game, 5 Movie, 6 Comic Series, 7 Team and 8
         // TV Show.
         if (item.getItemType().equals("Character")) {
-            baseUrl = "http://api.catalog.example/comicfan/character/" + item.getRootId() + ".json";
+            url = "http://api.catalog.example/comicfan/character/" + item.getRootId() + ".json";
             launchIntent.putExtra("requestType", 2);
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("characters")
@@ -71,7 +71,7 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
 
             analyticsBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "character");
         } else if (item.getItemType().equals("Game")) {
-            baseUrl = "http://api.catalog.example/comicfan/game/" + item.getRootId() + ".json";
+            url = "http://api.catalog.example/comicfan/game/" + item.getRootId() + ".json";
             launchIntent.putExtra("requestType", 4);
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("games")
@@ -82,7 +82,7 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
 
             analyticsBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "game");
         } else if (item.getItemType().equals("Movie")) {
-            baseUrl = "http://api.catalog.example/comicfan/movie/" + item.getRootId() + ".json";
+            url = "http://api.catalog.example/comicfan/movie/" + item.getRootId() + ".json";
             launchIntent.putExtra("requestType", 5);
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("movies")
@@ -93,7 +93,7 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
 
             analyticsBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "movie");
         } else if (item.getItemType().equals("Comic Series")) {
-            baseUrl = "http://api.catalog.example/comicfan/series/" + item.getRootId() + ".json";
+            url = "http://api.catalog.example/comicfan/series/" + item.getRootId() + ".json";
             launchIntent.putExtra("requestType", 6);
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("comics")
@@ -104,7 +104,7 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
 
             analyticsBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "series");
         } else if (item.getItemType().equals("Team")) {
-            baseUrl = "http://api.catalog.example/comicfan/team/" + item.getRootId() + ".json";
+            url = "http://api.catalog.example/comicfan/team/" + item.getRootId() + ".json";
             launchIntent.putExtra("requestType", 7);
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("teams")
@@ -115,7 +115,7 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
 
             analyticsBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "team");
         } else if (item.getItemType().equals("TV Show")) {
-            baseUrl = "http://api.catalog.example/comicfan/tvshow/" + item.getRootId() + ".json";
+            url = "http://api.catalog.example/comicfan/tvshow/" + item.getRootId() + ".json";
             launchIntent.putExtra("requestType", 8);
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory("tvshows")
@@ -132,9 +132,9 @@ public class WallpaperGridOnClickListener implements View.OnClickListener, ApiRe
         analyticsBundle.putLong(FirebaseAnalytics.Param.ITEM_ID, item.getRootId());
         application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, analyticsBundle);
 
-        launchIntent.putExtra("url", baseUrl);
+        launchIntent.putExtra("url", url);
         // The service reports its result codes back through this receiver.
-        launchIntent.putExtra("receiver", mReceiver);
+        launchIntent.putExtra("receiver", receiver);
         // The activity is sent code 0 before the service starts. This is the same code it gets
         // when the service later reports 0.
         activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);

@@ -60,11 +60,11 @@ public class ImageUtil {
 	public static final int IMAGE_TYPE_XLARGE = 3;
 
 	public static void setUrlDrawable(View view,
-	                                  Image images,
+	                                  Image image,
 	                                  String placeHolder,
 	                                  int imageViewId,
 	                                  int imageSize) {
-		String url = getImageUrl(view.getResources(), images, placeHolder, imageSize);
+		String url = getImageUrl(view.getResources(), image, placeHolder, imageSize);
 		ImageLoader imageLoader = ComicfanApplication.getImageLoader();
 		final View imageView = view.findViewById(imageViewId);
 		if (imageView instanceof NetworkImageView) {
@@ -96,7 +96,7 @@ public class ImageUtil {
 								 @Override
 								 public void onResponse(
 										 ImageLoader.ImageContainer imageContainer,
-										 boolean arg1) {
+										 boolean isImmediate) {
 									 // Volley calls onResponse once straight away with a null
 									 // bitmap when the image is not cached, then again with the
 									 // loaded bitmap. Skipping null keeps the progress bar showing
@@ -131,11 +131,11 @@ public class ImageUtil {
 	 * Same flow as the id-based overload, but the target view is passed in directly.
 	 */
 	public static void setUrlDrawable(Resources resources,
-	                                  Image images,
+	                                  Image image,
 	                                  String placeHolder,
 	                                  final View imageView,
 	                                  int imageSize) {
-		String url = getImageUrl(resources, images, placeHolder, imageSize);
+		String url = getImageUrl(resources, image, placeHolder, imageSize);
 		ImageLoader imageLoader = ComicfanApplication.getImageLoader();
 		if (imageView instanceof NetworkImageView) {
 			((NetworkImageView) imageView).setImageUrl(url, imageLoader);
@@ -158,7 +158,7 @@ public class ImageUtil {
 								 @Override
 								 public void onResponse(
 										 ImageLoader.ImageContainer imageContainer,
-										 boolean arg1) {
+										 boolean isImmediate) {
 									 if (imageContainer.getBitmap() != null) {
 										 try {
 											 ((ImageView) imageView)
@@ -184,11 +184,11 @@ public class ImageUtil {
 	}
 
 	public static void setUrlDrawable(View view,
-	                                  Image images,
+	                                  Image image,
 	                                  String placeHolder,
 	                                  View imageView,
 	                                  int imageSize) {
-		String url = getImageUrl(view.getResources(), images, placeHolder, imageSize);
+		String url = getImageUrl(view.getResources(), image, placeHolder, imageSize);
 		ImageLoader imageLoader = ComicfanApplication.getImageLoader();
 		if (imageView instanceof NetworkImageView) {
 			((NetworkImageView) imageView).setImageUrl(url, imageLoader);
@@ -211,7 +211,7 @@ public class ImageUtil {
 								 @Override
 								 public void onResponse(
 										 ImageLoader.ImageContainer imageContainer,
-										 boolean arg1) {
+										 boolean isImmediate) {
 									 if (imageContainer.getBitmap() != null) {
 										 try {
 											 ((ImageView) imageView)
@@ -265,7 +265,7 @@ public class ImageUtil {
 								 @Override
 								 public void onResponse(
 										 ImageLoader.ImageContainer imageContainer,
-										 boolean arg1) {
+										 boolean isImmediate) {
 									 if (imageContainer.getBitmap() != null) {
 										 try {
 											 imageView
@@ -344,7 +344,7 @@ public class ImageUtil {
 			}
 			// FULL_FETCH as the lowest permitted level lets the request go to the network when no
 			// cache holds the image.
-			ImageRequest chibiRequest = ImageRequestBuilder
+			ImageRequest imageRequest = ImageRequestBuilder
 					.newBuilderWithSource(uri)
 					.setAutoRotateEnabled(true)
 					.setResizeOptions(new ResizeOptions(imageDimensions.getWidth(), imageDimensions.getHeight()))
@@ -355,7 +355,7 @@ public class ImageUtil {
 			// every bind.
 			DraweeController controller = Fresco.newDraweeControllerBuilder()
 					.setOldController(imageView.getController())
-					.setImageRequest(chibiRequest)
+					.setImageRequest(imageRequest)
 					.build();
 			imageView.setController(controller);
 		}
@@ -375,11 +375,11 @@ public class ImageUtil {
 			if (parent != null && parent.findViewById(R.id.progress_bar) != null) {
 				parent.findViewById(R.id.progress_bar).setVisibility(View.GONE);
 			}
-			ImageRequest chibiRequest;
+			ImageRequest imageRequest;
 			// A resize is requested only when both sizes are positive. Otherwise the image decodes
 			// at its own size.
 			if (imageDimensions != null && imageDimensions.getHeight() > 0 && imageDimensions.getWidth() > 0) {
-				chibiRequest = ImageRequestBuilder
+				imageRequest = ImageRequestBuilder
 						.newBuilderWithSource(uri)
 						.setAutoRotateEnabled(true)
 						.setResizeOptions(new ResizeOptions(imageDimensions.getWidth(), imageDimensions.getHeight()))
@@ -387,7 +387,7 @@ public class ImageUtil {
 						.setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
 						.build();
 			} else {
-				chibiRequest = ImageRequestBuilder
+				imageRequest = ImageRequestBuilder
 						.newBuilderWithSource(uri)
 						.setAutoRotateEnabled(true)
 						.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
@@ -397,7 +397,7 @@ public class ImageUtil {
 
 			DraweeController controller = Fresco.newDraweeControllerBuilder()
 					.setOldController(imageView.getController())
-					.setImageRequest(chibiRequest)
+					.setImageRequest(imageRequest)
 					.build();
 			imageView.setController(controller);
 		}
@@ -410,10 +410,10 @@ public class ImageUtil {
 			if (((ViewGroup) imageView.getParent()).findViewById(R.id.progress_bar) != null) {
 				((ViewGroup) imageView.getParent()).findViewById(R.id.progress_bar).setVisibility(View.GONE);
 			}
-			ImageRequest chibiRequest;
+			ImageRequest imageRequest;
 			// Only null is checked here, so a zero width or height still reaches ResizeOptions.
 			if (imageDimensions != null) {
-				chibiRequest = ImageRequestBuilder
+				imageRequest = ImageRequestBuilder
 						.newBuilderWithResourceId(id)
 						.setAutoRotateEnabled(true)
 						.setResizeOptions(new ResizeOptions(imageDimensions.getWidth(), imageDimensions.getHeight()))
@@ -421,7 +421,7 @@ public class ImageUtil {
 						.setCacheChoice(ImageRequest.CacheChoice.DEFAULT)
 						.build();
 			} else {
-				chibiRequest = ImageRequestBuilder
+				imageRequest = ImageRequestBuilder
 						.newBuilderWithResourceId(id)
 						.setAutoRotateEnabled(true)
 						.setLowestPermittedRequestLevel(ImageRequest.RequestLevel.FULL_FETCH)
@@ -430,7 +430,7 @@ public class ImageUtil {
 			}
 			DraweeController controller = Fresco.newDraweeControllerBuilder()
 					.setOldController(imageView.getController())
-					.setImageRequest(chibiRequest)
+					.setImageRequest(imageRequest)
 					.build();
 			imageView.setController(controller);
 		}
@@ -547,7 +547,7 @@ public class ImageUtil {
 	 * placeholder.
 	 */
 	private static String getThumbnailUriByScreenSize(Resources resources,
-	                                                  Image images) {
+	                                                  Image image) {
 		String imagePath;
 		// The mask keeps only the size bits of screenLayout and drops the long and
 		// layout-direction flags.
@@ -556,16 +556,16 @@ public class ImageUtil {
 
 		switch (screenLayout) {
 			case Configuration.SCREENLAYOUT_SIZE_SMALL:
-				imagePath = images.getSmallUri();
+				imagePath = image.getSmallUri();
 				break;
 			case Configuration.SCREENLAYOUT_SIZE_LARGE:
-				imagePath = images.getMainUri();
+				imagePath = image.getMainUri();
 				break;
 			case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-				imagePath = images.getMainUri();
+				imagePath = image.getMainUri();
 				break;
 			default:
-				imagePath = images.getSmallUri();
+				imagePath = image.getSmallUri();
 		}
 		return imagePath;
 	}

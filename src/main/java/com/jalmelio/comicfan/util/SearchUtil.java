@@ -231,9 +231,9 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
                 // show.
                 activity.setProgressBarIndeterminateVisibility(false);
                 // Results returned from back ground service
-                int type = resultData.getInt("requestType");
+                int requestType = resultData.getInt("requestType");
                 // Starting new activity and display the content
-                if(type==2){
+                if(requestType==2){
                     // Each branch opens its detail activity only when the cache for that kind
                     // holds the selected root id. Otherwise it shows a warning dialog and starts
                     // no activity.
@@ -259,7 +259,7 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
                     }
                     else
                         activity.startActivity(intent);
-                } else if(type==4){
+                } else if(requestType==4){
                     // Same pattern as the character branch: the activity opens only on a GameCache
                     // hit.
                     Intent intent = new Intent(activity, GameActivity.class);
@@ -280,7 +280,7 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
                     }
                     else
                         activity.startActivity(intent);
-                }else if(type==5){
+                }else if(requestType==5){
                     // Opens only on a MovieCache hit.
                     Intent intent = new Intent(activity, MovieActivity.class);
                     intent.putExtra("id", result.getRootId());
@@ -300,7 +300,7 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
                     }
                     else
                         activity.startActivity(intent);
-                }else if(type==6){
+                }else if(requestType==6){
                     // Opens only on a SeriesCache hit.
                     Intent intent = new Intent(activity, SeriesActivity.class);
                     intent.putExtra("id", result.getRootId());
@@ -320,7 +320,7 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
                     }
                     else
                         activity.startActivity(intent);
-                }else if(type==7){
+                }else if(requestType==7){
                     // Opens only on a TeamCache hit.
                     Intent intent = new Intent(activity, TeamActivity.class);
                     intent.putExtra("id", result.getRootId());
@@ -340,7 +340,7 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
                     }
                     else
                         activity.startActivity(intent);
-                }else if(type==8){
+                }else if(requestType==8){
                     // Opens only on a TvShowCache hit.
                     Intent intent = new Intent(activity, TvShowActivity.class);
                     intent.putExtra("id", result.getRootId());
@@ -360,7 +360,7 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
                     }
                     else
                         activity.startActivity(intent);
-                }else if(type==12){
+                }else if(requestType==12){
                     // Opens only on an EpisodeCache hit.
                     Intent intent = new Intent(activity, EpisodeActivity.class);
                     intent.putExtra("id", result.getRootId());
@@ -380,7 +380,7 @@ public class SearchUtil implements ApiRequestReceiver.Receiver {
                     }
                     else
                         activity.startActivity(intent);
-                }else if(type==3){
+                }else if(requestType==3){
                     // Opens only on a ComicCache hit. Checking type 3 last does not change the
                     // outcome, because the codes are distinct.
                     Intent intent = new Intent(activity, ComicActivity.class);

@@ -197,7 +197,7 @@ public class SocialMediaUtil {
     public static void shareContent(final AppCompatActivity activity, final boolean includeLogo){
         LayoutInflater inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final ComicfanApplication application = (ComicfanApplication)activity.getApplication();
-        final Tracker t = application.getTracker(0);
+        final Tracker tracker = application.getTracker(0);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The message is stored on the activity's own intent, not on the share intent, so it
@@ -252,13 +252,13 @@ public class SocialMediaUtil {
             final List<ResolveInfo> resolveInfos = new ArrayList<>();
             List<String> packages = new ArrayList<>();
             for(ResolveInfo resolveInfo : allShareResolveInfos) {
-                String p = resolveInfo.activityInfo.packageName.toLowerCase();
+                String packageName = resolveInfo.activityInfo.packageName.toLowerCase();
                 // Keeps one entry per package even though one app may answer the text, email and
                 // image queries alike. Because text results were added first, an app found in
                 // several lists keeps its text-share entry. The match is by substring on the
                 // lowercased package name.
-                if (!packages.contains(p) && (p.contains("com.twitter.android") || p.contains("com.google.android.apps.plus") || p.contains("com.instagram.android") || p.contains("com.facebook.katana"))) {
-                    packages.add(p);
+                if (!packages.contains(packageName) && (packageName.contains("com.twitter.android") || packageName.contains("com.google.android.apps.plus") || packageName.contains("com.instagram.android") || packageName.contains("com.facebook.katana"))) {
+                    packages.add(packageName);
                     resolveInfos.add(resolveInfo);
                 }
             }
@@ -283,8 +283,8 @@ public class SocialMediaUtil {
 
                         // The lowercased package name picks the branch below by exact comparison,
                         // unlike the substring match used to build the list.
-                        String property = ((ResolveInfo) parent.getItemAtPosition(position)).activityInfo.packageName.toLowerCase();
-                        Log.d(TAG, "On item click: " + property);
+                        String packageName = ((ResolveInfo) parent.getItemAtPosition(position)).activityInfo.packageName.toLowerCase();
+                        Log.d(TAG, "On item click: " + packageName);
 
                         // Dismisses whichever dialog was stored last in the static field. This
                         // works because the share dialog is assigned to it before any item can be
@@ -414,8 +414,8 @@ public class SocialMediaUtil {
                         Bundle params;
                         // Analytics, Firebase and recent activity are recorded before the share UI
                         // opens, so a share is counted even if the user then cancels it.
-                        if (property.equals("com.facebook.katana")) {
-                            t.send(new HitBuilders.SocialBuilder()
+                        if (packageName.equals("com.facebook.katana")) {
+                            tracker.send(new HitBuilders.SocialBuilder()
                                     .setNetwork("Facebook")
                                     .setAction("share")
                                     .setTarget(category + "-" + shareTitle)
@@ -454,8 +454,8 @@ public class SocialMediaUtil {
                                 ShareDialog dialog = new ShareDialog(activity);
                                 dialog.show(content, ShareDialog.Mode.AUTOMATIC);
                             }
-                        } else if (property.equals("com.twitter.android")) {
-                            t.send(new HitBuilders.SocialBuilder()
+                        } else if (packageName.equals("com.twitter.android")) {
+                            tracker.send(new HitBuilders.SocialBuilder()
                                     .setNetwork("Twitter")
                                     .setAction("share")
                                     .setTarget(category + "-" + shareTitle)
@@ -479,11 +479,11 @@ public class SocialMediaUtil {
                                     .text(message)
                                     .image(imageUri)
                                     .show();
-                        } else if (property.equals("com.google.android.apps.plus")) {
+                        } else if (packageName.equals("com.google.android.apps.plus")) {
                             // The content URI from getUri lets the MIME type be resolved through
                             // the ContentResolver.
                             Uri imageUri = getUri(activity, image, socialId);
-                            t.send(new HitBuilders.SocialBuilder()
+                            tracker.send(new HitBuilders.SocialBuilder()
                                     .setNetwork("Google+")
                                     .setAction("share")
                                     .setTarget(category + "-" + shareTitle)
@@ -496,16 +496,16 @@ public class SocialMediaUtil {
                             params.putString("value", "Google+");
                             params.putString("item_category", category);
                             application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SHARE, params);
-                            Intent shareIntent1 = new PlusShare.Builder(activity)
+                            Intent plusIntent = new PlusShare.Builder(activity)
                                     .setType(imageUri != null ? cr.getType(imageUri) : "text/plain")
                                     .setText(message)
                                     .addStream(imageUri)
                                     .getIntent();
                             // Started for a result with request code 0.
-                            activity.startActivityForResult(shareIntent1, 0);
-                        } else if (property.equals("com.instagram.android")) {
+                            activity.startActivityForResult(plusIntent, 0);
+                        } else if (packageName.equals("com.instagram.android")) {
                             Uri imageUri = getUri(activity, image, socialId);
-                            t.send(new HitBuilders.SocialBuilder()
+                            tracker.send(new HitBuilders.SocialBuilder()
                                     .setNetwork("Instagram")
                                     .setAction("share")
                                     .setTarget(category + "-" + shareTitle)
@@ -520,13 +520,13 @@ public class SocialMediaUtil {
                             application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SHARE, params);
                             // Only the image stream is sent to Instagram, addressed directly to
                             // its package, with no message text.
-                            Intent shareIntent1 = new Intent(Intent.ACTION_SEND)
+                            Intent instagramIntent = new Intent(Intent.ACTION_SEND)
                                     .setType(imageUri != null ? cr.getType(imageUri) : "image/*")
-                                    .setPackage(property)
+                                    .setPackage(packageName)
                                     .putExtra(Intent.EXTRA_STREAM, imageUri);
-                            activity.startActivity(shareIntent1);
-                        } else if(property.contains("email")){
-                            t.send(new HitBuilders.SocialBuilder()
+                            activity.startActivity(instagramIntent);
+                        } else if(packageName.contains("email")){
+                            tracker.send(new HitBuilders.SocialBuilder()
                                     .setNetwork("Email")
                                     .setAction("share")
                                     .setTarget(category + "-" + shareTitle)
@@ -539,14 +539,14 @@ public class SocialMediaUtil {
                             params.putString("value", "Email");
                             params.putString("item_category", category);
                             application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.SHARE, params);
-                            Intent shareIntent1 = new Intent(Intent.ACTION_SEND)
+                            Intent emailIntent = new Intent(Intent.ACTION_SEND)
                                     .setType("message/rfc822")
                                     .setData(Uri.parse("mailto:"))
-                                    .setPackage(property)
+                                    .setPackage(packageName)
                                     .putExtra(Intent.EXTRA_EMAIL, new String[]{"To"})
                                     .putExtra(Intent.EXTRA_SUBJECT, title)
                                     .putExtra(Intent.EXTRA_TEXT, message);
-                            activity.startActivity(shareIntent1);
+                            activity.startActivity(emailIntent);
                         }
                     }
                 });

@@ -103,10 +103,10 @@ public class UserUtil {
     }
 
     /**
-     * item_type uses the singular names, for example "tvshow", unlike the plural keys sent to the
+     * itemType uses the singular names, for example "tvshow", unlike the plural keys sent to the
      * server. An unknown type yields false, and a null type throws.
      */
-    public boolean isFavorite(String item_type, long id){
+    public boolean isFavorite(String itemType, long id){
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         User user = null;
         if (firebaseUser != null) {
@@ -116,49 +116,49 @@ public class UserUtil {
         if ((firebaseUser != null)
                 && (user != null)
                     && (user.getFavorites() != null)) {
-            if (item_type.equals("character")) {
+            if (itemType.equals("character")) {
                 if (user.getFavorites().getCharacters() != null && !user.getFavorites().getCharacters().isEmpty()) {
                     for (Character c : user.getFavorites().getCharacters()) {
                         if (c.getRootId() == id)
                             return true;
                     }
                 }
-            } else if (item_type.equals("game")) {
+            } else if (itemType.equals("game")) {
                 if (user.getFavorites().getGames() != null && !user.getFavorites().getGames().isEmpty()) {
                     for (Game item : user.getFavorites().getGames()) {
                         if (item.getRootId() == id)
                             return true;
                     }
                 }
-            } else if (item_type.equals("movie")) {
+            } else if (itemType.equals("movie")) {
                 if (user.getFavorites().getMovies() != null && !user.getFavorites().getMovies().isEmpty()) {
                     for (Movie item : user.getFavorites().getMovies()) {
                         if (item.getRootId() == id)
                             return true;
                     }
                 }
-            } else if (item_type.equals("publisher")) {
+            } else if (itemType.equals("publisher")) {
                 if (user.getFavorites().getPublishers() != null && !user.getFavorites().getPublishers().isEmpty()) {
                     for (Publisher item : user.getFavorites().getPublishers()) {
                         if (item.getRootId() == id)
                             return true;
                     }
                 }
-            } else if (item_type.equals("series")) {
+            } else if (itemType.equals("series")) {
                 if (user.getFavorites().getSeries() != null && !user.getFavorites().getSeries().isEmpty()) {
                     for (Series item : user.getFavorites().getSeries()) {
                         if (item.getRootId() == id)
                             return true;
                     }
                 }
-            } else if (item_type.equals("team")) {
+            } else if (itemType.equals("team")) {
                 if (user.getFavorites().getTeams() != null && !user.getFavorites().getTeams().isEmpty()) {
                     for (Team item : user.getFavorites().getTeams()) {
                         if (item.getRootId() == id)
                             return true;
                     }
                 }
-            } else if (item_type.equals("tvshow")) {
+            } else if (itemType.equals("tvshow")) {
                 if (user.getFavorites().getTvshows() != null && !user.getFavorites().getTvshows().isEmpty()) {
                     for (TvShow item : user.getFavorites().getTvshows()) {
                         if (item.getRootId() == id)
@@ -784,10 +784,10 @@ public class UserUtil {
                 bundle.putString(FirebaseAnalytics.Param.VALUE, firebaseUser.getUid());
                 application.getFirebaseAnalytics().logEvent(FirebaseAnalytics.Event.LOGIN, bundle);
 
-                final String get_comicfan_user_url = "https://api.service.example/comicfan/user.json";
+                final String url = "https://api.service.example/comicfan/user.json";
                 // The response goes to JsonFactory together with the application. This method does
                 // not wait for it and does not fill the cache itself.
-                JsonFactory.getInstance().getUser(get_comicfan_user_url, params,
+                JsonFactory.getInstance().getUser(url, params,
                         (ComicfanApplication) ComicfanApplication.getAppContext().getApplicationContext());
 
             }
