@@ -206,7 +206,7 @@ public class JsonFactory {
         }
     }
 
-    public List<ApiResult> makeAynchronousPost(String url, final Bundle bundle) {
+    public List<ApiResult> makeAsynchronousPost(String url, final Bundle bundle) {
         final String key = getKey(url);
 
         JacksonRequest request = new JacksonRequest(
@@ -252,7 +252,7 @@ public class JsonFactory {
             task.execute(new String[] { url });
             JSONObject jsonObject = task.get();
             if(jsonObject != null){
-                SparseArray<List<ApiResult>> resultsByTotal  = parseApiResultswithTotal(jsonObject, key);
+                SparseArray<List<ApiResult>> resultsByTotal  = parseApiResultsWithTotal(jsonObject, key);
                 results = resultsByTotal.get(resultsByTotal.keyAt(0));
             }
         } catch (JSONException e) {
@@ -304,7 +304,7 @@ public class JsonFactory {
 
                             if (response != null) {
                                 try {
-                                    SparseArray<List<ApiResult>> results = parseApiResultswithTotal(response, key);
+                                    SparseArray<List<ApiResult>> results = parseApiResultsWithTotal(response, key);
 
                                     apiRequestService.sendResults(results, bundle);
 
@@ -337,7 +337,7 @@ public class JsonFactory {
         }
     }
 
-    public SparseArray<List<ApiResult>> parseApiResultswithTotal(JSONObject data, String key) throws JSONException{
+    public SparseArray<List<ApiResult>> parseApiResultsWithTotal(JSONObject data, String key) throws JSONException{
 
         int totalResults = 0;
         int limit = 0;
@@ -699,7 +699,7 @@ public class JsonFactory {
         return results;
     }
 
-    public SparseArray<List<ApiResult>> parseApiResultswithTotal(Results data, String key) throws JSONException{
+    public SparseArray<List<ApiResult>> parseApiResultsWithTotal(Results data, String key) throws JSONException{
 
         int totalResults = 0;
         int limit = 0;
