@@ -143,8 +143,8 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.US);
 
-        TextView error = (TextView) view.findViewById(R.id.error);
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.expandable_list);
+        TextView error = view.findViewById(R.id.error);
+        RecyclerView recycler = view.findViewById(R.id.expandable_list);
 
         final SparseArray<NewReleaseItem> items = new SparseArray<>();
 
@@ -153,8 +153,8 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
 
         // A null or empty result shows the no_buy_now_comics message and stops here.
         if(results == null || results.isEmpty()) {
-            TextView no_internet = (TextView) view.findViewById(R.id.error);
-            no_internet.setText(activity.getString(R.string.no_buy_now_comics));
+            TextView errorText = view.findViewById(R.id.error);
+            errorText.setText(activity.getString(R.string.no_buy_now_comics));
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
             return;
         }
 
-        Map<String, List<Comic>> newCharacterMap = new TreeMap<>();
+        Map<String, List<Comic>> groups = new TreeMap<>();
         List<Comic> comics = new ArrayList<>();
         for (ApiResult result : results) {
             Comic comic = ComicCache.getInstance().get(result.getRootId());
@@ -208,13 +208,13 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
             // Keys are millis converted to String in a TreeMap, so they sort as text. This matches
             // numeric order only while all keys have the same number of digits: "999999999999"
             // sorts after "1000000000000".
-            newCharacterMap.put(String.valueOf(calendar.getTimeInMillis()), list);
+            groups.put(String.valueOf(calendar.getTimeInMillis()), list);
         }
 
         recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
         // Adds one item per day, indexed 0..n-1 in key order. Each label is the millis string.
-        for(String label: newCharacterMap.keySet()) {
+        for(String label: groups.keySet()) {
             items.put(items.size(), new NewReleaseItem(0, label, null));
         }
 
@@ -265,7 +265,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
                     games.put(games.size(), game);
                 }
             }
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recycler = view.findViewById(R.id.list);
             recycler.setLayoutManager(new LinearLayoutManager(activity));
             // The adapter starts empty; loadData fills it from the intent bundle.
             recycler.setAdapter(new BuyNowGameAdapter(activity));
@@ -281,8 +281,8 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
 
             loadData();
         } else {
-            TextView no_internet = (TextView) view.findViewById(R.id.error);
-            no_internet.setText(activity.getString(R.string.no_buy_now_games));
+            TextView errorText = view.findViewById(R.id.error);
+            errorText.setText(activity.getString(R.string.no_buy_now_games));
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -295,10 +295,10 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         // Code 0 is forwarded to the activity unchanged. Code 1 carries the "results" list. Code 2
         // is handled as no results.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> results = resultData.getParcelableArrayList("results");
                 // Counts finished requests on the activity, failed ones (code 2) too. The code is
                 // forwarded only when the count equals the tab count, so the activity hears it
@@ -309,7 +309,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
                 }
                 onComplete(results);
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if(activity.getRequestCount() == activity.getTabCount()) {
                     activity.onReceiveResult(resultCode);
@@ -339,7 +339,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
     public void loadData() {
         SparseArray<Game> games;
 
-        SparseArray<NewReleaseItem> new_comics;
+        SparseArray<NewReleaseItem> newReleaseItems;
 
         if (activity.getIntent().getBundleExtra("bundle") != null) {
             games = activity.getIntent().getBundleExtra("bundle")
@@ -349,24 +349,24 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         }
 
         if (activity.getIntent().getBundleExtra("bundle") != null) {
-            new_comics = activity.getIntent().getBundleExtra("bundle")
+            newReleaseItems = activity.getIntent().getBundleExtra("bundle")
                     .getSparseParcelableArray("newReleaseItems");
         } else {
-            new_comics = null;
+            newReleaseItems = null;
         }
 
         if(type.equals("Game")) {
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recycler = view.findViewById(R.id.list);
             if (recycler != null && recycler.getAdapter() != null) {
                 ((BuyNowGameAdapter) recycler.getAdapter()).setData(games);
                 recycler.getAdapter().notifyItemRangeInserted(0, games.size());
                 recycler.getAdapter().notifyDataSetChanged();
             }
         } else {
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.expandable_list);
+            RecyclerView recycler = view.findViewById(R.id.expandable_list);
             if (recycler != null && recycler.getAdapter() != null) {
-                ((BuyNowComicAdapter) recycler.getAdapter()).setData(new_comics);
-                recycler.getAdapter().notifyItemRangeInserted(0, new_comics.size());
+                ((BuyNowComicAdapter) recycler.getAdapter()).setData(newReleaseItems);
+                recycler.getAdapter().notifyItemRangeInserted(0, newReleaseItems.size());
                 recycler.getAdapter().notifyDataSetChanged();
             }
         }
@@ -387,7 +387,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
         }
 
         if (type.equals("Game")) {
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView recycler = view.findViewById(R.id.list);
             if (recycler != null && recycler.getAdapter() != null) {
                 int size = games.size();
                 ((BuyNowGameAdapter) recycler.getAdapter()).removeAll();
@@ -395,7 +395,7 @@ public class BuyNowFragment extends Fragment implements ApiRequestReceiver.Recei
                 recycler.getAdapter().notifyDataSetChanged();
             }
         } else {
-            RecyclerView recycler = (RecyclerView) view.findViewById(R.id.expandable_list);
+            RecyclerView recycler = view.findViewById(R.id.expandable_list);
             if (recycler != null && recycler.getAdapter() != null) {
                 int size = recycler.getAdapter().getItemCount();
                 ((BuyNowComicAdapter) recycler.getAdapter()).removeAll();

@@ -21,6 +21,7 @@ import com.jalmelio.comicfan.factory.JsonFactory;
 import com.jalmelio.comicfan.model.ApiResult;
 import com.jalmelio.comicfan.model.Episode;
 import com.jalmelio.comicfan.model.TvShow;
+import com.jalmelio.comicfan.service.ApiRequestService;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class EpisodesFragment extends Fragment {
 
             // The request is synchronous, so onAttach does not return until it finishes. Codes 0
             // and 1 are reported to the activity before and after it.
-            activity.onReceiveResult(0);
+            activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
             results = JsonFactory.getInstance().makeSynchronousRequest(url, null);
             if (results != null) {
                 ids = new long[results.size()];
@@ -75,7 +76,7 @@ public class EpisodesFragment extends Fragment {
             }
             // A null result stores a null array, so the next attach fetches again.
             activity.getIntent().putExtra(seasonOrYear, ids);
-            activity.onReceiveResult(1);
+            activity.onReceiveResult(ApiRequestService.STATUS_FINISHED);
         }
 
     }
@@ -93,7 +94,7 @@ public class EpisodesFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
 
         String seasonOrYear = getArguments().getString("season");
         long[] ids = activity.getIntent().getLongArrayExtra(seasonOrYear);
@@ -101,11 +102,11 @@ public class EpisodesFragment extends Fragment {
         List<Episode> results = getEpisodes(ids);
 
         if (results != null && !results.isEmpty()) {
-            mRecyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
-            mRecyclerView.setAdapter(new EpisodeListAdapter(results, activity));
+            recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
+            recyclerView.setAdapter(new EpisodeListAdapter(results, activity));
         } else {
-            TextView no_internet = (TextView) view.findViewById(R.id.error);
-            no_internet.setText(R.string.no_episodes);
+            TextView error = view.findViewById(R.id.error);
+            error.setText(R.string.no_episodes);
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
             view.findViewById(R.id.error).setVisibility(View.VISIBLE);
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);

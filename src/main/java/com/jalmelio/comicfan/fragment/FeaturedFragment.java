@@ -130,7 +130,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
         intent.putExtra("params", paramData);
         // onReceiveResult calls onComplete only when a result's requestType equals this value.
         intent.putExtra("requestType", 1);
-        activity.onReceiveResult(0);
+        activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
         activity.startService(intent);
     }
 
@@ -140,13 +140,12 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
      * onResume loads them.
      */
     public void onComplete(List<ApiResult> results) {
-        // ImageUtil.getGridSpan is asked with 1 for TV shows and 0 otherwise. The value is used as
-        // the column count here and becomes the item view type later.
-        int type = ImageUtil.getGridSpan(activity,
-                activity instanceof TvShowsSectionActivity ? 1 : 0);
-        spanCount = type;
+        // ImageUtil.getGridSpan is asked with LANDSCAPE for TV shows and PORTRAIT otherwise. The
+        // value is the column count.
+        spanCount = ImageUtil.getGridSpan(activity,
+                activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
         SparseArray<GridItem> items = new SparseArray<>();
-        GridLayoutManager layout = new GridLayoutManager(activity, type);
+        GridLayoutManager layout = new GridLayoutManager(activity, spanCount);
         String section = null;
         int count = 0;
         // Two rows' worth of items. With a span of 3, a spacer goes before items 6, 12 and so on.
@@ -172,9 +171,8 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
             section = "teams";
         }
         if (results != null && !results.isEmpty()) {
-            // type is reset from the span count to the view type given to every real item: 1 for
-            // TV shows, 0 otherwise.
-            type = activity instanceof TvShowsSectionActivity ? 1 : 0;
+            // The view type given to every real item: LANDSCAPE for TV shows, PORTRAIT otherwise.
+            int type = activity instanceof TvShowsSectionActivity ? GridItem.LANDSCAPE : GridItem.PORTRAIT;
             gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
 
@@ -198,7 +196,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
                 // a full-width empty row after every two rows of items
                 if (count % headerInterval == 0 && count > 0) {
                     GridItem emptyItem = new GridItem();
-                    emptyItem.setType(2);
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // Keys are always items.size(), so they stay contiguous from 0 and match
                     // adapter positions. With a span of 3, item 6 lands at key 7 after the spacer
                     // at key 6.
@@ -213,7 +211,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
                 public int getSpanSize(int position) {
                     // A spacer (view type 2) takes the whole row; everything else takes one
                     // column.
-                    return gridView.getAdapter().getItemViewType(position) == 2 && position > 0 ? spanCount : 1;
+                    return gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0 ? spanCount : 1;
                 }
             });
 
@@ -252,7 +250,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
             }
         } else {
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
-            TextView error = (TextView) view.findViewById(R.id.error);
+            TextView error = view.findViewById(R.id.error);
             error.setText("No featured " + section + ".");
         }
     }
@@ -261,7 +259,7 @@ public class FeaturedFragment extends Fragment implements ApiRequestReceiver.Rec
     public void onReceiveResult(int resultCode, Bundle data) {
         // Only code 1 is handled; any other code is ignored.
         switch (resultCode) {
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> results = data.getParcelableArrayList("results");
                 int requestType = data.getInt("requestType");
                 // Each successful result adds to the activity's shared request count. The activity

@@ -91,13 +91,13 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
         // Code 0 goes straight to the activity. Code 2 is treated as no results and shows the
         // error text. Code 1 is counted and then handled; other codes are ignored.
         switch(resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 onComplete(null);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> results = data.getParcelableArrayList("results");
                 int requestType = data.getInt("requestType");
                 // Each successful result adds to the activity's shared request count. The activity
@@ -119,11 +119,10 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Span from ImageUtil.getGridSpan with 0. A span of 3 puts a spacer before every sixth
         // item.
-        final int type = ImageUtil.getGridSpan(activity, 0);
-        spanCount = type;
+        spanCount = ImageUtil.getGridSpan(activity, GridItem.PORTRAIT);
         String itemType = "movie";
         SparseArray<GridItem> items = new SparseArray<>();
-        GridLayoutManager layout = new GridLayoutManager(activity, type);
+        GridLayoutManager layout = new GridLayoutManager(activity, spanCount);
         int count = 0;
         int headerInterval = spanCount * 2;
         if(results != null && !results.isEmpty()) {
@@ -138,11 +137,11 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
                 item.setName(result.getName());
                 // Every real item uses view type 0; spacers use 2 and take a full row in the
                 // lookup below.
-                item.setType(0);
+                item.setType(GridItem.PORTRAIT);
                 // a full-width empty row after every two rows of items
                 if(count % headerInterval == 0 && count > 0) {
                     GridItem emptyItem = new GridItem();
-                    emptyItem.setType(2);
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // Keys are always items.size(), so they stay contiguous from 0 and match
                     // adapter positions.
                     items.put(items.size(), emptyItem);
@@ -155,7 +154,7 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
             layout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return gridView.getAdapter().getItemViewType(position) == 2 && position > 0 ? spanCount : 1;
+                    return gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0 ? spanCount : 1;
                 }
             });
 
@@ -185,7 +184,7 @@ public class FutureReleasesFragment extends Fragment implements ApiRequestReceiv
             }
         } else {
             view.findViewById(R.id.error_section).setVisibility(View.VISIBLE);
-            TextView error = (TextView) view.findViewById(R.id.error);
+            TextView error = view.findViewById(R.id.error);
             error.setText("No future releases at this time.");
         }
     }

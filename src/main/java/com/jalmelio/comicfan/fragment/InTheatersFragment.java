@@ -69,7 +69,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
             try {
                 // A stored value that is not an ApiRequestReceiver falls back to a new receiver.
                 // onViewCreated replaces the receiver again before it sends the request.
-                receiver = (ApiRequestReceiver) savedInstanceState.getParcelable("receiver");
+                receiver = savedInstanceState.getParcelable("receiver");
             }catch (ClassCastException ex){
                 receiver = new ApiRequestReceiver(new Handler());
             }
@@ -118,7 +118,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
         DateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
-        spanCount = ImageUtil.getGridSpan(activity, 0);
+        spanCount = ImageUtil.getGridSpan(activity, GridItem.PORTRAIT);
 
         SparseArray<Parcelable> map = new SparseArray<Parcelable>();
 
@@ -135,7 +135,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
             ((TextView)view.findViewById(R.id.error)).setText("No future releases at this time.");
         }else {
 
-            gridView = (RecyclerView) view.findViewById(R.id.grid_view);
+            gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
 
             for (ApiResult result : results) {
@@ -146,15 +146,15 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
                 item.setItemType("movie");
                 item.setName(result.getName());
 
-                item.setType(0);
+                item.setType(GridItem.PORTRAIT);
 
                 // insert a full-width row every two rows of items
                 if (i % count == 0 && i > 0) {
-                    GridItem item1 = new GridItem();
-                    item1.setType(2);
+                    GridItem emptyItem = new GridItem();
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // Keys come from map.size(), so separators and items share one gap-free
                     // sequence of adapter positions.
-                    map.put(map.size(), item1);
+                    map.put(map.size(), emptyItem);
                 }
 
                 map.put(map.size(), item);
@@ -166,7 +166,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
                 @Override
                 public int getSpanSize(int position) {
                     // View type 2 fills the whole row; every other type takes one column.
-                    return gridView.getAdapter().getItemViewType(position) == 2 && position > 0 ? spanCount : 1;
+                    return gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0 ? spanCount : 1;
                 }
             });
 
@@ -181,18 +181,18 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
             // The adapter starts empty. loadData fills it, and only while this tab is current.
             gridView.setAdapter(new GridAdapter(activity, "movie"));
 
-            Bundle savedInstanceState = null;
+            Bundle data = null;
 
             if(activity.getIntent().getBundleExtra("bundle") == null)
-                savedInstanceState = new Bundle();
+                data = new Bundle();
             else
-                savedInstanceState = activity.getIntent().getBundleExtra("bundle");
+                data = activity.getIntent().getBundleExtra("bundle");
 
             // The intent bundle is shared. Each fragment writes its own key ("in_theaters" here,
             // "popular" in MostPopularFragment), so the existing bundle is reused rather than
             // replaced.
-            savedInstanceState.putSparseParcelableArray("in_theaters", map);
-            activity.getIntent().putExtra("bundle", savedInstanceState);
+            data.putSparseParcelableArray("in_theaters", map);
+            activity.getIntent().putExtra("bundle", data);
 
             // Assumes the host is a MoviesSectionActivity; the cast throws otherwise.
             if(((MoviesSectionActivity)activity).getCurrentFragment().equalsIgnoreCase("in_theaters"))
@@ -205,10 +205,10 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
 
         switch (resultCode) {
 
-            case 0: // loading
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1: // complete
+            case ApiRequestService.STATUS_FINISHED:
                 int requestType = resultData.getInt("requestType");
                 List<ApiResult> results = resultData.getParcelableArrayList("results");
 
@@ -225,7 +225,7 @@ public class InTheatersFragment extends Fragment implements ApiRequestReceiver.R
 
                 break;
 
-            case 2: // error
+            case ApiRequestService.STATUS_ERROR:
                 // Errors take the empty-results path and show the error section.
                 onComplete(null);
 

@@ -134,9 +134,9 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
             error.setVisibility(View.GONE);
 
             Episode episode;
-            for (ApiResult a : results) {
+            for (ApiResult result : results) {
                 // Only episodes already in EpisodeCache under the result's root id are shown.
-                episode = EpisodeCache.getInstance().get(a.getRootId());
+                episode = EpisodeCache.getInstance().get(result.getRootId());
                 if (episode != null) {
                     episodeList.add(episode);
                 }
@@ -178,19 +178,16 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
                 groups.put(String.valueOf(c.getTimeInMillis()), dateList);
             }
 
-            LinearLayoutManager llm = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-            rv.setLayoutManager(llm);
+            rv.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
 
             // One header item per day, in the TreeMap's key order.
-            for (String g : groups.keySet()) {
-                guideItems.add(new EpisodeGuideItem(0, g, null));
+            for (String key : groups.keySet()) {
+                guideItems.add(new EpisodeGuideItem(0, key, null));
             }
 
             if (dateMap != null && dateMap.size() != 0) {
                 // The adapter receives both the per-day lists and the header items.
-                NewEpisodesAdapter rcAdapter = new NewEpisodesAdapter(dateMap, guideItems, activity);
-
-                rv.setAdapter(rcAdapter);
+                rv.setAdapter(new NewEpisodesAdapter(dateMap, guideItems, activity));
                 view.findViewById(R.id.error_section).setVisibility(View.GONE);
                 rv.setVisibility(View.VISIBLE);
             }
@@ -209,10 +206,10 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
         // Code 1 carries "results" and "requestType", code 2 is treated as an error, code 0 goes
         // straight to the activity.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 List<ApiResult> apiResults = resultData.getParcelableArrayList("results");
                 int requestType = resultData.getInt("requestType");
 
@@ -228,7 +225,7 @@ public class NewEpisodesFragment extends Fragment implements ApiRequestReceiver.
                     onComplete(apiResults);
                 }
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 // handle the error
                 onComplete(null);
                 break;

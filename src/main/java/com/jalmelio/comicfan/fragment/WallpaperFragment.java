@@ -100,7 +100,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
         // SCREENLAYOUT_SIZE constants.
         screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
         // 15 stays for any size the switch does not match.
-        int n = 15;
+        int items = 15;
         Log.d(TAG, "wallpaper fragment: " + type.toLowerCase().replaceAll(" ", "") + " :on viewcreated");
         String uri = null;
         // Map the display type to its endpoint segment; any other type leaves uri null.
@@ -118,21 +118,21 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
             uri = "teams";
         switch (screenLayout) {
             case Configuration.SCREENLAYOUT_SIZE_SMALL:
-                n = 15;
+                items = 15;
                 break;
             case Configuration.SCREENLAYOUT_SIZE_NORMAL:
-                n = 15;
+                items = 15;
                 break;
             case Configuration.SCREENLAYOUT_SIZE_LARGE:
-                n = 25;
+                items = 25;
                 break;
             case Configuration.SCREENLAYOUT_SIZE_XLARGE:
-                n = 35;
+                items = 35;
                 break;
         }
 
         Bundle params = new Bundle();
-        params.putString("items", String.valueOf(n));
+        params.putString("items", String.valueOf(items));
         params.putString("type", uri);
 
         Intent requestServiceIntent = new Intent(Intent.ACTION_SYNC, null, getContext(),
@@ -145,13 +145,12 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
         // requestType 1 comes back in the result, and onReceiveResult passes results to onComplete
         // only when it is 1.
         requestServiceIntent.putExtra("requestType", 1);
-        activity.onReceiveResult(0);
+        activity.onReceiveResult(ApiRequestService.STATUS_RUNNING);
         activity.startService(requestServiceIntent);
     }
 
     public void onComplete(List<ApiResult> resultLists) {
-        int spanCount = ImageUtil.getGridSpan(activity, type.equalsIgnoreCase("TV Show") ? 1 : 0);
-        final int s = spanCount;
+        int spanCount = ImageUtil.getGridSpan(activity, type.equalsIgnoreCase("TV Show") ? GridItem.LANDSCAPE : GridItem.PORTRAIT);
         SparseArray<GridItem> sparseArray = new SparseArray<>();
         GridLayoutManager gridLayoutManager =
                 new GridLayoutManager(activity, spanCount);
@@ -184,11 +183,11 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
             // then be a WallpaperActivity.
             if (type.equalsIgnoreCase("Character") && resultLists.get(0).getImage() != null)
                 ((WallpaperActivity) activity).setBackgroundImage(resultLists.get(0).getImage());
-            int parallaxItemType = 0;
+            int parallaxItemType = GridItem.PORTRAIT;
             int i = 0; //item count; a parallax item is inserted every pageNum items
             if (type.equalsIgnoreCase("TV Show"))
-                parallaxItemType = 1;
-            gridView = (RecyclerView) view.findViewById(R.id.grid_view);
+                parallaxItemType = GridItem.LANDSCAPE;
+            gridView = view.findViewById(R.id.grid_view);
             gridView.setVisibility(View.VISIBLE);
             for (ApiResult apiResult : resultLists) {
                 GridItem gridItem = new GridItem();
@@ -211,11 +210,11 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
                 // Real items carry 0, or 1 for TV Show. The inserted full-width items carry 2.
                 gridItem.setType(parallaxItemType);
                 if (i % pageNum == 0 && i > 0) {
-                    GridItem g = new GridItem();
-                    g.setType(2);
+                    GridItem emptyItem = new GridItem();
+                    emptyItem.setType(GridItem.AD_POSITION);
                     // Keys are taken from size(), so they run 0..n-1 with no gaps and match
                     // adapter positions.
-                    sparseArray.put(sparseArray.size(), g);
+                    sparseArray.put(sparseArray.size(), emptyItem);
                 }
                 sparseArray.put(sparseArray.size(), gridItem);
                 i++;
@@ -223,10 +222,10 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Type 2 items span all s columns, and everything else takes one cell. The
+                    // Type 2 items span all spanCount columns, and everything else takes one cell. The
                     // adapter is read at layout time, after setAdapter below.
-                    if (gridView.getAdapter().getItemViewType(position) == 2 && position > 0)
-                        return s;
+                    if (gridView.getAdapter().getItemViewType(position) == GridItem.AD_POSITION && position > 0)
+                        return spanCount;
                     return 1;
                 }
             });
@@ -247,7 +246,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
         // raise the activity's request count, and the activity is told the code when that count
         // equals the tab count.
         switch (resultCode) {
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 ArrayList<ApiResult> results = resultData.getParcelableArrayList("results");
                 int requestType = resultData.getInt("requestType");
                 activity.setRequestCount(activity.getRequestCount() + 1);
@@ -257,7 +256,7 @@ public class WallpaperFragment extends Fragment implements ApiRequestReceiver.Re
                     onComplete(results);
                 }
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if (activity.getRequestCount() == activity.getTabCount())
                     activity.onReceiveResult(resultCode);

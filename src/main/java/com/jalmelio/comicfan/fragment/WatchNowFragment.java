@@ -128,7 +128,7 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
      */
     public void processMovies(List<ApiResult> resultLists) {
         Calendar currentTime = Calendar.getInstance();
-        List<Movie> videoList = new ArrayList<>();
+        List<Movie> movieList = new ArrayList<>();
         view.findViewById(R.id.error).setVisibility(View.GONE);
         view.findViewById(R.id.error_section).setVisibility(View.GONE);
         view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -145,15 +145,15 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             for (ApiResult apiResult : resultLists) {
                 // Only movies with at least one online video are listed, newest release year
                 // first. Keys 0..n-1 follow that sorted order.
-                Movie video = MovieCache.getInstance().get(apiResult.getRootId());
-                if (video.getOnlineVideos() != null && !video.getOnlineVideos().isEmpty())
-                    videoList.add(video);
+                Movie movie = MovieCache.getInstance().get(apiResult.getRootId());
+                if (movie.getOnlineVideos() != null && !movie.getOnlineVideos().isEmpty())
+                    movieList.add(movie);
             }
-            Collections.sort(videoList, Movie.OrderBy.ReleaseYear.descending());
-            for (int i = 0; i < videoList.size(); i++) {
-                sparseArray.put(i, videoList.get(i));
+            Collections.sort(movieList, Movie.OrderBy.ReleaseYear.descending());
+            for (int i = 0; i < movieList.size(); i++) {
+                sparseArray.put(i, movieList.get(i));
             }
-            RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView listView = view.findViewById(R.id.list);
             listView.setLayoutManager(new LinearLayoutManager(activity));
             listView.setAdapter(new WatchNowMoviesAdapter(activity));
             // The existing bundle is reused so that "episodeItems" stays next to "movies", and
@@ -182,12 +182,12 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             view.findViewById(R.id.progress_bar).setVisibility(View.GONE);
             view.findViewById(R.id.progress_bar_text).setVisibility(View.GONE);
         } else {
-            RecyclerView expandableListView = (RecyclerView) view.findViewById(R.id.expandable_list);
-            TextView header = (TextView) view.findViewById(R.id.error);
+            RecyclerView expandableListView = view.findViewById(R.id.expandable_list);
+            TextView error = view.findViewById(R.id.error);
             Map<String, List<Episode>> stringListMap = new TreeMap<>();
             List<Episode> groupList = new ArrayList<>();
             List<Episode> selectedGroup = new ArrayList<>();
-            header.setVisibility(View.GONE);
+            error.setVisibility(View.GONE);
             for (ApiResult apiResult : resultLists) {
                 Episode episode = EpisodeCache.getInstance().get(apiResult.getRootId());
                 if (episode != null)
@@ -261,17 +261,17 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
         // activity when the count reaches the tab count, then code 1 shows the results and code 2
         // the empty state.
         switch (resultCode) {
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
                 activity.onReceiveResult(resultCode);
                 break;
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
                 ArrayList<ApiResult> results = resultData.getParcelableArrayList("results");
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if (activity.getRequestCount() == activity.getTabCount())
                     activity.onReceiveResult(resultCode);
                 onComplete(results);
                 break;
-            case 2:
+            case ApiRequestService.STATUS_ERROR:
                 activity.setRequestCount(activity.getRequestCount() + 1);
                 if (activity.getRequestCount() == activity.getTabCount())
                     activity.onReceiveResult(resultCode);
@@ -305,14 +305,14 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             sparseArrayEpisode = activity.getIntent().getBundleExtra("bundle").getSparseParcelableArray("episodeItems");
 
         if (type.equals("TV Show")) {
-            RecyclerView expandableListView = (RecyclerView) view.findViewById(R.id.expandable_list);
+            RecyclerView expandableListView = view.findViewById(R.id.expandable_list);
             if (expandableListView != null && expandableListView.getAdapter() != null) {
                 ((WatchNowEpisodesAdapter) expandableListView.getAdapter()).setData(sparseArrayEpisode);
                 expandableListView.getAdapter().notifyItemRangeInserted(0, sparseArrayEpisode.size());
                 expandableListView.getAdapter().notifyDataSetChanged();
             }
         } else {
-            RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView listView = view.findViewById(R.id.list);
             if (listView != null && listView.getAdapter() != null) {
                 ((WatchNowMoviesAdapter) listView.getAdapter()).setData(sparseArrayMovies);
                 listView.getAdapter().notifyItemRangeInserted(0, sparseArrayMovies.size());
@@ -329,7 +329,7 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
             sparseArrayMovies = activity.getIntent().getBundleExtra("bundle").getSparseParcelableArray("movies");
 
         if (type.equals("TV Show")) {
-            RecyclerView expandableListView = (RecyclerView) view.findViewById(R.id.expandable_list);
+            RecyclerView expandableListView = view.findViewById(R.id.expandable_list);
             if (expandableListView != null && expandableListView.getAdapter() != null) {
                 // The count is read before removeAll empties the adapter. Movies use the stored
                 // array size instead.
@@ -339,7 +339,7 @@ public class WatchNowFragment extends Fragment implements ApiRequestReceiver.Rec
                 expandableListView.getAdapter().notifyDataSetChanged();
             }
         } else {
-            RecyclerView listView = (RecyclerView) view.findViewById(R.id.list);
+            RecyclerView listView = view.findViewById(R.id.list);
             if (listView != null && listView.getAdapter() != null) {
                 int size = sparseArrayMovies.size();
                 ((WatchNowMoviesAdapter) listView.getAdapter()).removeAll();

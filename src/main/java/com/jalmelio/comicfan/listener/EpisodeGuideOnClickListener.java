@@ -121,20 +121,17 @@ public class EpisodeGuideOnClickListener implements View.OnClickListener, ApiReq
         switch(resultCode) {
 
             // Service is Running
-            case 0:
+            case ApiRequestService.STATUS_RUNNING:
 
                 activity.onReceiveResult(resultCode);
                 break;
 
             // API call finished
-            case 1:
+            case ApiRequestService.STATUS_FINISHED:
 
                 // The activity gets the finished code before the cache is checked, whatever the
                 // outcome.
                 activity.onReceiveResult(resultCode);
-
-                // Request type returned by the Service
-                resultData.getInt("requestType");
 
                 Intent episodesIntent = new Intent(this.activity, EpisodeGuideActivity.class);
                 // If EpisodeGuideActivity is already in the task, the screens above it are closed
