@@ -373,7 +373,7 @@ public class CharacterActivity extends ComicfanBaseActivity
                     favorite.getDrawable().mutate().clearColorFilter();
                 } else {
                     SocialMediaUtil.addToFavorites(CharacterActivity.this);
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         // mutate() gives this view its own drawable state, so the red tint does
                         // not spread to other users of the same drawable. The one-argument
                         // getColor is deprecated from API 23, where the theme-aware overload is
@@ -400,7 +400,7 @@ public class CharacterActivity extends ComicfanBaseActivity
             }
         });
         if (UserUtil.getInstance().isFavorite(this)) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 favorite.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700),
                         PorterDuff.Mode.MULTIPLY);
             } else {

@@ -2,6 +2,7 @@ package com.jalmelio.comicfan;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -81,7 +82,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         int height;
         // 2 is Configuration.ORIENTATION_LANDSCAPE. In landscape the available width is used as
         // the base for the layout heights set below.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             height =  ComicFanUtil.getAvailableWidthInPx(this);
         } else {
             height = ComicFanUtil.getAvailableHeightInPx(this);
@@ -106,7 +107,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         carousel = findViewById(R.id.carousel);
 
         //Adjusts the size of the carousel if it's in landscape mode
-        if(getResources().getConfiguration().orientation == 2) {
+        if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             RelativeLayout relativeLayout = findViewById(R.id.top);
             ViewGroup.LayoutParams headerParams = relativeLayout.getLayoutParams();
             headerParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -336,7 +337,7 @@ public class GalleryActivity extends ComicfanBaseActivity  {
         // Keeps three pages on each side built, so neighbours already exist when the transformer
         // scales and fades them.
         carousel.setOffscreenPageLimit(3);
-        if (getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        if (getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             // Wider gap between pages in portrait (100 px) than in landscape (80 px).
             carousel.setPageMargin(100);
         } else {

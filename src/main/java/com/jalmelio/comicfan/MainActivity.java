@@ -1,6 +1,7 @@
 package com.jalmelio.comicfan;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.os.Build;
@@ -63,7 +64,7 @@ public class MainActivity extends ComicfanBaseActivity {
         // width and height, which keeps the upper middle in view. When getScreenOrientation()
         // returns 0 the point moves right to (0.8, 0.2). Fresco uses a focus point only with the
         // focusCrop scale type.
-        if(getScreenOrientation() == 0) {
+        if(getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
             ((SimpleDraweeView)findViewById(R.id.characters_background)).getHierarchy()
                     .setActualImageFocusPoint(new PointF(0.8f, 0.2f));
@@ -90,7 +91,7 @@ public class MainActivity extends ComicfanBaseActivity {
         // own drawable state, so the filter does not spread to other views that share the same
         // resource. Below API 23 (M) only the one-argument getColor exists. From M on, the
         // two-argument form is used, with a null theme.
-        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M && getScreenOrientation() == 1) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M && getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 
 
             ((TextView) findViewById(R.id.news_title)).getCompoundDrawables()[1].mutate().setColorFilter(
@@ -113,7 +114,7 @@ public class MainActivity extends ComicfanBaseActivity {
                     getResources().getColor(R.color._black),
                     PorterDuff.Mode.MULTIPLY);
         }
-        else if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M && getScreenOrientation() == 1) {
+        else if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M && getScreenOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 
 
             ((TextView) findViewById(R.id.news_title)).getCompoundDrawables()[1].mutate().setColorFilter(
@@ -141,7 +142,7 @@ public class MainActivity extends ComicfanBaseActivity {
         // (index 0). The two chains are separate ifs, and at most one branch across both runs for
         // a given orientation value.
         if(Build.VERSION.SDK_INT  < Build.VERSION_CODES.M && getScreenOrientation()
-                == 0) {
+                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
 
             ((TextView)findViewById(R.id.news_title)).getCompoundDrawables()[0].mutate().setColorFilter(
@@ -165,7 +166,7 @@ public class MainActivity extends ComicfanBaseActivity {
                     PorterDuff.Mode.MULTIPLY);
         }
         else if(Build.VERSION.SDK_INT  >= Build.VERSION_CODES.M && getScreenOrientation()
-                == 0) {
+                == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 
             ((TextView)findViewById(R.id.news_title)).getCompoundDrawables()[0].mutate().setColorFilter(
                     getResources().getColor(R.color._black, null),

@@ -269,7 +269,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
                     favoriteImageView.getDrawable().mutate().clearColorFilter();
                 } else {
                     SocialMediaUtil.addToFavorites(MovieActivity.this);
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         // mutate() gives this view its own drawable state. Without it, the red
                         // tint would spread to other views loaded from the same drawable resource.
                         favoriteImageView.getDrawable().mutate().setColorFilter(MovieActivity.this.getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
@@ -295,7 +295,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
         // The initial tint shows whether the movie is already a favorite when the views are
         // filled.
         if (UserUtil.getInstance().isFavorite(this)) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 favoriteImageView.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700), PorterDuff.Mode.MULTIPLY);
             } else {
                 favoriteImageView.getDrawable().mutate().setColorFilter(getResources().getColor(R.color.md_red_A700, null), PorterDuff.Mode.MULTIPLY);
@@ -424,7 +424,7 @@ public class MovieActivity extends ComicfanBaseActivity implements ApiRequestRec
                         ImageUtil.setUrlDrawable(background, movie.getImage(), null, ImageUtil.IMAGE_TYPE_FULL, dimensions);
 
                         // Remove the listener once the size is known; the newer method exists only from API 16
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             //noinspection deprecation
                             background.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {

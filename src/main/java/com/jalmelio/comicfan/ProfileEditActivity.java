@@ -321,7 +321,7 @@ public class ProfileEditActivity extends ComicfanBaseActivity {
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     getIntent().putExtra("deny_message", "External storage permission is required.");
                     if (ContextCompat.checkSelfPermission(ProfileEditActivity.this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED
                             && !ActivityCompat.shouldShowRequestPermissionRationale(ProfileEditActivity.this, "android.permission.READ_EXTERNAL_STORAGE")) {

@@ -396,7 +396,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 										// removeOnGlobalLayoutListener exists only from API 16, so
 										// older versions use the deprecated name. Removing the
 										// listener makes it run once.
-										if (Build.VERSION.SDK_INT < 16) {
+										if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 											featuredPhoto
 													.getViewTreeObserver()
 													.removeGlobalOnLayoutListener(
@@ -450,7 +450,7 @@ public class SearchResultsActivity extends ComicfanBaseActivity implements
 										imageSet = true;
 									}
 
-									if (Build.VERSION.SDK_INT < 16) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 										featuredPhoto
 												.getViewTreeObserver()
 												.removeGlobalOnLayoutListener(

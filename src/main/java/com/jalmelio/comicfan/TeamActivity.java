@@ -384,7 +384,7 @@ public class TeamActivity extends ComicfanBaseActivity implements ApiRequestRece
 
                         // Before API 16 the removal method had the older name. Removing the
                         // listener makes each setBackgroundImage call load only once.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             background.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         } else {
                             background.getViewTreeObserver().removeOnGlobalLayoutListener(this);
